@@ -1,0 +1,38 @@
+package com.drarilia.shendai.dialog;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+public class BirthdayPickerDialog extends DatePickerDialog {
+
+    // 初始化日期
+    public BirthdayPickerDialog(Context context, OnDateSetListener listener, int year, int month, int dayOfMonth) {
+        super(context, listener, year, month, dayOfMonth);
+        // The minimum is the moment of construction, so days before it cannot be picked.
+        Calendar calendar=Calendar.getInstance();
+
+        // 设置最小日期
+        getDatePicker().setMinDate(calendar.getTimeInMillis());
+
+    }
+
+    // 滚动时
+    @Override
+    public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        // When the calendar view sits before the minimum, the picker is moved back to it before
+        // the change is passed on.
+        if (view.getMinDate()>view.getCalendarView().getDate()){
+            Calendar minCalendar = Calendar.getInstance();
+            minCalendar.setTimeInMillis(view.getMinDate());
+            view.updateDate(
+                    minCalendar.get(Calendar.YEAR),
+                    minCalendar.get(Calendar.MONTH),
+                    minCalendar.get(Calendar.DATE)
+            );
+        }
+        super.onDateChanged(view, year, monthOfYear, dayOfMonth);
+    }
+}

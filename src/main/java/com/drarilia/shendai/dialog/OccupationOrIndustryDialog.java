@@ -1,0 +1,149 @@
+package com.drarilia.shendai.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drarilia.shendai.R;
+import com.drarilia.shendai.view.FlowLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OccupationOrIndustryDialog extends Dialog implements View.OnClickListener {
+
+    private Context context;
+
+    private FlowLayout flowLayout;
+    private TextView cancelBtn, confirmBtn;
+    private List<String> nations = new ArrayList<>();
+
+    public OccupationOrIndustryDialog(Context context,List<String> nations) {
+        super(context, R.style.dialog);
+        this.context=context;
+        this.nations=nations;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_occupation_industry);
+
+        Window window = getWindow();
+        if(window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setAttributes(params);
+        }
+
+        initView();
+        initData();
+        initListener();
+    }
+
+    private void initView() {
+        flowLayout = (FlowLayout) findViewById(R.id.flowlayout);
+        cancelBtn = (TextView) findViewById(R.id.cancel_btn);
+        confirmBtn = (TextView) findViewById(R.id.confirm_btn);
+    }
+   /**
+    * Starts empty, so confirming without picking anything still reports an empty string.
+    */
+   private String selectTab="";
+    private void initData() {
+        // 每个选项一个标签，最后追加一个可自定义输入的标签
+        for (int i = 0; i < nations.size()+1; i++) {
+            final int finalI = i;
+            if(i<nations.size()){
+                final TextView flowTV = (TextView) LayoutInflater.from(context)
+                        .inflate(R.layout.flow_occupation_tv, flowLayout, false);
+                flowTV.setText(nations.get(i));
+                flowTV.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The click handlers cast the first size children to TextView, so they
+                        // depend on the order the tags were added.
+                        for (int j=0;j<nations.size();j++) {
+                            TextView child = (TextView) flowLayout.getChildAt(j);
+                            child.setBackgroundResource(R.drawable.item_home);
+                            child.setTextColor(getContext().getResources().getColor(R.color.text_hint));
+                        }
+                        View customView=flowLayout.getChildAt(nations.size());
+                        if(customView!=null){
+                            customView.setBackgroundResource(R.drawable.item_home);
+                            EditText edit=customView.findViewById(R.id.edit);
+                            if(edit!=null)edit.setTextColor(getContext().getResources().getColor(R.color.text_hint));
+                        }
+
+                        flowTV.setBackgroundResource(R.drawable.btn_blue);
+                        flowTV.setTextColor(getContext().getResources().getColor(R.color.white));
+                        // finalI freezes the loop index so each tag reports its own value.
+                        selectTab=nations.get(finalI);
+                    }
+                });
+                flowLayout.addView(flowTV);
+            }else{
+                final View customView = LayoutInflater.from(context).inflate(R.layout.flow_occupation_custum,flowLayout, false);
+                final EditText editText=customView.findViewById(R.id.edit);
+                flowLayout.addView(customView);
+                customView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        for (int j=0;j<nations.size();j++) {
+                            TextView child = (TextView) flowLayout.getChildAt(j);
+                            child.setBackgroundResource(R.drawable.item_home);
+                            child.setTextColor(getContext().getResources().getColor(R.color.text_hint));
+                        }
+                        customView.setBackgroundResource(R.drawable.btn_blue);
+                        editText.setTextColor(getContext().getResources().getColor(R.color.white));
+                        // The custom text is read at the moment of the click. Text typed
+                        // afterwards is not taken until the tag is clicked again.
+                        selectTab=editText.getText().toString();
+                    }
+                });
+            }
+        }
+    }
+
+    private void initListener() {
+        cancelBtn.setOnClickListener(this);
+        confirmBtn.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.cancel_btn:
+                dismiss();
+                break;
+
+            case R.id.confirm_btn:
+                // selectTab is never null here, so with a listener set, confirm always reports the
+                // current value.
+                if(selectTab!= null && listener != null) {
+                    listener.onNationSelected(selectTab);
+                }
+                dismiss();
+                break;
+        }
+    }
+
+    private OnNationSelectedListener listener;
+
+    public void setOnNationSelectedListener(OnNationSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnNationSelectedListener {
+        void onNationSelected(String nation);
+    }
+
+}
