@@ -10,14 +10,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 import backend.Store;
 import backend.User;
 
 import com.drarilia.shendai.db.SharedPreferencesDB;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +38,14 @@ public abstract class AppTest {
         Backend.ensureStarted();
     }
 
+    /** What Android does at the app's start: it creates the manifest's providers (Picasso's context). */
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.drarilia.shendai.com.squareup.picasso");
+    }
+
     protected static Application app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** A phone number no other test uses. */

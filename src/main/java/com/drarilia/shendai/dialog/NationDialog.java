@@ -92,12 +92,9 @@ public class NationDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.cancel_btn:
+        if (view.getId() == R.id.cancel_btn) {
                 dismiss();
-                break;
-
-            case R.id.confirm_btn:
+        } else if (view.getId() == R.id.confirm_btn) {
                 // Confirm reports only when the adapter has a selection and a listener is set. The
                 // dialog closes in every case.
                 String selectedNation = adapter.getSelectedNation();
@@ -105,7 +102,6 @@ public class NationDialog extends Dialog implements View.OnClickListener {
                     listener.onNationSelected(selectedNation);
                 }
                 dismiss();
-                break;
         }
     }
 

@@ -120,19 +120,15 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.cancel_btn:
+        if (view.getId() == R.id.cancel_btn) {
                 dismiss();
-                break;
-
-            case R.id.confirm_btn:
+        } else if (view.getId() == R.id.confirm_btn) {
                 // selectTab is never null here, so with a listener set, confirm always reports the
                 // current value.
                 if(selectTab!= null && listener != null) {
                     listener.onNationSelected(selectTab);
                 }
                 dismiss();
-                break;
         }
     }
 

@@ -27,6 +27,7 @@ import com.drarilia.shendai.db.SharedPreferencesDB;
 import com.drarilia.shendai.event.LocationUpdateEvent;
 import com.drarilia.shendai.location.BaiduLocationManager;
 import com.drarilia.shendai.model.BaseInfoModel;
+import com.drarilia.shendai.request.HttpUtil;
 import com.drarilia.shendai.request.OkHttpClientManager;
 import com.squareup.okhttp.Request;
 import com.windmill.sdk.WindMillError;
@@ -76,6 +77,8 @@ public class BaseActivity extends FragmentActivity {
         getWindow().setAttributes(lp);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         sharedPreferencesDB = SharedPreferencesDB.getInstance(getApplicationContext());
+        // HttpUtil has no Context of its own: it reads base_url and the token through this one.
+        HttpUtil.init(getApplicationContext());
         initData();
         initViews();
         initActions();

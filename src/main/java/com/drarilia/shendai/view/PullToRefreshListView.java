@@ -72,10 +72,7 @@ public class PullToRefreshListView extends ListView {
         noteText = headerView.findViewById(R.id.mc_forum_pull_to_refresh_note);
 
         headerPaddingTop = headerView.getPaddingTop();
-        headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        headerHeight = headerView.getMeasuredHeight();
-        setHeaderTop(-headerHeight);
+        hideHeader();
         addHeaderView(headerView, null, false);
     }
 
@@ -124,7 +121,7 @@ public class PullToRefreshListView extends ListView {
                     if (pull > 0) {
                         state = pull >= headerHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
                         updateHeader();
-                        setHeaderTop(pull - headerHeight);
+                        setHeaderTop(headerPaddingTop - headerHeight + pull);
                         setSelection(0);
                     } else if (state != DONE) {
                         state = DONE;
@@ -171,9 +168,21 @@ public class PullToRefreshListView extends ListView {
                 arrowImage.setRotation(0);
                 progressBar.setVisibility(View.GONE);
                 tipsText.setText(R.string.mc_forum_drop_dowm);
-                setHeaderTop(-headerHeight);
+                hideHeader();
                 break;
         }
+    }
+
+    /**
+     * Measures the header at full size (the note line may have appeared) and pulls it up by that
+     * height, so nothing of it shows.
+     */
+    private void hideHeader() {
+        setHeaderTop(headerPaddingTop);
+        headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        headerHeight = headerView.getMeasuredHeight();
+        setHeaderTop(headerPaddingTop - headerHeight);
     }
 
     private void setHeaderTop(int top) {
