@@ -53,6 +53,7 @@ public class Backend {
             uploads = Files.createTempDirectory("backend-uploads");
             Data.load();
             AccountApi.register();
+            ProfileApi.register();
             HomeApi.register();
             CircleApi.register();
             PartyApi.register();

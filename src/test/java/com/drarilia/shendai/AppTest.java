@@ -25,6 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +75,28 @@ public abstract class AppTest {
         db.setUserId(String.valueOf(u.id));
         db.setPhone(u.phone);
         return u;
+    }
+
+    /**
+     * Calls the backend stand-in directly, as the user (null: no token), to set up a test's state;
+     * answers the whole envelope {status, message, result}.
+     */
+    protected static JsonObject api(String path, User as, Object... keysAndValues) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.add((String) keysAndValues[i], new Gson().toJsonTree(keysAndValues[i + 1]));
+        }
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (as != null) c.setRequestProperty("token", as.token != null ? as.token : Store.login(as));
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {
