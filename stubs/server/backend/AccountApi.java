@@ -125,7 +125,7 @@ public class AccountApi {
         for (String k : TEXTS) m.put(k, u.get(k));
         for (String k : INTS) m.put(k, u.getInt(k, 0));
         m.put("birthday", u.profile.get("birthday") == null ? null : u.get("birthday"));
-        m.put("voice_sign", u.profile.get("voice_sign") == null ? null : u.get("voice_sign"));
+        m.put("voice_sign", u.get("voice_sign"));
         m.put("telephone", u.phone);
         m.put("id_card", u.get("id_card").isEmpty() ? u.get("id_card_front") : u.get("id_card"));
         m.put("vip_expire_time", (long) u.getInt("vip_expire_time", 0));
@@ -137,9 +137,9 @@ public class AccountApi {
         m.put("following_count", Store.followList(u.id, 2).size());
         m.put("follower_count", Store.followList(u.id, 3).size());
         m.put("is_followed", viewer != null && Store.follows(viewer.id, u.id) ? 1 : 0);
-        m.put("photo", new ArrayList<>());
+        m.put("photo", HomeApi.photos(u));
         m.put("gifts", new ArrayList<>());
-        m.put("gift_info", new ArrayList<>());
+        m.put("gift_info", MoneyApi.received(u.id));
         m.put("medal_info", "");
         return m;
     }

@@ -35,6 +35,11 @@ public class Data {
         return e == null ? null : e.deepCopy();
     }
 
+    /** Changes one value of an object in a section at run time, e.g. put("home", "version", "newversion", "1.0.1"). */
+    public static void put(String section, String object, String key, Object value) {
+        data.getAsJsonObject(section).getAsJsonObject(object).add(key, new com.google.gson.Gson().toJsonTree(value));
+    }
+
     static String page(String name) {
         JsonElement e = data.getAsJsonObject("pages").get(name);
         return e == null ? null : e.getAsString();

@@ -22,12 +22,19 @@ public class Store {
     static final List<Map<String, Object>> NOTICES = new ArrayList<>();
     /** Coin records (GoldRecord): id, user_id, log_type, description, change_amount, change_direction, after, createtime. */
     static final List<Map<String, Object>> MONEY_LOGS = new ArrayList<>();
+    /** Voice-signature likes, oldest first: user_id (who liked), to_user_id (whose voice), createtime (ms). */
+    public static final List<Map<String, Object>> VOICE_LIKES = new ArrayList<>();
     static final AtomicInteger IDS = new AtomicInteger(1000);
 
     public static synchronized User newUser(String phone, String password) {
         User u = new User(IDS.incrementAndGet(), phone, password);
         USERS.put(u.id, u);
         return u;
+    }
+
+    /** The code last "sent" to the phone for that SMS type, as its owner reads it; null when none. */
+    public static synchronized String sms(int type, String phone) {
+        return SMS.get(type + ":" + phone);
     }
 
     public static synchronized User byPhone(String phone) {
@@ -64,6 +71,22 @@ public class Store {
     public static synchronized boolean toggleFollow(int a, int b) {
         if (FOLLOWS.remove(a + ">" + b)) return false;
         FOLLOWS.add(a + ">" + b);
+        return true;
+    }
+
+    public static synchronized boolean likesVoice(int a, int b) {
+        for (Map<String, Object> l : VOICE_LIKES) if (l.get("user_id").equals(a) && l.get("to_user_id").equals(b)) return true;
+        return false;
+    }
+
+    /** Toggles a's like of b's voice signature; true when a now likes it. */
+    public static synchronized boolean toggleVoiceLike(int a, int b) {
+        if (VOICE_LIKES.removeIf(l -> l.get("user_id").equals(a) && l.get("to_user_id").equals(b))) return false;
+        Map<String, Object> l = new LinkedHashMap<>();
+        l.put("user_id", a);
+        l.put("to_user_id", b);
+        l.put("createtime", System.currentTimeMillis());
+        VOICE_LIKES.add(l);
         return true;
     }
 

@@ -52,6 +52,14 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.drarilia.shendai.com.squareup.picasso");
     }
 
+    /** A fresh install per test: the prefs singleton would otherwise keep an earlier test's prefs. */
+    @Before
+    public void freshPrefs() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = SharedPreferencesDB.class.getDeclaredField("sharedPreferencesDB");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

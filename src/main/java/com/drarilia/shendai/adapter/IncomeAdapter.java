@@ -58,9 +58,9 @@ public class IncomeAdapter extends BaseAdapter {
         // createtime is in seconds. It is multiplied by 1000L as a long, so large values do not
         // overflow int.
         dateText.setText(formatTimestamp(list.get(position).createtime * 1000L));
-        // log_type 1 is income, and anything else is shown as spending. E.g. type 1 with amount 50
-        // gives "+50神币".
-        goldText.setText((list.get(position).log_type == 1 ? "+" : "-") + list.get(position).change_amount + "神币");
+        // change_direction 1 adds coins and 2 removes them. E.g. direction 1 with amount 50 gives
+        // "+50.0神币".
+        goldText.setText((list.get(position).change_direction == 1 ? "+" : "-") + list.get(position).change_amount + "神币");
 
         return view;
     }

@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment {
         expertImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startRanking( "社交达人");
+                startRanking( "社交榜");
             }
         });
 

@@ -146,9 +146,9 @@ public class MessageFragment extends BaseFragment {
             } else {
 
                 Fragment fragment = new MessageUserFragment();
-                // The pager index is passed as the list type. So the same user tab gets a value
-                // one higher when the notice tab is present.
-                bundle.putInt("position", position);
+                // The list type goes in "position": 1 friends, 2 following, 3 followers, with or
+                // without the notice tab in front.
+                bundle.putInt("position", sharedPreferencesDB.getAdPower() == 1 ? position : position + 1);
                 fragment.setArguments(bundle);
                 return fragment;
             }

@@ -80,7 +80,6 @@ public class MessageUserFragment extends BaseFragment {
         list = (List<FollowerModel>) getArguments().getSerializable("list");
         adapter = new MessageUserAdapter(getActivity());
         Bundle bundle = getArguments();
-        // This defaults to 0 when absent, which is the first user tab when there is no notice tab.
         position = bundle.getInt("position", 0);
     }
 

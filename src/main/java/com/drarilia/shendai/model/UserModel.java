@@ -20,6 +20,7 @@ public class UserModel implements Serializable {
     public String education;
     public String signature;
     public String car_status;
+    public String car_brand;
     public String house_status;
     public String ethnicity;
     public String body_type;

@@ -366,6 +366,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                     model = new Gson().fromJson(JSONUtil.parseObj(data).getStr("result"), ActivityModel.class);
                     if (model != null) {
                         titleText.setText(model.title);
+                        //banners.clear();
                         banners.addAll(model.images);
                         // isFrist is cleared by the join, cancel, invitation and sign-in-dialog
                         // callbacks before detail() runs again. So the banner adapter is created
@@ -404,6 +405,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                         String budget = model.budget != null && !model.budget.isEmpty() ? model.budget + "元" : "暂无预算信息";
                         budgetText.setText(budget);
 
+                        flowLayout.removeAllViews();
                         for (int i = 0; i < model.tags.size(); i++) {
                             TextView textView = (TextView) LayoutInflater.from(getApplicationContext()).
                                     inflate(R.layout.flow_label_tv, flowLayout, false);
@@ -609,6 +611,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                     // 检查是否需要支付
                     if (info != null && info.needDeposit) {
                         // 触发支付
+                        selectedPaymentMethod = info.paymentMethod;
                         pay(JSONUtil.parseObj(data));
                     } else {
                         // 直接成功
@@ -719,6 +722,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                 if (codeStatus == 1) {
                     // 需要支付押金时触发支付
                     if (info != null && info.needDeposit) {
+                        selectedPaymentMethod = info.paymentMethod;
                         pay(JSONUtil.parseObj(data));
                     }
                     detail(); // 刷新详情
@@ -767,7 +771,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                         public void share() {//分享派对
 
                             Intent intent = new Intent(ActivityDetailActivity.this, ShareActivity.class);
-                            intent.putExtra("party_id", String.valueOf(partyId));
+                            intent.putExtra("party_id", partyId);
                             startActivity(intent);
                             finish();
                         }
@@ -814,7 +818,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                         public void share() {//分享派对
 
                             Intent intent = new Intent(ActivityDetailActivity.this, ShareActivity.class);
-                            intent.putExtra("party_id", String.valueOf(partyId));
+                            intent.putExtra("party_id", partyId);
                             startActivity(intent);
                             finish();
                         }

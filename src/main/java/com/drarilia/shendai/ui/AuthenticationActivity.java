@@ -96,7 +96,7 @@ public class AuthenticationActivity extends BaseSelectPicActivity {
 
 
                         nameText.setText(userModel.nickname);
-                        sexText.setText(userModel.sex);
+                        sexText.setText(userModel.sex == 1 ? "男" : "女");
                         idCardText.setText(userModel.id_card);
                         birthdayText.setText(userModel.birthday);
                     }

@@ -179,6 +179,12 @@ public class CircleDetailActivity extends BaseActivity {
             }
         });
 
+        findViewById(R.id.circle_info_box).setOnClickListener(view -> {
+            if (model != null && model.isIs_joined()) {
+                startActivity(new Intent(getApplicationContext(), CircleJoinListActivity.class).putExtra("id", circleId));
+            }
+        });
+
         memberAuditBox.setOnClickListener(view -> {
             Intent intent = new Intent(getApplicationContext(), MemberAuditActivity.class);
             intent.putExtra("model", model);
@@ -233,9 +239,9 @@ public class CircleDetailActivity extends BaseActivity {
                         tag_text.setText(model.getTags());
                         descText.setText(model.getDescription());
 
-                        // The badge is shown only when the type equals "官方", and it is hidden for
-                        // any other value, including null.
-                        if ("官方".equals(model.getType())) {
+                        // The badge is shown only when the type equals "official", and it is hidden
+                        // for any other value, including null.
+                        if ("official".equals(model.getType())) {
                             shenfenImg.setVisibility(View.VISIBLE);
                         } else {
                             shenfenImg.setVisibility(View.GONE);

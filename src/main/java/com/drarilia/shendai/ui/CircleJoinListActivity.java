@@ -69,8 +69,8 @@ public class CircleJoinListActivity extends BaseActivity {
         moreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No "id" extra is added, so the detail screen opens with circleId 0.
                 Intent intent = new Intent(getApplicationContext(), CircleDetailActivity.class);
+                intent.putExtra("id", circleId);
                 startActivity(intent);
             }
         });

@@ -622,7 +622,8 @@ public class CreatePartyActivity extends PaymentActivity {
             }
         });
 
-
+        // 有草稿时询问是否加载
+        checkDraftData();
 
 
     }
@@ -971,8 +972,7 @@ public class CreatePartyActivity extends PaymentActivity {
         BaiduLocationManager.getInstance(this).setLocationUpdateListener(new BaiduLocationManager.LocationUpdateListener() {
             @Override
             public void onLocationUpdated(BDLocation location) {
-                // Each fix replaces bdLocation, whose coordinates are what the create request
-                // sends.
+                // Each fix replaces bdLocation and the coordinates the create request sends.
                 if (location != null) {
                     // 更新位置信息
                     bdLocation = location;
@@ -1095,9 +1095,9 @@ public class CreatePartyActivity extends PaymentActivity {
         // validateFourthPageInputs ensures a gift, so the 0 fallback is not reached through the
         // publish button.
         map.put("gift_id", giftModel != null ? giftModel.id : 0);
-        // Coordinates come from the last bdLocation fix, or 0.0 when none has arrived.
-        map.put("longitude",bdLocation!=null?bdLocation.getLongitude():0.0);
-        map.put("latitude",bdLocation!=null?bdLocation.getLatitude():0.0);
+        // Coordinates of the place picked on the map, or of the last location fix; 0.0 when neither.
+        map.put("longitude",longitude);
+        map.put("latitude",latitude);
         // 添加发起人联系方式
         map.put("telephone", hostPhoneEdit.getText().toString());
         map.put("wechat", hostWechatEdit.getText().toString());

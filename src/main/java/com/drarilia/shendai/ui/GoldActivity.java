@@ -39,6 +39,9 @@ public class GoldActivity extends BaseActivity {
 
     private String money;
 
+    /** The direction of the selected tab, which pull-to-refresh reloads. */
+    private int direction = 1;
+
     @Override
     protected void initData() {
         super.initData();
@@ -68,11 +71,13 @@ public class GoldActivity extends BaseActivity {
 
         incomeText.setOnClickListener(v -> {
             selectTab(incomeText);
+            direction = 1;
             getData(1);
 
         });
         expenseText.setOnClickListener(v -> {
             selectTab(expenseText);
+            direction = 2;
             getData(2);
 
         });
@@ -81,11 +86,11 @@ public class GoldActivity extends BaseActivity {
             startActivity(intent);
         });
 
-        // Pull-to-refresh always reloads direction 1, whichever tab is currently selected.
+        // Pull-to-refresh reloads the selected tab's direction.
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getData(1);
+                getData(direction);
             }
         });
 

@@ -447,12 +447,12 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
     private int money = 0;
 
     /**
-     * Loads api/user/info for userId. It stores the balance and draws the page only when the id is
-     * the viewer's own.
+     * Loads api/user/info for the viewer. It stores the viewer's balance and draws the page only
+     * when userId is the viewer's own.
      */
     private void getUserInfo() {
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("user_id", userId);
+        hashMap.put("user_id", sharedPreferencesDB.getUserId());
         new HttpUtil().reqGet("api/user/info").resGet(hashMap, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String result) {
@@ -579,7 +579,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
                 startActivity(intent);
             }
         });
-        fensiCountText.setText(userModel.following_count + "");
+        fensiCountText.setText(userModel.follower_count + "");
         findViewById(R.id.guanzhu_box).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -589,7 +589,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
                 startActivity(intent);
             }
         });
-        guanzhuCountText.setText(userModel.follower_count + "");
+        guanzhuCountText.setText(userModel.following_count + "");
         findViewById(R.id.fensi_box).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -613,7 +613,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
         // An empty annual_income is shown as an empty string.
         incomeText.setText(userModel.annual_income.isEmpty() ? "" : userModel.annual_income);
         houseText.setText(userModel.house_status);
-        carText.setText(userModel.zodiac);
+        carText.setText(userModel.car_brand);
         industryText.setText(userModel.industry);
         signText.setText(userModel.signature);
 

@@ -62,8 +62,8 @@ public class PaymentActivity extends BaseSelectPicActivity {
                 request.nonceStr = jsonObject.getStr("noncestr");
                 request.timeStamp = jsonObject.getStr("timestamp");
                 request.sign = jsonObject.getStr("sign");
-                // This only hands the request to WeChat. No outcome comes back here, so mHandler
-                // and paySucceed() are never reached on this path.
+                // This only hands the request to WeChat. Its outcome comes back through
+                // WXPayEntryActivity as a WeChatPaySuccessEvent, not through mHandler.
                 api.sendReq(request);
             }else {
                 Toast.makeText(getApplicationContext(), "您未安装微信", Toast.LENGTH_SHORT).show();
@@ -124,8 +124,7 @@ public class PaymentActivity extends BaseSelectPicActivity {
     }
 
     /**
-     * Hook that is empty by default. It is called only for CreatePartyActivity, after an Alipay
-     * result of "9000".
+     * Hook that is empty by default. It is called after an Alipay result of "9000".
      */
     protected void paySucceed(){}
 
@@ -144,8 +143,8 @@ public class PaymentActivity extends BaseSelectPicActivity {
                     String resultStatus = result.get("resultStatus");
 
                     // CreatePartyActivity stays open and gets paySucceed(). Every other subclass
-                    // shows a toast and finishes. Any status other than "9000" or "6001" counts as
-                    // failure.
+                    // shows a toast, gets paySucceed() and finishes. Any status other than "9000"
+                    // or "6001" counts as failure.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 支付成功
                         if (PaymentActivity.this instanceof CreatePartyActivity) {
@@ -153,6 +152,7 @@ public class PaymentActivity extends BaseSelectPicActivity {
                             paySucceed();
                         } else {
                             Toast.makeText(PaymentActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                            paySucceed();
                             finish();
                         }
                     } else if (TextUtils.equals(resultStatus, "6001")) {

@@ -735,8 +735,8 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                     if (!model.annual_income.isEmpty()) {
                         incomeText.setText(model.annual_income);
                     }
-                    if (!model.zodiac.isEmpty()) {
-                        carText.setText(model.zodiac);
+                    if (!model.car_brand.isEmpty()) {
+                        carText.setText(model.car_brand);
                     }
                     if (!model.house_status.isEmpty()) {
                         houseText.setText(model.house_status);

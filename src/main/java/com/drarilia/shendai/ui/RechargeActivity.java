@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -73,7 +74,23 @@ public class RechargeActivity extends PaymentActivity {
         // ignored here.
         if (event.isSuccess() && "RECHARGE".equals(event.getPaymentType())) {
             getUserInfo();
+            paySucceed();
         }
+    }
+
+    @Override
+    protected void paySucceed() {
+        super.paySucceed();
+        Intent intent = new Intent(getApplicationContext(), PaymentSuccessActivity.class);
+        intent.putExtra("payment_method", selectedPaymentMethod == 1 ? "微信支付" : "支付宝");
+        intent.putExtra("amount", "￥" + rechargeItems.get(selectedAmountIndex).price);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -83,6 +100,9 @@ public class RechargeActivity extends PaymentActivity {
         // The layout must be set before the lookups below, and every view must be found before
         // updatePaymentSelection, which uses wechatBox and zfbBox directly.
         setContentView(R.layout.activity_recharge);
+        // Registered here and unregistered in onDestroy, so the WeChat pay result reaches
+        // onWeChatPaySuccess.
+        EventBus.getDefault().register(this);
         goldText = findViewById(R.id.gold_text);
         backImg = findViewById(R.id.back_img);
         mFlowLayout = findViewById(R.id.flow);

@@ -339,7 +339,7 @@ public class VoiceSignatureActivity extends BaseActivity {
      */
     private void uploadVoiceFile(File file) {
         try {
-            OkHttpClientManager.postAsyn("http://upload-host.example/api/user/uploadFile", 
+            OkHttpClientManager.postAsyn(getString(R.string.base_url) + "api/user/uploadFile", 
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {

@@ -1,0 +1,110 @@
+package com.drarilia.shendai.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.drarilia.shendai.AppTest;
+import com.drarilia.shendai.R;
+import com.drarilia.shendai.db.SharedPreferencesDB;
+import com.drarilia.shendai.dialog.AgeVerificationDialog;
+import com.drarilia.shendai.dialog.DataCollectionDialog;
+import com.drarilia.shendai.dialog.HintDialog;
+import com.drarilia.shendai.dialog.XieyiDialog;
+import com.drarilia.shendai.fragment.HomeFragment;
+import com.drarilia.shendai.fragment.MessageFragment;
+import com.drarilia.shendai.fragment.MyFragment;
+import com.drarilia.shendai.fragment.PlazaFragment;
+import com.drarilia.shendai.fragment.RankingFragment;
+import com.drarilia.shendai.ui.LoginActivity;
+import com.drarilia.shendai.ui.MainActivity;
+import com.drarilia.shendai.ui.SplashActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartTest extends AppTest {
+    /** The dialog on top, which must be of that kind. */
+    private static <T extends Dialog> T top(Class<T> kind) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("showing: " + d, kind.isInstance(d) && d.isShowing());
+        return kind.cast(d);
+    }
+
+    private static void press(Dialog d, int id) {
+        assertTrue(d.findViewById(id).performClick());
+        idle();
+    }
+
+    @Test
+    public void firstLaunchShowsAgreementDataNoticeAndAgeThenMain() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        SplashActivity splash = start(SplashActivity.class, launch);
+
+        press(top(XieyiDialog.class), R.id.sure_btn);
+        press(top(DataCollectionDialog.class), R.id.confirm_btn);
+        AgeVerificationDialog age = top(AgeVerificationDialog.class);
+        ((TextView) age.findViewById(R.id.age_edit)).setText("25");
+        press(age, R.id.confirm_btn);
+
+        waitForStarted(MainActivity.class);
+        assertTrue(splash.isFinishing());
+        assertFalse(SharedPreferencesDB.getInstance(app()).isFirst());
+    }
+
+    @Test
+    public void laterLaunchGoesStraightToMain() {
+        SharedPreferencesDB.getInstance(app()).setFirst(false);
+        SplashActivity splash = start(SplashActivity.class);
+        waitForStarted(MainActivity.class);
+        assertTrue(splash.isFinishing());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void loginReminderWithoutTokenOpensLogin() {
+        MainActivity main = start(MainActivity.class);
+        HintDialog reminder = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof HintDialog && "登录提醒".equals(text(d.getWindow().getDecorView(), R.id.title_text))) reminder = (HintDialog) d;
+        }
+        assertTrue(reminder != null && reminder.isShowing());
+        press(reminder, R.id.sure_btn);
+        LoginActivity login = start(LoginActivity.class, waitForStarted(LoginActivity.class));
+        assertTrue(login.findViewById(R.id.login_text).isShown());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void eachTabOpensItsFragment() {
+        loginAs(newUser("小明"));
+        MainActivity main = start(MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        assertEquals(5, ((android.view.ViewGroup) main.findViewById(R.id.bottom_box)).getChildCount());
+        int[] boxes = {R.id.order_box, R.id.plaza_box, R.id.ranking_box, R.id.message_box, R.id.my_box};
+        Class<?>[] tabs = {HomeFragment.class, PlazaFragment.class, RankingFragment.class, MessageFragment.class, MyFragment.class};
+        int[] views = {R.id.search_box, R.id.create_circle_box, R.id.broadcast_img, R.id.tabbar, R.id.setting_img};
+        for (int i = 4; i >= 0; i--) {
+            click(main, boxes[i]);
+            assertEquals(i, pager.getCurrentItem());
+            Fragment shown = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (tabs[i].isInstance(f)) shown = f;
+            assertTrue(tabs[i].getSimpleName(), shown != null && shown.isResumed());
+            View v = shown.getView().findViewById(views[i]);
+            assertTrue(tabs[i].getSimpleName(), v != null && v.isShown());
+        }
+        MyFragment my = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFragment) my = (MyFragment) f;
+        View myView = my.getView();
+        waitFor("my profile", () -> text(myView, R.id.name_text).equals("小明"));
+    }
+}
