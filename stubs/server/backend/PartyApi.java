@@ -19,7 +19,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class PartyApi {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -35,9 +34,6 @@ public class PartyApi {
         /** Seconds; 0 until signed in. */
         public long attendTime;
         public double latitude, longitude;
-        /** The unpaid deposit order, "" when none. */
-        public String order = "";
-
         Member(int userId) {
             this.userId = userId;
         }
@@ -57,8 +53,6 @@ public class PartyApi {
         public boolean published, cancelled, ended;
         /** The host's sign-in, seconds; 0 until signed in. */
         public long hostAttendTime;
-        /** The host's unpaid deposit order, "" when none. */
-        public String order = "";
         public final List<Member> members = new ArrayList<>();
 
         public Member member(int userId) {
@@ -72,25 +66,26 @@ public class PartyApi {
     }
 
     static void register() {
-        Backend.route("api/info/partList", call -> locked(() -> partList(call)));
-        Backend.route("api/party/create", call -> locked(() -> create(call)));
-        Backend.route("api/party/detail", call -> locked(() -> model(party(call, call.optUser()), call.optUser())));
-        Backend.route("api/party/join", call -> locked(() -> join(call)));
-        Backend.route("api/party/agreeToInvitation", call -> locked(() -> agree(call)));
-        Backend.route("api/party/checkUser", call -> locked(() -> checkUser(call)));
-        Backend.route("api/party/cancel", call -> locked(() -> cancel(call)));
-        Backend.route("api/party/signIn", call -> locked(() -> signIn(call)));
-        Backend.route("api/party/confirmActivityEnd", call -> locked(() -> confirmEnd(call)));
-        Backend.route("api/party/shareParty", call -> locked(() -> share(call)));
-        Backend.route("api/party/myParty", call -> locked(() -> myParty(call)));
+        route("api/info/partList", PartyApi::partList);
+        route("api/party/create", PartyApi::create);
+        route("api/party/detail", call -> model(party(call, call.optUser()), call.optUser()));
+        route("api/party/join", PartyApi::join);
+        route("api/party/agreeToInvitation", PartyApi::agree);
+        route("api/party/checkUser", PartyApi::checkUser);
+        route("api/party/cancel", PartyApi::cancel);
+        route("api/party/signIn", PartyApi::signIn);
+        route("api/party/confirmActivityEnd", PartyApi::confirmEnd);
+        route("api/party/shareParty", PartyApi::share);
+        route("api/party/myParty", PartyApi::myParty);
     }
 
-    private interface Body {
-        Object run() throws Backend.Fail;
-    }
-
-    private static synchronized Object locked(Body body) throws Backend.Fail {
-        return body.run();
+    /** Registers a route that runs under the parties' lock. */
+    private static void route(String path, Backend.Route route) {
+        Backend.route(path, call -> {
+            synchronized (PartyApi.class) {
+                return route.handle(call);
+            }
+        });
     }
 
     /** A stored party by id, or null. */
@@ -144,26 +139,12 @@ public class PartyApi {
         return out;
     }
 
-    /** An unpaid order for a deposit: the app_params that the chosen payment method reads. */
-    private static Map<String, Object> order(Call call, int amount, String what) {
-        String no = UUID.randomUUID().toString().replace("-", "");
-        Map<String, Object> r = new LinkedHashMap<>();
-        if (call.integer("payment_method", 1) == 1) {
-            Map<String, Object> wx = new LinkedHashMap<>();
-            wx.put("appid", "wx0000000000000000");
-            wx.put("partnerid", "1900000000");
-            wx.put("prepayid", "wx" + no);
-            wx.put("package", "Sign=WXPay");
-            wx.put("noncestr", no.substring(0, 16));
-            wx.put("timestamp", String.valueOf(now()));
-            wx.put("sign", no.substring(16));
-            r.put("app_params", Backend.GSON.toJson(wx));
-        } else {
-            r.put("app_params", "app_id=2021000000000000&method=alipay.trade.app.pay&out_trade_no=" + no
-                    + "&total_amount=" + amount + "&subject=" + what);
-        }
-        r.put("order_no", no);
-        return r;
+    /** An unpaid deposit order (MoneyApi's orders, type "deposit"): the app_params of the chosen payment method. */
+    private static Map<String, Object> deposit(Call call, User u, Party p, String subject) throws Backend.Fail {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", p.id);
+        item.addProperty("price", p.depositAmount);
+        return MoneyApi.order(call, u, "deposit", item, 0, subject);
     }
 
     private static Object create(Call call) throws Backend.Fail {
@@ -220,8 +201,7 @@ public class PartyApi {
         PARTIES.add(p);
         Map<String, Object> r = new LinkedHashMap<>();
         if (p.depositPaid == 1) {
-            r = order(call, p.depositAmount, "发起人保证金");
-            p.order = (String) r.get("order_no");
+            r = deposit(call, host, p, "发起人保证金");
             call.message = "请支付发起人保证金";
         } else {
             publish(p, host, invitee);
@@ -250,11 +230,12 @@ public class PartyApi {
             if (!p.published || p.cancelled || p.twoPerson == 1) continue;
             if (!keyword.isEmpty() && !(p.title.contains(keyword) || p.description.contains(keyword)
                     || p.address.contains(keyword) || p.tags.contains(keyword))) continue;
-            if (gender != 0 && p.genderLimit != gender) continue;
-            if ((ageMin != 0 || ageMax != 0) && (p.ageMax < ageMin || p.ageMin > ageMax)) continue;
-            if (!education.isEmpty() && !education.equals(p.educationLimit)) continue;
-            if (!industry.isEmpty() && !industry.equals(p.industryLimit)) continue;
-            if (!income.isEmpty() && !income.equals(p.incomeLimit)) continue;
+            // a filter leaves in the parties without that limit
+            if (gender != 0 && p.genderLimit != 0 && p.genderLimit != gender) continue;
+            if ((ageMin != 0 || ageMax != 0) && (p.ageMin != 0 || p.ageMax != 0) && (p.ageMax < ageMin || p.ageMin > ageMax)) continue;
+            if (!education.isEmpty() && limited(p.educationLimit) && !education.equals(p.educationLimit)) continue;
+            if (!industry.isEmpty() && limited(p.industryLimit) && !industry.equals(p.industryLimit)) continue;
+            if (!income.isEmpty() && limited(p.incomeLimit) && !income.equals(p.incomeLimit)) continue;
             if (radius > 0 && km(lat, lng, p) > radius) continue;
             found.add(p);
         }
@@ -404,8 +385,7 @@ public class PartyApi {
         contacts(call, p, m);
         if (!p.members.contains(m)) p.members.add(m);
         if (p.memberDepositPaid == 1) {
-            Map<String, Object> r = order(call, p.depositAmount, "赴约保证金");
-            m.order = (String) r.get("order_no");
+            Map<String, Object> r = deposit(call, u, p, "赴约保证金");
             call.message = "请支付赴约保证金";
             return r;
         }
@@ -430,8 +410,7 @@ public class PartyApi {
         if (!LocalDateTime.now().isBefore(p.startTime)) throw new Backend.Fail("派对已开始");
         contacts(call, p, m);
         if (p.memberDepositPaid == 1) {
-            Map<String, Object> r = order(call, p.depositAmount, "赴约保证金");
-            m.order = (String) r.get("order_no");
+            Map<String, Object> r = deposit(call, u, p, "赴约保证金");
             call.message = "请支付赴约保证金";
             return r;
         }

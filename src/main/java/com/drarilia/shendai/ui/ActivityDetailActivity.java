@@ -366,7 +366,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                     model = new Gson().fromJson(JSONUtil.parseObj(data).getStr("result"), ActivityModel.class);
                     if (model != null) {
                         titleText.setText(model.title);
-                        //banners.clear();
+                        banners.clear();
                         banners.addAll(model.images);
                         // isFrist is cleared by the join, cancel, invitation and sign-in-dialog
                         // callbacks before detail() runs again. So the banner adapter is created

@@ -27,6 +27,7 @@ import com.drarilia.shendai.ui.ZhuxiaoActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -191,5 +192,18 @@ public class AccountTest extends AppTest {
         click(register, R.id.register_text);
         waitForToast("请阅读用户协议和隐私政策");
         assertEquals(null, shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatLoginNeedsTheAgreementThenHandsOffToWeChat() {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.wechat_box);
+        waitForToast("请阅读用户协议和隐私政策");
+        ShadowToast.reset();
+        click(login, R.id.login_check);
+        click(login, R.id.wechat_box);
+        // The real WeChat SDK hands the SendAuth request to the WeChat app.
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
     }
 }

@@ -55,14 +55,14 @@ public class FollowListTest extends HomeAreaTest {
         waitFor("the three lists", () -> ids(friends).equals(Set.of(friend.id))
                 && ids(following).equals(new TreeSet<>(Set.of(friend.id, idol.id)))
                 && ids(followers).equals(new TreeSet<>(Set.of(friend.id, fan.id))));
-        assertEquals(View.GONE, row(followers, (FollowerModel f) -> f.id == friend.id).findViewById(R.id.collect_text).getVisibility());
-        View fanRow = row(followers, (FollowerModel f) -> f.id == fan.id);
+        assertEquals(View.GONE, row(followers, FollowerModel.class, f -> f.id == friend.id).findViewById(R.id.collect_text).getVisibility());
+        View fanRow = row(followers, FollowerModel.class, f -> f.id == fan.id);
         assertEquals("回关", text(fanRow, R.id.collect_text));
         assertEquals(View.VISIBLE, fanRow.findViewById(R.id.collect_text).getVisibility());
 
         fanRow.findViewById(R.id.collect_text).performClick();
         waitForToast("关注成功");
         assertTrue(Store.follows(me.id, fan.id));
-        waitFor("fan now a friend", () -> item(followers, (FollowerModel f) -> f.id == fan.id && f.is_friend == 1) != null);
+        waitFor("fan now a friend", () -> item(followers, FollowerModel.class, f -> f.id == fan.id && f.is_friend == 1) != null);
     }
 }

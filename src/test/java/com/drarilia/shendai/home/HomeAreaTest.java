@@ -13,6 +13,9 @@ import androidx.fragment.app.FragmentManager;
 import backend.User;
 
 import com.drarilia.shendai.AppTest;
+import com.drarilia.shendai.R;
+import com.drarilia.shendai.fragment.HomeFragment;
+import com.drarilia.shendai.ui.MainActivity;
 import com.drarilia.shendai.location.BaiduLocationManager;
 
 import org.junit.Before;
@@ -30,6 +33,14 @@ abstract class HomeAreaTest extends AppTest {
         BaiduLocationManager.getInstance(app()).release();
     }
 
+    /** The home tab of a newly started main screen, once its feed has had the first answer. */
+    static View home() {
+        View home = fragment(start(MainActivity.class), HomeFragment.class).getView();
+        ListView list = home.findViewById(R.id.listview);
+        waitFor("the feed", () -> list.getAdapter() != null || home.findViewById(R.id.empty_box).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
     /** The first fragment of that type in the screen, at any depth. */
     static <F extends Fragment> F fragment(FragmentActivity screen, Class<F> type) {
         return find(screen.getSupportFragmentManager(), type);
@@ -45,25 +56,36 @@ abstract class HomeAreaTest extends AppTest {
     }
 
     /** The item the list shows that matches, or null. */
-    @SuppressWarnings("unchecked")
-    static <T> T item(ListView list, Predicate<T> which) {
+    static <T> T item(ListView list, Class<T> type, Predicate<T> which) {
         ListAdapter a = list.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
             Object o = a.getItem(i);
-            if (o != null && which.test((T) o)) return (T) o;
+            if (type.isInstance(o) && which.test(type.cast(o))) return type.cast(o);
         }
         return null;
     }
 
     /** The row view the list builds for the matching item (its listeners bound as on screen). */
-    static <T> View row(ListView list, Predicate<T> which) {
+    static <T> View row(ListView list, Class<T> type, Predicate<T> which) {
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             Object o = a.getItem(i);
-            if (o != null && which.test((T) o)) return a.getView(i, null, list);
+            if (type.isInstance(o) && which.test(type.cast(o))) return a.getView(i, null, list);
         }
         assertNotNull("no such row", null);
         return null;
+    }
+
+    /** Publishes a party of host through the party route (title, times, place; more keys and values after). */
+    static int party(User host, String title, double lng, double lat, Object... more) {
+        String day = java.time.LocalDate.now().plusDays(3).toString();
+        Object[] base = {"title", title, "description", "一起来玩", "address", "三里屯", "start_time", day + " 19:00:00",
+                "end_time", day + " 22:00:00", "longitude", lng, "latitude", lat};
+        Object[] all = java.util.Arrays.copyOf(base, base.length + more.length);
+        System.arraycopy(more, 0, all, base.length, more.length);
+        com.google.gson.JsonObject answer = api("api/party/create", host, all);
+        org.junit.Assert.assertEquals(answer.toString(), 1, answer.get("status").getAsInt());
+        return answer.getAsJsonObject("result").get("party_id").getAsInt();
     }
 
     /** Saves where the user is, as the profile's location row does. */

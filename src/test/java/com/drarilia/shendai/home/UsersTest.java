@@ -12,9 +12,7 @@ import backend.Store;
 import backend.User;
 
 import com.drarilia.shendai.R;
-import com.drarilia.shendai.fragment.HomeFragment;
 import com.drarilia.shendai.model.UserModel;
-import com.drarilia.shendai.ui.MainActivity;
 
 import org.junit.Test;
 
@@ -26,22 +24,22 @@ public class UsersTest extends HomeAreaTest {
         her.profile.put("sex", 2);
         User him = at(newUser("小帅"), LNG, LAT);
         him.profile.put("sex", 1);
-        View home = fragment(start(MainActivity.class), HomeFragment.class).getView();
+        View home = home();
         home.findViewById(R.id.user_text).performClick();
         ListView list = home.findViewById(R.id.listview);
-        waitFor("her row", () -> item(list, (UserModel m) -> m.id == her.id) != null);
-        View row = row(list, (UserModel m) -> m.id == her.id);
+        waitFor("her row", () -> item(list, UserModel.class, m -> m.id == her.id) != null);
+        View row = row(list, UserModel.class, m -> m.id == her.id);
         assertEquals("小美", text(row, R.id.name_text));
         assertEquals("1.0km", text(row, R.id.dist_text));
 
         row.findViewById(R.id.collect_img).performClick();
         waitForToast("关注成功");
         assertTrue(Store.follows(me.id, her.id));
-        waitFor("followed", () -> item(list, (UserModel m) -> m.id == her.id && m.is_followed == 1) != null);
-        row(list, (UserModel m) -> m.id == her.id).findViewById(R.id.collect_img).performClick();
+        waitFor("followed", () -> item(list, UserModel.class, m -> m.id == her.id && m.is_followed == 1) != null);
+        row(list, UserModel.class, m -> m.id == her.id).findViewById(R.id.collect_img).performClick();
         waitForToast("已取消关注");
         assertFalse(Store.follows(me.id, her.id));
-        waitFor("unfollowed", () -> item(list, (UserModel m) -> m.id == her.id && m.is_followed == 0) != null);
+        waitFor("unfollowed", () -> item(list, UserModel.class, m -> m.id == her.id && m.is_followed == 0) != null);
 
         home.findViewById(R.id.filter_box).performClick();
         ViewGroup sexes = home.findViewById(R.id.sex_flow);
@@ -49,7 +47,7 @@ public class UsersTest extends HomeAreaTest {
         assertEquals("男", ((android.widget.TextView) sexes.getChildAt(1)).getText().toString());
         sexes.getChildAt(1).performClick();
         home.findViewById(R.id.subject_text).performClick();
-        waitFor("men only", () -> item(list, (UserModel m) -> m.id == her.id) == null
-                && item(list, (UserModel m) -> m.id == him.id) != null);
+        waitFor("men only", () -> item(list, UserModel.class, m -> m.id == her.id) == null
+                && item(list, UserModel.class, m -> m.id == him.id) != null);
     }
 }

@@ -116,7 +116,7 @@ public class DetailTest extends PartyBase {
         press(info, R.id.confirm_btn);
         waitForToast("取消支付");
         assertEquals(0, stored(id).member(guest.id).verifyStatus);
-        assertTrue(!stored(id).member(guest.id).order.isEmpty());
+        assertTrue(owesDeposit(guest, id));
         waitForText(a, R.id.apply_text, "申请赴约");
     }
 

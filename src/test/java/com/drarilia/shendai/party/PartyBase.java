@@ -17,6 +17,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
+import backend.MoneyApi;
 import backend.PartyApi;
 import backend.Store;
 import backend.User;
@@ -195,6 +196,14 @@ abstract class PartyBase extends AppTest {
         System.clearProperty("location.longitude");
         System.clearProperty("location.address");
         BaiduLocationManager.getInstance(app()).release();
+    }
+
+    /** Whether the user has an unpaid deposit order for the party. */
+    static boolean owesDeposit(User u, int party) {
+        synchronized (MoneyApi.ORDERS) {
+            return MoneyApi.ORDERS.stream().anyMatch(o -> o.get("type").equals("deposit") && o.get("user_id").equals(u.id)
+                    && o.get("item_id").equals(party) && o.get("status").equals(0));
+        }
     }
 
     static String text(Dialog d, int id) {

@@ -183,7 +183,7 @@ public class PublishTest extends PartyBase {
         PartyApi.Party p = newest(host);
         assertFalse(p.published);
         assertEquals(1000, p.depositAmount);
-        assertFalse(p.order.isEmpty());
+        assertTrue(owesDeposit(host, p.id));
         assertEquals(3, host.money);
     }
 

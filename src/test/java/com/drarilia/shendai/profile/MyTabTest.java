@@ -19,6 +19,7 @@ import com.drarilia.shendai.ui.FriendListActivity;
 import com.drarilia.shendai.ui.HelpFeedActivity;
 import com.drarilia.shendai.ui.LoginActivity;
 import com.drarilia.shendai.ui.MainActivity;
+import com.drarilia.shendai.ui.MessageSettingActivity;
 import com.drarilia.shendai.ui.ModifyPasswordActivity;
 import com.drarilia.shendai.ui.OtherPersonalActivity;
 import com.drarilia.shendai.ui.PrivacyPermissionActivity;
@@ -93,9 +94,11 @@ public class MyTabTest extends ProfileBase {
             assertEquals(String.valueOf(u.id), list.getStringExtra("userId"));
         }
         tap(my, R.id.setting_img);
-        int[] rows = {R.id.agree_box, R.id.qsn_box, R.id.recently_box, R.id.pwd_box, R.id.zhuxiao_box, R.id.feedBox, R.id.personal_box};
-        Class<?>[] screens = {PrivacyPermissionActivity.class, TeenagerModeActivity.class, RecentVisitActivity.class,
-                ModifyPasswordActivity.class, ZhuxiaoActivity.class, HelpFeedActivity.class, OtherPersonalActivity.class};
+        int[] rows = {R.id.agree_box, R.id.qsn_box, R.id.msg_box, R.id.pwd_box, R.id.phone_box, R.id.zhuxiao_box, R.id.feedBox,
+                R.id.recently_box, R.id.personal_box};
+        Class<?>[] screens = {PrivacyPermissionActivity.class, TeenagerModeActivity.class, MessageSettingActivity.class,
+                ModifyPasswordActivity.class, ModifyPasswordActivity.class, ZhuxiaoActivity.class, HelpFeedActivity.class,
+                RecentVisitActivity.class, OtherPersonalActivity.class};
         for (int i = 0; i < rows.length; i++) {
             tap(my, rows[i]);
             waitForStarted(screens[i].asSubclass(Activity.class));
