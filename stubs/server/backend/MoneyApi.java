@@ -165,6 +165,14 @@ public class MoneyApi {
             Store.changeMoney(u, -cost, 2, "赠送礼物" + name + "×" + num);
             Store.changeMoney(to, cost, 4, "收到礼物" + name + "×" + num);
         }
+        giftRecord(u, to, gift, num);
+        call.message = "赠送成功";
+        return null;
+    }
+
+    /** Keeps the record of num gifts from one user to another (the coins are moved by the caller). */
+    static void giftRecord(User from, User to, JsonObject gift, int num) {
+        String name = gift.get("name").getAsString();
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("id", Store.IDS.incrementAndGet());
         r.put("gift_id", gift.get("id").getAsInt());
@@ -176,16 +184,14 @@ public class MoneyApi {
         r.put("gift_num", num);
         r.put("num", num);
         r.put("user_id", to.id);
-        r.put("sender_id", String.valueOf(u.id));
+        r.put("sender_id", String.valueOf(from.id));
         r.put("receiver_id", String.valueOf(to.id));
-        r.put("sender_nickname", u.nickname());
+        r.put("sender_nickname", from.nickname());
         r.put("receiver_nickname", to.nickname());
         r.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         synchronized (GIFTS) {
             GIFTS.add(r);
         }
-        call.message = "赠送成功";
-        return null;
     }
 
     /** The gifts a user received, newest first (GiftModel maps). */

@@ -498,25 +498,7 @@ public class PartyApi {
         User host = Store.USERS.get(p.hostId);
         String name = gift.get("name").getAsString();
         Store.changeMoney(to, num * gift.get("coin_price").getAsInt(), 4, "派对「" + p.title + "」赴约礼物" + name + "×" + num);
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("id", Store.IDS.incrementAndGet());
-        r.put("gift_id", gift.get("id").getAsInt());
-        r.put("gift_name", name);
-        r.put("gift_image", gift.get("image").getAsString());
-        r.put("name", name);
-        r.put("image", gift.get("image").getAsString());
-        r.put("coin_price", gift.get("coin_price").getAsDouble());
-        r.put("gift_num", num);
-        r.put("num", num);
-        r.put("user_id", to.id);
-        r.put("sender_id", String.valueOf(host.id));
-        r.put("receiver_id", String.valueOf(to.id));
-        r.put("sender_nickname", host.nickname());
-        r.put("receiver_nickname", to.nickname());
-        r.put("createtime", TIME.format(LocalDateTime.now()));
-        synchronized (MoneyApi.GIFTS) {
-            MoneyApi.GIFTS.add(r);
-        }
+        MoneyApi.giftRecord(host, to, gift, num);
     }
 
     private static Object share(Call call) throws Backend.Fail {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
@@ -152,6 +154,18 @@ public abstract class AppTest {
             return i != null;
         });
         return found[0];
+    }
+
+    /** The dialog on top, which must be showing. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog showing", d != null && d.isShowing());
+        return d;
+    }
+
+    protected static void press(Dialog d, int id) {
+        assertTrue(d.findViewById(id).performClick());
+        idle();
     }
 
     protected static void click(Activity a, int id) {

@@ -95,18 +95,6 @@ abstract class CircleBase extends AppTest {
         return a;
     }
 
-    /** The dialog on top, which must be showing. */
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog showing", d != null && d.isShowing());
-        return d;
-    }
-
-    static void press(Dialog d, int id) {
-        assertTrue(d.findViewById(id).performClick());
-        idle();
-    }
-
     /** The position of the matching item in the list, or -1. */
     @SuppressWarnings("unchecked")
     static <T> int indexOf(ListView list, Predicate<T> which) {

@@ -136,18 +136,6 @@ abstract class PartyBase extends AppTest {
         waitFor(text, () -> text.equals(text(a.getWindow().getDecorView(), id)));
     }
 
-    /** The dialog on top, which must be showing. */
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog showing", d != null && d.isShowing());
-        return d;
-    }
-
-    static void press(Dialog d, int id) {
-        assertTrue(d.findViewById(id).performClick());
-        idle();
-    }
-
     /** Taps a row that the list's adapter builds (its listeners bound as on screen). */
     static void tapRow(ListView list, int position) {
         assertTrue(list.getAdapter().getView(position, null, list).performClick());

@@ -28,18 +28,6 @@ import javax.imageio.ImageIO;
 
 /** Helpers of the profile tests: dialogs, picked photos, results handed back, the My tab. */
 abstract class ProfileBase extends AppTest {
-    /** The dialog on top, which must be showing. */
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog showing", d != null && d.isShowing());
-        return d;
-    }
-
-    static void press(Dialog d, int id) {
-        assertTrue(d.findViewById(id).performClick());
-        idle();
-    }
-
     /** Taps row index of the list dialog on top (SelectDialog, SelectBaseInfoDialog). */
     static void pickRow(int index) {
         ListView list = dialog().findViewById(R.id.listview);

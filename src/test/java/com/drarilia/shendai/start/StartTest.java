@@ -39,11 +39,6 @@ public class StartTest extends AppTest {
         return kind.cast(d);
     }
 
-    private static void press(Dialog d, int id) {
-        assertTrue(d.findViewById(id).performClick());
-        idle();
-    }
-
     @Test
     public void firstLaunchShowsAgreementDataNoticeAndAgeThenMain() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
