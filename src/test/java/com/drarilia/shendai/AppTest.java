@@ -18,6 +18,8 @@ import backend.Store;
 import backend.User;
 
 import com.drarilia.shendai.db.SharedPreferencesDB;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -48,10 +50,23 @@ public abstract class AppTest {
         Backend.ensureStarted();
     }
 
-    /** What Android does at the app's start: it creates the manifest's providers (Picasso's context). */
+    /**
+     * What Android does at the app's start: it creates the manifest's providers (Picasso's context).
+     * Picasso may load only from this machine: some image URLs in the code name outside hosts,
+     * which are not to be reached from here.
+     */
     @Before
     public void createProviders() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.drarilia.shendai.com.squareup.picasso");
+        okhttp3.OkHttpClient thisMachineOnly = new okhttp3.OkHttpClient.Builder().addInterceptor(chain -> {
+            if (!"127.0.0.1".equals(chain.request().url().host())) throw new IOException("not on this machine: " + chain.request().url());
+            return chain.proceed(chain.request());
+        }).build();
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app()).downloader(new OkHttp3Downloader(thisMachineOnly)).build());
+        } catch (IllegalStateException alreadySet) {
+            // one Picasso for the whole run
+        }
     }
 
     /** A fresh install per test: the prefs singleton would otherwise keep an earlier test's prefs. */
