@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend.java): the routes of one area.
-// Accounts (SMS codes, login, register, password, deletion), the profile (info, save), uploads
+// Accounts (SMS codes, login, WeChat login, register, password, deletion), the profile (info, save), uploads
 // and the catalogue of getBaseInfo.
 package backend;
 
@@ -51,6 +51,18 @@ public class AccountApi {
             if (call.has("openid")) u.profile.put("openid", call.str("openid"));
             call.message = "注册成功";
             return loginResult(u);
+        });
+        // Stands in for WeChat's sign-in service too: the code names the WeChat account (its openid).
+        Backend.route("api/user/wechatLogin", call -> {
+            String openid = call.need("code", "授权失败");
+            for (User u : Store.users()) {
+                if (openid.equals(u.get("openid"))) {
+                    call.message = "登录成功";
+                    return loginResult(u);
+                }
+            }
+            call.message = "请绑定手机号";
+            return Map.of("openid", openid);
         });
         Backend.route("api/user/changePassword", call -> {
             User u = known(call.need("telephone", "手机号不能为空"));

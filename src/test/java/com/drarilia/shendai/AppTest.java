@@ -124,6 +124,19 @@ public abstract class AppTest {
         }
     }
 
+    /** The intent with which WeChat hands its answer to the app's entry screen (no WeChat app answers here). */
+    protected static Intent weChatAnswer(Class<? extends Activity> entry, com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp?appid=" + app().getString(R.string.wechat_id);
+        return new Intent(app(), entry).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+    }
+
     protected static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(app(), screen));
     }

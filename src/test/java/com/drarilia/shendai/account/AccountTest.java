@@ -24,6 +24,8 @@ import com.drarilia.shendai.ui.RegisterActivity;
 import com.drarilia.shendai.ui.RegisterPersonalActivity;
 import com.drarilia.shendai.ui.WebViewActivity;
 import com.drarilia.shendai.ui.ZhuxiaoActivity;
+import com.drarilia.shendai.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,5 +207,34 @@ public class AccountTest extends AppTest {
         // The real WeChat SDK hands the SendAuth request to the WeChat app.
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals("com.tencent.mm", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void weChatAnswerBindsAPhoneThenLogsStraightIn() {
+        String account = "wx" + newPhone();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = account;
+        resp.state = "wechat_sdk_login";
+        WXEntryActivity entry = start(WXEntryActivity.class, weChatAnswer(WXEntryActivity.class, resp));
+        RegisterActivity bind = start(RegisterActivity.class, waitForStarted(RegisterActivity.class));
+        assertTrue(entry.isFinishing());
+        assertEquals("确认绑定", text(bind.getWindow().getDecorView(), R.id.register_text));
+        String phone = newPhone();
+        type(bind, R.id.phone_edit, phone);
+        type(bind, R.id.code_edit, askCode(bind, 1, phone));
+        type(bind, R.id.pwd_edit, "abc123");
+        click(bind, R.id.register_text);
+        waitForStarted(RegisterPersonalActivity.class);
+        assertEquals(Store.byPhone(phone).token, prefs().getToken());
+
+        start(WXEntryActivity.class, weChatAnswer(WXEntryActivity.class, resp));
+        waitForStarted(MainActivity.class);
+        User u = Store.byPhone(phone);
+        assertEquals(u.token, prefs().getToken());
+        assertEquals(String.valueOf(u.id), prefs().getUserId());
+
+        resp.errCode = SendAuth.Resp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(start(WXEntryActivity.class, weChatAnswer(WXEntryActivity.class, resp)).isFinishing());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
     }
 }

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -192,16 +191,7 @@ public class MoneyTest extends AppTest {
         // What WeChat sends back after a paid order, built here since no WeChat app can pay.
         PayResp resp = new PayResp();
         resp.errCode = 0;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=wx0000000000000000";
-        Intent result = new Intent(app(), WXPayEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_sdkVersion", 1)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
-        WXPayEntryActivity entry = start(WXPayEntryActivity.class, result);
+        WXPayEntryActivity entry = start(WXPayEntryActivity.class, weChatAnswer(WXPayEntryActivity.class, resp));
         assertTrue(entry.isFinishing());
         PaymentSuccessActivity success = start(PaymentSuccessActivity.class, waitForStarted(PaymentSuccessActivity.class));
         assertEquals("支付方式：微信支付", text(success, R.id.payment_method_text));
