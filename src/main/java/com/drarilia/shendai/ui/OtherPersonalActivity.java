@@ -639,7 +639,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
         TextView stzk_text = findViewById(R.id.stzk_text);
         TextView zhiye_text = findViewById(R.id.zhiye_text);
 
-        shengxiao_text.setText(userModel.zodiac);
+        shengxiao_text.setText(userModel.birth_zodiac);
         xingzuo_age.setText(userModel.star_sign);
         xuexing_text.setText(userModel.blood_type);
         minzu_age.setText(userModel.ethnicity);
