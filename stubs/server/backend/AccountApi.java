@@ -25,7 +25,7 @@ public class AccountApi {
             "music_taste", "clothing_style", "special_skills", "birth_zodiac", "relationship_status", "job_title",
             "id_card_front", "id_card_back", "number"};
     static final String[] INTS = {"verify_status", "is_vip", "score", "level", "successions", "maxsuccessions",
-            "data_permission", "album_permission", "gift_permission", "medal_permission", "voice_like"};
+            "data_permission", "album_permission", "gift_permission", "medal_permission"};
     private static final Random RANDOM = new Random();
 
     static void register() {
@@ -139,7 +139,8 @@ public class AccountApi {
         m.put("birthday", u.profile.get("birthday") == null ? null : u.get("birthday"));
         m.put("voice_sign", u.get("voice_sign"));
         m.put("telephone", u.phone);
-        m.put("id_card", u.get("id_card").isEmpty() ? u.get("id_card_front") : u.get("id_card"));
+        m.put("id_card", u.get("id_card"));
+        m.put("voice_like", viewer != null && Store.likesVoice(viewer.id, u.id) ? 1 : 0);
         m.put("vip_expire_time", (long) u.getInt("vip_expire_time", 0));
         m.put("money", u.money);
         JsonElement ratio = Data.get("money", "recharge_ratio");

@@ -314,7 +314,9 @@ public class PartyApi {
         Member invitee = p.twoPerson == 1 ? p.members.get(0) : null;
         status.put("role", isHost ? 1 : mine != null ? 2 : 0);
         status.put("verify_status", isHost ? (invitee != null ? invitee.verifyStatus : 0) : mine != null ? mine.verifyStatus : 0);
-        status.put("attend_status", (isHost ? p.hostAttendTime : mine != null ? mine.attendTime : 0) > 0 ? 2 : 1);
+        // 2: taking part (the host or approved) in a party that has begun; whether one signed in is each queue user's attend_time.
+        boolean taking = isHost || mine != null && mine.verifyStatus == 2;
+        status.put("attend_status", taking && !LocalDateTime.now().isBefore(p.startTime) ? 2 : 1);
         status.put("signup_type", 0);
         m.put("user_status", status);
         return m;

@@ -48,6 +48,9 @@ public class ProfileTest extends HomeAreaTest {
         host.profile.put("personality_tags", "开朗,幽默");
         host.profile.put("height", "170");
         host.profile.put("level", 3);
+        host.profile.put("birth_zodiac", "马");
+        host.profile.put("id_card_front", Backend.BASE + "uploads/gift_1.png");
+        host.profile.put("verify_status", 1);
         api("api/user/follow", me, "user_id", host.id);
         api("api/user/follow", fan, "user_id", host.id);
         api("api/user/follow", host, "user_id", idol.id);
@@ -59,6 +62,8 @@ public class ProfileTest extends HomeAreaTest {
         View screen = p.getWindow().getDecorView();
         assertEquals(2, ((ViewGroup) p.findViewById(R.id.flow)).getChildCount());
         assertEquals("170", text(screen, R.id.height_text));
+        assertEquals("马", text(screen, R.id.shengxiao_text));
+        assertEquals(View.GONE, visible(screen, R.id.shiming_img));
         assertEquals("2", text(screen, R.id.fensi_count_text));
         assertEquals("1", text(screen, R.id.guanzhu_count_text));
         assertEquals(View.VISIBLE, visible(screen, R.id.shenfen_img));
@@ -145,6 +150,8 @@ public class ProfileTest extends HomeAreaTest {
         click(p, R.id.zan_img);
         waitForToast("点赞成功");
         assertEquals(R.mipmap.zan_h_img, shadowOf(p.findViewById(R.id.zan_img).getBackground()).getCreatedFromResId());
+        OtherPersonalActivity again = profileOf(singer);
+        assertEquals(R.mipmap.zan_h_img, shadowOf(again.findViewById(R.id.zan_img).getBackground()).getCreatedFromResId());
         click(p, R.id.voice_like_box);
         Intent open = waitForStarted(VoiceLikeActivity.class);
         assertEquals(singer.id + "", open.getStringExtra("userId"));

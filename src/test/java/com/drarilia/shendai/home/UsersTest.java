@@ -44,6 +44,7 @@ public class UsersTest extends HomeAreaTest {
         home.findViewById(R.id.filter_box).performClick();
         ViewGroup sexes = home.findViewById(R.id.sex_flow);
         waitFor("sex labels", () -> sexes.getChildCount() > 0);
+        assertEquals(3, sexes.getChildCount());
         assertEquals("男", ((android.widget.TextView) sexes.getChildAt(1)).getText().toString());
         sexes.getChildAt(1).performClick();
         home.findViewById(R.id.subject_text).performClick();

@@ -292,6 +292,8 @@ public class MoneyTest extends AppTest {
         click(charm, R.id.rule_img);
         RankingRuleActivity rules = start(RankingRuleActivity.class, waitForStarted(RankingRuleActivity.class));
         waitFor("ranking rules", () -> text(rules, R.id.title_text).equals("排行榜规则"));
+        String page = shadowOf((android.webkit.WebView) rules.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("财富榜按累计充值") && page.contains("魅力榜按被送礼物的次数"));
     }
 
     @Test

@@ -64,6 +64,34 @@ public class AttendTest extends PartyBase {
     }
 
     @Test
+    public void groupPartySignInAfterTheStartThenConfirmTheEnd() {
+        User host = person("群派对主人", 1, 40), first = person("参与一", 2, 0), second = person("参与二", 2, 0);
+        int id = party(host, "gift_id", 3, "gift_num", "4", "max_members", "2");
+        for (User u : new User[]{first, second}) {
+            ok(api("api/party/join", u, "party_id", id));
+            ok(api("api/party/checkUser", host, "party_id", id, "user_id", u.id, "verify_status", 2));
+        }
+        stored(id).startTime = LocalDateTime.now().minusHours(1);
+        loginAs(first);
+        ActivityDetailActivity a = detail(id);
+        waitForText(a, R.id.apply_text, "定位/确认到达");
+        click(a, R.id.apply_text);
+        waitForDialog("签到成功");
+        press(dialog(), R.id.home_btn);
+        waitForText(a, R.id.apply_text, "已到达");
+        assertEquals("联系方式和详细地点", text(a.getWindow().getDecorView(), R.id.apply_list_text));
+
+        ok(api("api/party/signIn", second, "party_id", id));
+        stored(id).endTime = LocalDateTime.now().minusMinutes(1);
+        a = detail(id);
+        waitForText(a, R.id.apply_text, "确认派对结束");
+        click(a, R.id.apply_text);
+        waitForDialog("派对结束");
+        assertEquals(20, first.money);
+        assertEquals(20, second.money);
+    }
+
+    @Test
     public void confirmTheEndGivesTheGiftsToWhoCame() {
         User invitee = person("赴约者", 2, 0);
         int id = started(person("结束主人", 1, 20), invitee, "gift_id", 3, "gift_num", "2");

@@ -177,9 +177,9 @@ public class DetailTest extends PartyBase {
         assertTrue(stored(id).cancelled);
         assertEquals(7, host.money);
 
-        click(detail(started), R.id.apply_text);
-        press(dialog(), R.id.sure_btn);
-        waitForToast("派对开始后将不能取消");
+        // once it has begun the host is offered sign-in, and the backend refuses a cancellation
+        assertEquals("定位/确认到达", shownText(detail(started), R.id.apply_text));
+        assertEquals("派对开始后将不能取消", api("api/party/cancel", host, "party_id", started).get("message").getAsString());
         assertEquals(7, host.money);
     }
 
