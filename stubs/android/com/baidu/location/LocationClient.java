@@ -44,6 +44,12 @@ public class LocationClient {
      */
     public void start() {
         started = true;
+        requestLocation();
+    }
+
+    /** Asks a started client for a new fix, reported as start() reports one; 1 when not started. */
+    public int requestLocation() {
+        if (!started) return 1;
         final BDLocation location = new BDLocation(
                 Double.parseDouble(System.getProperty("location.latitude", "39.9087")),
                 Double.parseDouble(System.getProperty("location.longitude", "116.3975")),
@@ -58,6 +64,7 @@ public class LocationClient {
                 listener.onReceiveLocation(location);
             }
         });
+        return 0;
     }
 
     public void stop() {

@@ -18,6 +18,8 @@ import backend.Store;
 import backend.User;
 
 import com.drarilia.shendai.db.SharedPreferencesDB;
+import com.drarilia.shendai.ui.MainActivity;
+import com.drarilia.shendai.ui.SplashActivity;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +138,29 @@ public abstract class AppTest {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
+    }
+
+    /**
+     * The app as a fresh install starts: the manifest's launcher, its first-run dialogs answered
+     * (while the user reads them the app's settings arrive), then the main screen.
+     */
+    protected static MainActivity launch() {
+        start(SplashActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        press(dialog(), R.id.sure_btn);
+        press(dialog(), R.id.confirm_btn);
+        Dialog age = dialog();
+        ((TextView) age.findViewById(R.id.age_edit)).setText("25");
+        waitFor("the app's settings", () -> SharedPreferencesDB.getInstance(app()).getAdPower() == 1);
+        press(age, R.id.confirm_btn);
+        return start(MainActivity.class, waitForStarted(MainActivity.class));
+    }
+
+    /** The user grants the permissions the screen asked for last. */
+    protected static void grantAsked(Activity a) {
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        idle();
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {

@@ -40,6 +40,10 @@ public class VersionUpdateDialog extends Dialog {
 
         tvVersion.setText("最新版本：" + versionInfo.newversion + "\n" + versionInfo.content);
 
+        btnCancel.setOnClickListener(v -> {
+            if (versionInfo.enforce != 1) dismiss();
+        });
+
         btnUpdate.setOnClickListener(v -> {
             String downloadUrl = versionInfo.download_file;
             if (downloadUrl != null && !downloadUrl.startsWith("http")) {

@@ -53,7 +53,7 @@ public class XieyiDialog extends Dialog {
         SpannableStringBuilder style = new SpannableStringBuilder(contentText.getText().toString());
         // Offsets are character positions in the content_text string from the layout, so editing
         // that text moves the links. Each end must not exceed the text length, or setSpan throws.
-        style.setSpan(blueSpan, 13, 18, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        style.setSpan(blueSpan, 13, 19, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Uses a new span object, because setting the same instance again would move it off the
         // first range.
         style.setSpan(new ForegroundColorSpan(Color.BLUE), 20, 26, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -104,7 +104,7 @@ public class XieyiDialog extends Dialog {
         };
 
         // Same ranges as the colour spans, so the blue text is exactly the clickable text.
-        style.setSpan(clickableSpan1,13,18,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        style.setSpan(clickableSpan1,13,19,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         style.setSpan(clickableSpan2,20,26,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 

@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import cn.hutool.json.JSONUtil;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
 import com.drarilia.shendai.R;
 import com.drarilia.shendai.dialog.CustomerServiceDialog;
@@ -567,13 +568,13 @@ public class MyFragment extends BaseFragment {
     private String getCacheSize() {
         long size = 0;
         File cacheDir = getActivity().getCacheDir();
-        size += cacheDir.length();
+        size += FileUtils.getLength(cacheDir);
 
         // getExternalCacheDir() returns null when shared storage is unavailable. In that case only
         // the internal cache is counted.
         if (getActivity().getExternalCacheDir() != null) {
             File extCacheDir = getActivity().getExternalCacheDir();
-            size += extCacheDir.length();
+            size += FileUtils.getLength(extCacheDir);
         }
 
         return formatFileSize(size);

@@ -175,9 +175,11 @@ public class BaiduLocationManager {
      * 开启定位
      */
     public static void  startLocation() {
-        // Does nothing before the client exists or while it is already running.
+        // Does nothing before the client exists; a running client is asked for a new fix.
         if (locationClient != null && !locationClient.isStarted()) {
             locationClient.start();
+        } else if (locationClient != null) {
+            locationClient.requestLocation();
         }
     }
 

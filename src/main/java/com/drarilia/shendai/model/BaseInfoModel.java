@@ -21,6 +21,10 @@ public class BaseInfoModel implements Serializable {
         public String home_pop_up_image; // 主页轮播
         public int home_pop_up_switch; // 轮播开关
         public String contact_number; // 客服电话
+        public int ad_power; // 广告开关
+        public String banner_adv; // 横幅广告位
+        public String cp_adv; // 插屏广告位
+        public String jili_adv; // 激励视频广告位
 
     }
 

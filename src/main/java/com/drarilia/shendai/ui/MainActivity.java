@@ -141,6 +141,8 @@ public class MainActivity extends BaseActivity {
             }
         });
         viewPager.setCurrentItem(0);
+        // 定位：附近的圈子和派对用到当前位置
+        checkLocationPermission();
         // 点击主页
         homeBox.setOnClickListener(new View.OnClickListener() {
             @Override

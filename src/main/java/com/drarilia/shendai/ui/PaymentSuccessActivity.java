@@ -9,7 +9,7 @@ import com.drarilia.shendai.R;
 
 /**
  * Shows a completed payment. The "payment_method" and "amount" extras are optional strings. When
- * one is missing, the layout's own text stays.
+ * one is missing, the layout's own text stays. The "money" extra, the balance, goes on to GoldActivity.
  */
 public class PaymentSuccessActivity extends BaseActivity {
     private ImageView backImg;
@@ -58,6 +58,7 @@ public class PaymentSuccessActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), GoldActivity.class);
+                intent.putExtra("money", getIntent().getStringExtra("money"));
                 startActivity(intent);
                 // Finishing here means Back from GoldActivity does not return to this screen.
                 finish();

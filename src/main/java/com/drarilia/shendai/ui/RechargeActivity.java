@@ -84,6 +84,7 @@ public class RechargeActivity extends PaymentActivity {
         Intent intent = new Intent(getApplicationContext(), PaymentSuccessActivity.class);
         intent.putExtra("payment_method", selectedPaymentMethod == 1 ? "微信支付" : "支付宝");
         intent.putExtra("amount", "￥" + rechargeItems.get(selectedAmountIndex).price);
+        intent.putExtra("money", money + "");
         startActivity(intent);
     }
 

@@ -6,10 +6,12 @@ import com.drarilia.shendai.R;
 import com.drarilia.shendai.dialog.AgeVerificationDialog;
 import com.drarilia.shendai.dialog.DataCollectionDialog;
 import com.drarilia.shendai.dialog.XieyiDialog;
+import com.drarilia.shendai.model.BaseInfoModel;
 
 /**
  * The launcher. On first launch: the agreement, then the data-collection notice, then the age
  * check; after them setFirst(false) and the main screen. Later launches go straight to main.
+ * Each launch stores the app's ad settings from getBaseInfo's platform for the screens to read.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -20,6 +22,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initActions() {
+        getBaseInfo();
         if (!sharedPreferencesDB.isFirst()) {
             goMain();
             return;
@@ -27,6 +30,15 @@ public class SplashActivity extends BaseActivity {
         XieyiDialog xieyiDialog = new XieyiDialog(this, R.style.dialog);
         xieyiDialog.setListener(this::showDataCollection);
         xieyiDialog.show();
+    }
+
+    @Override
+    protected void resultBaseInfoModel(BaseInfoModel baseInfoModel) {
+        BaseInfoModel.PlatFromModel platform = baseInfoModel.platform;
+        sharedPreferencesDB.setAdPower(platform.ad_power);
+        sharedPreferencesDB.setBannerCode(platform.banner_adv);
+        sharedPreferencesDB.setCPCode(platform.cp_adv);
+        sharedPreferencesDB.setJiLiCode(platform.jili_adv);
     }
 
     private void showDataCollection() {

@@ -75,17 +75,15 @@ public class PlazaTest extends CircleBase {
     }
 
     @Test
-    public void myCirclesAndNearbyOnesShowAfterPullToRefresh() {
-        BaiduLocationManager.getInstance(app()).release();
-        BaiduLocationManager.getInstance(app());
-        BaiduLocationManager.startLocation();
-        idle(); // the phone has its fix: the location stand-in's place in Beijing (39.9087, 116.3975)
+    public void myCirclesAfterPullToRefreshAndTheNearestOnceTheStartLocatesThePhone() {
+        BaiduLocationManager.getInstance(app()).release(); // a fresh process
         User me = loginAs(newUser("我"));
         User other = newUser("别人");
         String near = newName("近处"), far = newName("远处"), own = newName("自建");
         int nearId = newCircle(other, near, "运动", 39.9087, 116.3975);
         newCircle(other, far, "运动", 39.85, 116.35);
-        MainActivity main = start(MainActivity.class);
+        MainActivity main = launch();
+        grantAsked(main); // the phone's fix: the location stand-in's place in Beijing (39.9087, 116.3975)
 
         View mine = page(main, 2);
         PullToRefreshListView mineList = mine.findViewById(R.id.listview);
@@ -99,7 +97,6 @@ public class PlazaTest extends CircleBase {
         assertTrue(indexOf(mineList, own) >= 0 && indexOf(mineList, near) < 0);
 
         PullToRefreshListView nearby = page(main, 3).findViewById(R.id.listview);
-        nearby.onRefresh();
         waitFor("nearest first", () -> indexOf(nearby, near) >= 0 && indexOf(nearby, near) < indexOf(nearby, far));
     }
 

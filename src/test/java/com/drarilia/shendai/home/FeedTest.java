@@ -22,7 +22,6 @@ import com.drarilia.shendai.view.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FeedTest extends HomeAreaTest {
@@ -93,10 +92,12 @@ public class FeedTest extends HomeAreaTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof HintDialog);
         assertTrue(ask.findViewById(R.id.sure_btn).performClick());
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        shadowOf(app()).grantPermissions(request.requestedPermissions);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        grantAsked(main);
         waitFor("parties nearby", () -> shows(list, near) && !shows(list, far));
+        tap(home, R.id.flow, 0);
+        waitFor("all parties", () -> shows(list, far));
+        tap(home, R.id.flow, 1);
+        waitFor("parties nearby again", () -> shows(list, near) && !shows(list, far));
 
         home.findViewById(R.id.filter_box).performClick();
         tap(home, R.id.sex_flow, 1);

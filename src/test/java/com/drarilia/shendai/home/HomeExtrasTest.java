@@ -41,8 +41,19 @@ public class HomeExtrasTest extends HomeAreaTest {
             waitFor("update dialog", () -> shown(VersionUpdateDialog.class));
             Dialog update = ShadowDialog.getLatestDialog();
             assertTrue(text(update.getWindow().getDecorView(), R.id.tv_version).startsWith("最新版本：1.0.1"));
+            press(update, R.id.btn_cancel);
+            assertFalse(update.isShowing());
+
+            Data.put("home", "version", "enforce", 1);
+            ShadowDialog.reset();
+            openHome();
+            waitFor("forced update dialog", () -> shown(VersionUpdateDialog.class));
+            Dialog forced = ShadowDialog.getLatestDialog();
+            press(forced, R.id.btn_cancel);
+            assertTrue(forced.isShowing());
         } finally {
             Data.put("home", "version", "newversion", "1.0.0");
+            Data.put("home", "version", "enforce", 0);
         }
     }
 

@@ -28,7 +28,6 @@ import backend.User;
 
 import com.drarilia.shendai.AppTest;
 import com.drarilia.shendai.R;
-import com.drarilia.shendai.db.SharedPreferencesDB;
 import com.drarilia.shendai.ui.GiftActivity;
 import com.drarilia.shendai.ui.GoldActivity;
 import com.drarilia.shendai.ui.GoldMallActivity;
@@ -181,10 +180,10 @@ public class MoneyTest extends AppTest {
 
     @Test
     public void paidWeChatResultOpensPaymentSuccess() throws Exception {
-        withCoins("微信", 0);
+        withCoins("微信", 8);
         RechargeActivity recharge = start(RechargeActivity.class);
         ViewGroup flow = recharge.findViewById(R.id.flow);
-        waitFor("plans", () -> flow.getChildCount() == 6);
+        waitFor("plans and balance", () -> flow.getChildCount() == 6 && text(recharge, R.id.money_text).equals("8"));
         click(recharge, R.id.subject_text);
         waitForToast("您未安装微信");
 
@@ -196,6 +195,9 @@ public class MoneyTest extends AppTest {
         PaymentSuccessActivity success = start(PaymentSuccessActivity.class, waitForStarted(PaymentSuccessActivity.class));
         assertEquals("支付方式：微信支付", text(success, R.id.payment_method_text));
         assertEquals("￥6.0", text(success, R.id.amount_text));
+        click(success, R.id.view_my_coins_btn);
+        GoldActivity gold = start(GoldActivity.class, waitForStarted(GoldActivity.class));
+        assertEquals("8", text(gold, R.id.money_text));
     }
 
     @Test
@@ -339,7 +341,7 @@ public class MoneyTest extends AppTest {
     @Test
     public void adTaskRewardIsClaimedAndTheInviteTaskOpensInviteFriends() {
         User u = loginAs(newUser("任务"));
-        SharedPreferencesDB.getInstance(app()).setAdPower(1);
+        launch();
         TaskCenterActivity center = taskCenter();
         ViewGroup tasks = center.findViewById(R.id.task_flow);
         waitFor("tasks", () -> tasks.getChildCount() == 2);

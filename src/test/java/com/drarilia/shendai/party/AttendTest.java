@@ -48,6 +48,7 @@ public class AttendTest extends PartyBase {
             User invitee = person("签到者", 2, 0);
             int id = started(person("签到主人", 1, 10), invitee);
             loginAs(invitee);
+            launch();
             ActivityDetailActivity a = detail(id);
             waitForText(a, R.id.apply_text, "定位/确认到达");
             click(a, R.id.apply_text);

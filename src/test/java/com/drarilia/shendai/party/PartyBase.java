@@ -24,7 +24,6 @@ import backend.User;
 
 import com.drarilia.shendai.AppTest;
 import com.drarilia.shendai.R;
-import com.drarilia.shendai.db.SharedPreferencesDB;
 import com.drarilia.shendai.location.BaiduLocationManager;
 import com.drarilia.shendai.ui.ActivityDetailActivity;
 import com.google.gson.JsonObject;
@@ -168,13 +167,12 @@ abstract class PartyBase extends AppTest {
 
     /**
      * A device whose location service is on and reports this place (the location stand-in reads
-     * the location.* properties), as a later launch with the permission granted has it.
+     * the location.* properties), with the permission granted, before the app's process starts.
      */
     static void deviceAt(String latitude, String longitude, String address) {
         System.setProperty("location.latitude", latitude);
         System.setProperty("location.longitude", longitude);
         System.setProperty("location.address", address);
-        SharedPreferencesDB.getInstance(app()).setFirst(false);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BaiduLocationManager.getInstance(app()).release();
     }

@@ -234,6 +234,7 @@ public class PublishTest extends PartyBase {
         deviceAt("39.9087", "116.3975", "北京市东城区东长安街");
         try {
             User host = loginAs(person("地图主人", 1, 10));
+            launch();
             CreatePartyActivity a = start(CreatePartyActivity.class);
             waitFor("the device's address", () -> !text(a.getWindow().getDecorView(), R.id.party_address_edit).isEmpty());
             click(a, R.id.location_img);

@@ -148,10 +148,11 @@ public class MyTabTest extends ProfileBase {
         View my = myTab(main);
         File junk = new File(main.getCacheDir(), "junk.bin");
         try (FileOutputStream out = new FileOutputStream(junk)) {
-            out.write(new byte[4096]);
+            out.write(new byte[10240]);
         }
         tap(my, R.id.cache_box);
         assertEquals("清除缓存", text(dialog().getWindow().getDecorView(), R.id.title_text));
+        assertEquals("当前缓存大小: 10.0KB\n是否清除缓存？", text(dialog().getWindow().getDecorView(), R.id.content_text));
         press(dialog(), R.id.sure_btn);
         waitForToast("缓存清除成功");
         assertFalse(junk.exists());

@@ -45,6 +45,12 @@ public class StartTest extends AppTest {
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         SplashActivity splash = start(SplashActivity.class, launch);
 
+        // the closing 》 of 《用户协议》 is part of its link
+        TextView agreement = top(XieyiDialog.class).findViewById(R.id.content_text);
+        android.text.Spanned links = (android.text.Spanned) agreement.getText();
+        assertEquals("《用户协议》", links.subSequence(13, 19).toString());
+        links.getSpans(18, 19, android.text.style.ClickableSpan.class)[0].onClick(agreement);
+        assertEquals("用户协议", waitForStarted(com.drarilia.shendai.ui.WebViewActivity.class).getStringExtra("title"));
         press(top(XieyiDialog.class), R.id.sure_btn);
         press(top(DataCollectionDialog.class), R.id.confirm_btn);
         AgeVerificationDialog age = top(AgeVerificationDialog.class);
@@ -58,7 +64,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void laterLaunchGoesStraightToMain() {
-        SharedPreferencesDB.getInstance(app()).setFirst(false);
+        launch();
+        ShadowDialog.reset();
         SplashActivity splash = start(SplashActivity.class);
         waitForStarted(MainActivity.class);
         assertTrue(splash.isFinishing());
