@@ -176,10 +176,11 @@ public class BaiduLocationManager {
      */
     public static void  startLocation() {
         // Does nothing before the client exists; a running client is asked for a new fix.
-        if (locationClient != null && !locationClient.isStarted()) {
-            locationClient.start();
-        } else if (locationClient != null) {
+        if (locationClient == null) return;
+        if (locationClient.isStarted()) {
             locationClient.requestLocation();
+        } else {
+            locationClient.start();
         }
     }
 
