@@ -163,6 +163,11 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Now plus that many hours, as the server writes times. */
+    protected static String at(long hours) {
+        return java.time.LocalDateTime.now().plusHours(hours).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
     protected static <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(app(), screen));
     }

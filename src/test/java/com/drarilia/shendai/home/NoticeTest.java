@@ -38,8 +38,7 @@ public class NoticeTest extends HomeAreaTest {
         User me = loginAs(newUser("收信人")), fan = newUser("小粉"), host = newUser("小李");
         api("api/user/otherInfo", fan, "user_id", me.id);
         Store.notify(me.id, 10, "受邀通知", "小王邀请你参加派对", "party=321");
-        String start = java.time.LocalDateTime.now().plusDays(2).toString().replace('T', ' ').substring(0, 19);
-        int party = api("api/party/create", host, "title", "双人晚餐", "start_time", start, "end_time", start,
+        int party = api("api/party/create", host, "title", "双人晚餐", "start_time", at(48), "end_time", at(48),
                 "is_two_person_party", 1, "invitee_user_id", me.id).getAsJsonObject("result").get("party_id").getAsInt();
         Store.notify(me.id, 20, "圈子消息", "你已加入圈子", "circle=55");
         // no test sets the app's ad switch: the start stores it from the app's settings
