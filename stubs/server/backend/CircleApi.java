@@ -170,14 +170,13 @@ public class CircleApi {
                 for (Object i : given instanceof List ? (List<Object>) given : List.of((Object[]) given.toString().split(","))) {
                     if (i != null && !i.toString().trim().isEmpty()) images.add(i.toString().trim());
                 }
-                // The screens load images[0] and user.avatar whenever they are not null: none rather than empty.
-                party.put("images", images.isEmpty() ? null : images);
+                party.put("images", images);
                 if (p.get("user") instanceof Map) {
                     Map<String, Object> u = (Map<String, Object>) p.get("user");
                     Map<String, Object> user = new LinkedHashMap<>();
                     user.put("id", u.get("id"));
                     user.put("nickname", u.get("nickname"));
-                    user.put("avatar", u.get("avatar") == null || String.valueOf(u.get("avatar")).isEmpty() ? null : u.get("avatar"));
+                    user.put("avatar", u.get("avatar"));
                     party.put("user", user);
                 }
                 m.put("party", party);
@@ -296,14 +295,14 @@ public class CircleApi {
         return m;
     }
 
-    /** A Member row; a pending row's empty avatar is null (MemberAuditAdapter loads any non-null one). */
+    /** A Member row. */
     private static Map<String, Object> member(Circle c, User u, boolean pending) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", u.id);
         m.put("circle_id", c.id);
         m.put("user_id", u.id);
         m.put("nickname", u.nickname());
-        m.put("avatar", pending && u.get("avatar").isEmpty() ? null : u.get("avatar"));
+        m.put("avatar", u.get("avatar"));
         m.put("role", u.id == c.ownerId ? "1" : "2");
         m.put("verify_status", pending ? "0" : "1");
         m.put("sex", u.getInt("sex", 0));

@@ -108,6 +108,8 @@ public class CircleJoinListAdapter extends BaseAdapter {
             // and large values do not overflow int.
             String dateStr = sdf.format(new Date(item.createtime * 1000L));
             viewHolder.dateText.setText(dateStr);
+        } else {
+            viewHolder.dateText.setText("");
         }
 
         // 判断是否是当前用户发送的消息
@@ -167,12 +169,18 @@ public class CircleJoinListAdapter extends BaseAdapter {
             if (item.party.images != null && !item.party.images.isEmpty()) {
                 // Only the first party image is loaded.
                 Picasso.get().load(item.party.images.get(0)).into(viewHolder.imageLeft);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.imageLeft);
+                viewHolder.imageLeft.setImageResource(R.mipmap.empty_photo);
             }
 
             // 加载用户头像
-            if (item.party.user != null && item.party.user.avatar != null) {
+            if (item.party.user != null && item.party.user.avatar != null && !item.party.user.avatar.isEmpty()) {
                 // The second image shows the party owner's avatar, not the sender's.
                 Picasso.get().load(item.party.user.avatar).into(viewHolder.image2Left);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.image2Left);
+                viewHolder.image2Left.setImageResource(R.mipmap.head_img);
             }
         } else {
             // 其他类型消息隐藏
@@ -203,11 +211,17 @@ public class CircleJoinListAdapter extends BaseAdapter {
             // 加载商圈图片
             if (item.party.images != null && !item.party.images.isEmpty()) {
                 Picasso.get().load(item.party.images.get(0)).into(viewHolder.imageRight);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.imageRight);
+                viewHolder.imageRight.setImageResource(R.mipmap.empty_photo);
             }
 
             // 加载用户头像
-            if (item.party.user != null && item.party.user.avatar != null) {
+            if (item.party.user != null && item.party.user.avatar != null && !item.party.user.avatar.isEmpty()) {
                 Picasso.get().load(item.party.user.avatar).into(viewHolder.image2Right);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.image2Right);
+                viewHolder.image2Right.setImageResource(R.mipmap.head_img);
             }
         } else {
             // 其他类型消息隐藏

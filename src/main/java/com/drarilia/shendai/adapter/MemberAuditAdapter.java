@@ -72,9 +72,12 @@ public class MemberAuditAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // With a null avatar no load starts, and a recycled row keeps whatever image it had.
-        if (list.get(position).getAvatar() != null) {
+        // With a null or empty avatar no load starts, and the row shows the default head.
+        if (list.get(position).getAvatar() != null && !list.get(position).getAvatar().isEmpty()) {
             Picasso.get().load(list.get(position).getAvatar()).into(holder.headImg);
+        } else {
+            Picasso.get().cancelRequest(holder.headImg);
+            holder.headImg.setImageResource(R.mipmap.head_img);
         }
         holder.nameText.setText(list.get(position).getNickname());
         // Both handlers are rebound on every bind so they act on the member now at this position.

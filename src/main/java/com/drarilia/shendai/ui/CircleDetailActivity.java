@@ -133,6 +133,8 @@ public class CircleDetailActivity extends BaseActivity {
         });
 
         userCountText.setOnClickListener(view -> {
+            // Nothing to list until a detail response with status 1 has arrived.
+            if (model == null) return;
             Intent intent = new Intent(getApplicationContext(), CircleMemberActivity.class);
             intent.putExtra("model", model);
             startActivity(intent);
@@ -141,7 +143,10 @@ public class CircleDetailActivity extends BaseActivity {
         // user_role 0 means not joined, 1 means owner and 2 means member, matching the labels set
         // in circleDetail. Owner and member actions go through a HintDialog, and only its positive
         // button sends the request.
+        // Before a detail response with status 1 has arrived there is no model, and a tap does
+        // nothing.
         joinCircleText.setOnClickListener(view -> {
+            if (model == null) return;
             //申请加入
             if (model.user_role == 0) {
                 joinCircle();
@@ -291,8 +296,9 @@ public class CircleDetailActivity extends BaseActivity {
                                     TextView nameText = view.findViewById(R.id.name_text);
                                     nameText.setText(model.recent_activities.get(i).title);
 
-                                    // Only the first image of an activity is loaded as its cover.
-                                    if (model.recent_activities.get(i).images != null) {
+                                    // Only the first image of an activity is loaded as its cover;
+                                    // without images the layout's placeholder stays.
+                                    if (model.recent_activities.get(i).images != null && !model.recent_activities.get(i).images.isEmpty()) {
                                         Picasso.get().load(model.recent_activities.get(i).images.get(0)).into(avatarImg);
                                     }
 

@@ -2,9 +2,11 @@ package com.drarilia.shendai.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +23,9 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.Map;
+
 /** Jobs 3, 4, 5, 7 and 8: the circle's screen, joining and leaving, the audit switch, members, the audit. */
 public class CircleDetailTest extends CircleBase {
     private static String strip(CircleDetailActivity a, int id, int position, int field) {
@@ -28,11 +33,15 @@ public class CircleDetailTest extends CircleBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void detailShowsTheCircleAndTheButtonsOfEachRole() {
         User owner = newUser("老王"), member = newUser("小李");
         String name = newName("详情");
         int id = newCircle(owner, name, "音乐", 0, 0);
         api("api/circle/join", member, "circle_id", id);
+        Map<String, Object> bare = partyCard(owner, 76, "读书会");
+        ((Map<String, Object>) bare.get("party")).put("images", List.of()); // a party without pictures
+        CircleApi.addMessage(id, bare);
         CircleApi.addMessage(id, partyCard(owner, 77, "周末音乐会"));
 
         loginAs(owner);
@@ -45,6 +54,7 @@ public class CircleDetailTest extends CircleBase {
         assertEquals("圈主", strip(a, R.id.member_view, 1, R.id.state_text));
         assertEquals("成员", strip(a, R.id.member_view, 2, R.id.state_text));
         assertEquals("周末音乐会", strip(a, R.id.party_view, 0, R.id.name_text));
+        assertEquals("读书会", strip(a, R.id.party_view, 1, R.id.name_text));
         assertEquals("解散圈子", text(a, R.id.join_circle_text));
         assertEquals(View.VISIBLE, a.findViewById(R.id.edit_img).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.wxsh_box).getVisibility());
@@ -91,6 +101,12 @@ public class CircleDetailTest extends CircleBase {
         waitForToast("圈子已解散");
         assertTrue(b.isFinishing());
         assertEquals("圈子不存在", api("api/circle/detail", owner, "circle_id", id).get("message").getAsString());
+
+        CircleDetailActivity gone = start(CircleDetailActivity.class, new Intent(app(), CircleDetailActivity.class).putExtra("id", id));
+        waitForToast("圈子不存在");
+        click(gone, R.id.join_circle_text); // nothing loaded: the taps do nothing
+        click(gone, R.id.user_count_text);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
