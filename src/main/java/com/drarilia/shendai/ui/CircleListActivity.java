@@ -33,6 +33,8 @@ public class CircleListActivity extends BaseActivity {
      */
     private List<CircleModel> createdList = new ArrayList<>();
     private List<CircleModel> joinList = new ArrayList<>();
+    /** The tab last selected; null until a tab is tapped, which means the joined tab. */
+    private TextView selectedTab;
 
     @Override
     protected void initData() {
@@ -114,7 +116,8 @@ public class CircleListActivity extends BaseActivity {
     }
 
     /**
-     * Resets both tabs to normal hint style first, so only the given tab ends up bold and black.
+     * Resets both tabs to normal hint style first, so only the given tab ends up bold and black;
+     * the next load shows that tab's list.
      */
     private void selectTab(TextView view) {
         receiveText.setTypeface(null, Typeface.NORMAL);
@@ -123,6 +126,7 @@ public class CircleListActivity extends BaseActivity {
         buyText.setTextColor(getResources().getColorStateList(R.color.text_hint));
         view.setTextColor(getResources().getColorStateList(R.color.text_black));
         view.setTypeface(null, Typeface.BOLD);
+        selectedTab = view;
     }
 
 
@@ -145,9 +149,10 @@ public class CircleListActivity extends BaseActivity {
                     // and decoded into CircleModel lists.
                     createdList = new Gson().fromJson(JSONUtil.parseObj(response).getJSONObject("result").getStr("created"), new TypeToken<List<CircleModel>>() {}.getType());
                     joinList = new Gson().fromJson(JSONUtil.parseObj(response).getJSONObject("result").getStr("joined"), new TypeToken<List<CircleModel>>() {}.getType());
-                    // After each load the joined list is the one displayed.
-                    if (joinList.size() > 0) {
-                        adapter.setList(joinList);
+                    // After each load the selected tab's list is displayed.
+                    List<CircleModel> shown = selectedTab == buyText ? createdList : joinList;
+                    if (shown.size() > 0) {
+                        adapter.setList(shown);
                         adapter.notifyDataSetChanged();
                     } else {
                         emptyBox.setVisibility(View.VISIBLE);

@@ -101,7 +101,7 @@ public class PlazaTest extends CircleBase {
     }
 
     @Test
-    public void myTabListsJoinedAndCreatedCircles() {
+    public void myTabListsJoinedAndCreatedCirclesAndARefreshKeepsTheTab() {
         User me = loginAs(newUser("我"));
         String joined = newName("加入"), created = newName("创建");
         api("api/circle/join", me, "circle_id", newCircle(newUser("别人"), joined));
@@ -111,10 +111,16 @@ public class PlazaTest extends CircleBase {
         click(main, R.id.circle_box);
         CircleListActivity screen = start(CircleListActivity.class, waitForStarted(CircleListActivity.class));
 
-        ListView list = screen.findViewById(R.id.listview);
+        PullToRefreshListView list = screen.findViewById(R.id.listview);
         waitFor("joined circles", () -> indexOf(list, joined) >= 0);
         assertEquals(-1, indexOf(list, created));
         click(screen, R.id.buy_text);
         assertTrue(indexOf(list, created) >= 0 && indexOf(list, joined) < 0);
+
+        String later = newName("再建");
+        newCircle(me, later);
+        list.onRefresh(); // pulled on the 我创建的 tab: it stays on the created circles
+        waitFor("the created circles again", () -> indexOf(list, later) >= 0);
+        assertEquals(-1, indexOf(list, joined));
     }
 }
