@@ -83,9 +83,12 @@ public class PlazaCircleAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null or empty avatar skips the Picasso load.
+        // A null or empty avatar skips the Picasso load and shows the default head.
         if(list.get(position).getAvatar()!=null&&!list.get(position).getAvatar().isEmpty()){
             Picasso.get().load(list.get(position).getAvatar()).into(holder.headImg);
+        } else {
+            Picasso.get().cancelRequest(holder.headImg);
+            holder.headImg.setImageResource(R.mipmap.head_img);
         }
         holder.nameText.setText(list.get(position).getName());
         holder.signatureText.setText(list.get(position).getDescription());

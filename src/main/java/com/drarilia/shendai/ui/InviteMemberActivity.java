@@ -157,6 +157,9 @@ public class InviteMemberActivity extends BaseActivity {
                 Picasso.get()
                         .load(user.avatar)
                         .into(holder.headImg);
+            } else {
+                Picasso.get().cancelRequest(holder.headImg);
+                holder.headImg.setImageResource(R.mipmap.head_img);
             }
 
             // 设置名称

@@ -254,10 +254,13 @@ public class ShareActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             CircleModel circle = circleList.get(position);
-            // The avatar must be non-null. An empty string skips the load, and the image view is
-            // left untouched.
+            // The avatar must be non-null. An empty string skips the load and shows the default
+            // head.
             if (!circle.getAvatar().isEmpty()) {
                 Picasso.get().load(circle.getAvatar()).into(holder.avatarImg);
+            } else {
+                Picasso.get().cancelRequest(holder.avatarImg);
+                holder.avatarImg.setImageResource(R.mipmap.head_img);
             }
             holder.nameText.setText(circle.getName());
             holder.memberCountText.setText(String.valueOf(circle.getMember_count()));
@@ -321,9 +324,13 @@ public class ShareActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull FriendAdapter.ViewHolder holder, int position) {
             FollowerModel friend = friendList.get(position);
-            // The avatar must be non-null. An empty string skips the image load.
+            // The avatar must be non-null. An empty string skips the image load and shows the
+            // default head.
             if (!friend.avatar.isEmpty()) {
                 Picasso.get().load(friend.avatar).into(holder.avatarImg);
+            } else {
+                Picasso.get().cancelRequest(holder.avatarImg);
+                holder.avatarImg.setImageResource(R.mipmap.head_img);
             }
             holder.nameText.setText(friend.nickname);
             holder.checkBox.setChecked(selectedFriends.contains(friend));
