@@ -353,6 +353,13 @@ public class CreateCircleActivity extends BaseSelectPicActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The location manager is a singleton: it must not keep this screen through its listener.
+        BaiduLocationManager.getInstance(this).removeLocationUpdateListener();
+        super.onDestroy();
+    }
+
+    @Override
     protected void imageResult(String value) {
         super.imageResult(value);
         // Whatever value is delivered here becomes the "avatar" parameter and is also loaded into
