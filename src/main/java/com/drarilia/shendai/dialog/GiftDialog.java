@@ -91,9 +91,12 @@ public class GiftDialog extends Dialog {
 
         sendText.setOnClickListener(v -> {
             if (selectedGift != null && onGiftSendListener != null) {
-                // The count field must hold a whole number, since parseInt throws on empty or
-                // non-numeric text. The position is passed on exactly as the page fragment
-                // reported it.
+                // An empty or non-numeric count is asked for again instead of sent. The position
+                // is passed on exactly as the page fragment reported it.
+                if (!numEdit.getText().toString().matches("\\d+")) {
+                    Toast.makeText(activity, "请输入礼物数量", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 onGiftSendListener.onGiftSend(selectedPosition, Integer.parseInt(numEdit.getText().toString()));
                 dismiss();
             } else {

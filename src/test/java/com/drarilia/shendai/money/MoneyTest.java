@@ -240,6 +240,9 @@ public class MoneyTest extends AppTest {
         Dialog dialog = giftDialog(profile, "神币余额：10");
         GridView page = dialog.findViewById(R.id.gridView);
         adapter(page).getView(0, null, page).performClick();
+        ((TextView) dialog.findViewById(R.id.number_edit)).setText("");
+        dialog.findViewById(R.id.send_text).performClick();
+        waitForToast("请输入礼物数量");
         ((TextView) dialog.findViewById(R.id.number_edit)).setText("3");
         dialog.findViewById(R.id.send_text).performClick();
         waitForToast("赠送成功");
