@@ -80,6 +80,9 @@ public class RankingBannerAdapter extends BaseAdapter {
 
         if(!list.get(position).avatar.isEmpty()){
             Picasso.get().load(list.get(position).avatar).into(itemViewHolder.headImg);
+        }else{
+            Picasso.get().cancelRequest(itemViewHolder.headImg);
+            itemViewHolder.headImg.setImageResource(R.mipmap.head_img);
         }
         itemViewHolder.nameText.setText(list.get(position).nickname);
         itemViewHolder.priceText.setText(""+list.get(position).amount);
@@ -97,6 +100,11 @@ public class RankingBannerAdapter extends BaseAdapter {
                 itemViewHolder.sexBox.setBackgroundResource(R.drawable.btn_pink);// 性别框
                 itemViewHolder.sexImg.setBackgroundResource(R.mipmap.female_img);
             }
+        }else{
+            // No age: the row shows no age and no sex badge, as a new row does.
+            itemViewHolder.ageText.setText("");
+            itemViewHolder.sexBox.setBackgroundResource(0);
+            itemViewHolder.sexImg.setBackgroundResource(0);
         }
         // Positions 0, 1 and 2 each get their own badge; position 3 and later all share the
         // fourth.

@@ -189,10 +189,13 @@ public class RankingFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull RankingHomeAdapter.ViewHolder holder, int position) {
             RankingModel.RankItem item = rankItemList.get(position);
-            // An empty avatar skips Picasso, which rejects empty paths. The image view is then
-            // left unchanged.
+            // An empty avatar skips Picasso, which rejects empty paths. The recycled image view then
+            // drops any pending load and shows the layout's default head.
             if (!item.avatar.isEmpty()) {
                 Picasso.get().load(item.avatar).into(holder.avatarImg);
+            } else {
+                Picasso.get().cancelRequest(holder.avatarImg);
+                holder.avatarImg.setImageResource(R.mipmap.head_img);
             }
         }
 

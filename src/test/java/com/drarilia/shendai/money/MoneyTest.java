@@ -19,15 +19,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.MoneyApi;
 import backend.Store;
 import backend.User;
 
 import com.drarilia.shendai.AppTest;
 import com.drarilia.shendai.R;
+import com.drarilia.shendai.fragment.RankingFragment;
 import com.drarilia.shendai.ui.GiftActivity;
 import com.drarilia.shendai.ui.GoldActivity;
 import com.drarilia.shendai.ui.GoldMallActivity;
@@ -43,11 +46,16 @@ import com.drarilia.shendai.ui.RechargeActivity;
 import com.drarilia.shendai.ui.TaskCenterActivity;
 import com.drarilia.shendai.view.PullToRefreshListView;
 import com.drarilia.shendai.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -299,6 +307,45 @@ public class MoneyTest extends AppTest {
         waitFor("ranking rules", () -> text(rules, R.id.title_text).equals("排行榜规则"));
         String page = shadowOf((android.webkit.WebView) rules.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("财富榜按累计充值") && page.contains("魅力榜按被送礼物的次数"));
+    }
+
+    /** Where the user stands in a ranking list as the backend sends it. */
+    private static int rank(JsonObject boards, String list, User u) {
+        JsonArray a = boards.getAsJsonArray(list);
+        for (int i = 0; i < a.size(); i++) if (a.get(i).getAsJsonObject().get("user_id").getAsInt() == u.id) return i;
+        throw new AssertionError(u.id + " not in " + list);
+    }
+
+    private static void assertDefaultHead(ImageView avatar) {
+        idle();
+        assertTrue(avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.mipmap.head_img);
+    }
+
+    @Test
+    public void aRecycledRankingRowShowsNoEarlierUsersAvatar() throws Exception {
+        User pic = newUser("图"), none = newUser("无"), fan = loginAs(newUser("粉"));
+        pic.profile.put("avatar", Backend.BASE + "uploads/gift_1.png");
+        for (User host : List.of(pic, none)) {
+            Store.changeMoney(host, 50, 4, "签到奖励");
+            api("api/party/create", host, "title", "聚餐", "start_time", at(48), "end_time", at(72), "gift_id", 1, "gift_num", 50);
+            Store.toggleVoiceLike(fan.id, host.id);
+        }
+        JsonObject boards = api("api/info/getRanking", fan).getAsJsonObject("result");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ranking_box);
+        View tab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RankingFragment).findFirst().map(Fragment::getView).get();
+        // The row bound to the user with an avatar is then bound to the user without one.
+        AdapterView<?> banner = tab.findViewById(R.id.listview);
+        waitFor("host stars", () -> adapter(banner).getCount() == boards.getAsJsonArray("host_star").size());
+        View card = adapter(banner).getView(rank(boards, "host_star", pic), null, banner);
+        adapter(banner).getView(rank(boards, "host_star", none), card, banner);
+        assertDefaultHead(card.findViewById(R.id.avatarImage));
+        RecyclerView.Adapter voice = ((RecyclerView) tab.findViewById(R.id.tl_recyclerView)).getAdapter();
+        RecyclerView.ViewHolder row = voice.createViewHolder(tab.findViewById(R.id.tl_recyclerView), 0);
+        voice.bindViewHolder(row, rank(boards, "voice", pic));
+        voice.bindViewHolder(row, rank(boards, "voice", none));
+        assertDefaultHead(row.itemView.findViewById(R.id.avatar_img));
     }
 
     @Test
