@@ -323,7 +323,7 @@ public class MoneyApi {
                 e.getAsJsonObject().addProperty("unclaimed", t.unclaimed.getOrDefault(id, 0));
             }
             r.put("sign_task", sign);
-            r.put("last_sign_record", last);
+            if (t.signTime > 0) r.put("last_sign_record", last); // none before the first sign-in
             r.put("task_list", list);
             r.put("accumulate_money", t.accumulate);
             r.put("today_money", t.today);

@@ -136,9 +136,9 @@ public class TaskCenterActivity extends BaseActivity {
         if(nameText != null && taskCenterModel.last_sign_record != null) nameText.setText("连续签到" + taskCenterModel.last_sign_record.times_completed + "天");
         if(tomorrowSignText != null && taskCenterModel.sign_task != null && taskCenterModel.sign_task.reward_value_json != null) {
             // Tomorrow's reward is the entry whose times equals the streak plus one; a streak of 3
-            // looks for times == 4. If no entry matches, or its reward is 0, the text is shown
-            // without an amount.
-            int tomorrowDay = taskCenterModel.last_sign_record.times_completed + 1;
+            // looks for times == 4, and a user with no sign record yet looks for times == 1. If no
+            // entry matches, or its reward is 0, the text is shown without an amount.
+            int tomorrowDay = (taskCenterModel.last_sign_record == null ? 0 : taskCenterModel.last_sign_record.times_completed) + 1;
             int tomorrowMoney = 0;
             for (int i = 0; i < taskCenterModel.sign_task.reward_value_json.size(); i++) {
                 if (taskCenterModel.sign_task.reward_value_json.get(i).times == tomorrowDay) {
@@ -170,7 +170,7 @@ public class TaskCenterActivity extends BaseActivity {
 
             }
             // 已签到的天数使用已签到样式
-            if (taskCenterModel.last_sign_record.cycle_times >= index) {
+            if (taskCenterModel.last_sign_record != null && taskCenterModel.last_sign_record.cycle_times >= index) {
                 flowIndexView.setBackgroundResource(R.drawable.sign_item_signed);
                 dayText.setTextColor(getResources().getColor(android.R.color.white));
                 goldText.setTextColor(getResources().getColor(android.R.color.white));

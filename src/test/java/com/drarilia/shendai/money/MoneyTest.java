@@ -369,6 +369,7 @@ public class MoneyTest extends AppTest {
         ViewGroup days = center.findViewById(R.id.flow);
         waitFor("sign days", () -> days.getChildCount() == 7);
         assertEquals("连续签到0天", text(center, R.id.name_text));
+        assertEquals("明日签到可得5神币", text(center, R.id.tomorrow_sign_text));
         days.getChildAt(0).performClick();
         waitFor("signed", () -> text(center, R.id.name_text).equals("连续签到1天"));
         assertEquals(5, u.money);
