@@ -30,7 +30,7 @@ import java.util.Objects;
 
 /**
  * Task center screen: it shows the balance, a strip of sign-in days and the task list. Each
- * sign-in, claim or ad close reloads the whole center from the server.
+ * sign-in, claim or ad reward reloads the whole center from the server.
  */
 public class TaskCenterActivity extends BaseActivity {
 
@@ -274,7 +274,7 @@ public class TaskCenterActivity extends BaseActivity {
     public void performSignIn(int taskId){
         // Reports task_id as completed. Status 1 reloads the center; other statuses toast the
         // server message; a parse error is only logged. The ad flow also calls this when the ad
-        // closes.
+        // reports its reward.
         HashMap<String, Object> map = new HashMap<>();
         map.put("task_id",taskId);
         new HttpUtil().req("api/task/completeTask").res(map, new HttpUtil.CallBackImpl() {
@@ -375,13 +375,14 @@ public class TaskCenterActivity extends BaseActivity {
             @Override
             public void onVideoAdClosed(AdInfo adInfo) { //视频播放关闭
                 Log.d("task_ad", "------onVideoAdClosed------" + adInfo.getPlacementId());
-                // Completion is reported when the ad closes. onVideoRewarded below only logs.
-                performSignIn(taskId);
+                // Closing only logs: an ad closed before its reward completes nothing.
             }
 
             @Override
             public void onVideoRewarded(AdInfo adInfo, WMRewardInfo rewardInfo) { //激励回调
                 Log.d("task_ad", "------onVideoRewarded------" + rewardInfo.toString() + ":" + adInfo.getPlacementId());
+                // Completion is reported once the SDK grants the reward for a watched video.
+                performSignIn(taskId);
             }
         });
         //根据广告位请求广告
