@@ -232,6 +232,11 @@ public class NobilityCenterActivity extends PaymentActivity {
                     Toast.makeText(getApplicationContext(), "请阅读会员服务协议", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // Before the plan list arrives (or when it failed), there is no plan to order.
+                if (memberTypeList.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "会员数据加载中，请稍后", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 create();
             }
@@ -319,9 +324,9 @@ public class NobilityCenterActivity extends PaymentActivity {
             if (user.vip_expire_time * 1000L > currentTimestamp) {
                 // 会员未过期
                 String expiryDate = formatTimestamp(user.vip_expire_time * 1000L);
-                stateText.setText("有效期至: " + expiryDate);
-
                 stateText.setText("已开通会员");
+
+                stateText.append("  有效期至: " + expiryDate);
                 member_box.setBackgroundResource(R.mipmap.kaitong);
 
             } else {
@@ -410,8 +415,8 @@ public class NobilityCenterActivity extends PaymentActivity {
 
     private void create(){
         HashMap<String, Object> param = new HashMap<>();
-        // Sends the selected plan's server id, not its index. This assumes the plan list has
-        // already loaded, so that selectedCardIndex is a valid position.
+        // Sends the selected plan's server id, not its index. The pay button calls this only once
+        // the plan list has loaded, so that selectedCardIndex is a valid position.
         param.put("member_type_id",memberTypeList.get(selectedCardIndex).id);
         param.put("payment_method",selectedPaymentMethod);
         new HttpUtil().req("/api/member/buyMember").res(param, new HttpUtil.CallBackImpl() {

@@ -167,7 +167,13 @@ public class MoneyTest extends AppTest {
     @Test
     public void membershipNeedsTheAgreementAndTheOrderStaysUnpaid() throws Exception {
         User u = withCoins("会员", 0);
-        NobilityCenterActivity center = start(NobilityCenterActivity.class);
+        // Ticked and tapped at once, before the plan list can answer; then unticked.
+        ActivityController<NobilityCenterActivity> controller = Robolectric.buildActivity(NobilityCenterActivity.class).create();
+        NobilityCenterActivity center = controller.get();
+        assertTrue(center.findViewById(R.id.login_check).performClick() && center.findViewById(R.id.payment_text).performClick());
+        assertEquals("会员数据加载中，请稍后", ShadowToast.getTextOfLatestToast());
+        center.findViewById(R.id.login_check).performClick();
+        controller.start().postCreate(null).resume().visible();
         AdapterView<?> cards = center.findViewById(R.id.listview);
         waitFor("member types", () -> adapter(cards).getCount() == 3);
         assertEquals("月卡", row(cards, 0, R.id.title_text));
