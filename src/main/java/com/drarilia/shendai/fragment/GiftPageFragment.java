@@ -75,11 +75,10 @@ public class GiftPageFragment extends Fragment {
             @Override
             public void onSelect(BaseInfoModel.InfoModel model) {
                 if (onGiftSelectedListener != null) {
-                    // This turns the in-page position into a global index as page * 6 + index in
-                    // page. For example, page 2, third item gives 2*6+2 = 14. The page size here
-                    // is the constant 6, not itemsPerPage, so both must agree for indexes to line
-                    // up. indexOf uses equals and returns the first match.
-                    int index = position * 6 + gifts.indexOf(model);
+                    // This turns the in-page position into a global index as page * itemsPerPage +
+                    // index in page. For example, with 6 per page, page 2, third item gives
+                    // 2*6+2 = 14. indexOf uses equals and returns the first match.
+                    int index = position * itemsPerPage + gifts.indexOf(model);
                     onGiftSelectedListener.onGiftSelected(index, model);
                 }
 
