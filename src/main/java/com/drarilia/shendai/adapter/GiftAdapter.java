@@ -56,9 +56,8 @@ public class GiftAdapter extends BaseAdapter {
 
         // The count is added only when above zero, e.g. gift_name Rose and gift_num 3 show Rose*3.
         if (list.get(i).gift_num > 0) {
-            // The ternary binds looser than '+', so when gift_name is null the name field is shown
-            // alone with no count.
-            giftNameTV.setText(list.get(i).gift_name == null ? list.get(i).name : list.get(i).gift_name + "*" + list.get(i).gift_num);
+            // When gift_name is null the name field stands in for it, still followed by the count.
+            giftNameTV.setText((list.get(i).gift_name == null ? list.get(i).name : list.get(i).gift_name) + "*" + list.get(i).gift_num);
         } else {
             giftNameTV.setText(list.get(i).gift_name == null ? list.get(i).name : list.get(i).gift_name);
         }

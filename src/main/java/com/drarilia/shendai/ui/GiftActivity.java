@@ -67,8 +67,7 @@ public class GiftActivity extends BaseActivity {
 
         receiveText.setOnClickListener(v -> {
             selectTab(receiveText);
-            // When the list is empty, the empty box replaces the grid, and the count text is not
-            // touched.
+            // When the list is empty, the empty box replaces the grid and the count shows 0.
             if (receviedList.size() > 0) {
                 adapter.setList(receviedList);
                 adapter.notifyDataSetChanged();
@@ -77,6 +76,7 @@ public class GiftActivity extends BaseActivity {
                 emptyBox.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
             } else {
+                countText.setText("0个");
                 emptyBox.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
             }
@@ -92,6 +92,7 @@ public class GiftActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 countText.setText(sentList.size() + "个");
             } else {
+                countText.setText("0个");
                 emptyBox.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
             }
