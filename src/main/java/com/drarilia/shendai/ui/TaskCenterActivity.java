@@ -30,7 +30,7 @@ import java.util.Objects;
 
 /**
  * Task center screen: it shows the balance, a strip of sign-in days and the task list. Each
- * sign-in, claim or ad close reloads the whole center from the server.
+ * sign-in, claim or ad reward reloads the whole center from the server.
  */
 public class TaskCenterActivity extends BaseActivity {
 
@@ -136,9 +136,9 @@ public class TaskCenterActivity extends BaseActivity {
         if(nameText != null && taskCenterModel.last_sign_record != null) nameText.setText("连续签到" + taskCenterModel.last_sign_record.times_completed + "天");
         if(tomorrowSignText != null && taskCenterModel.sign_task != null && taskCenterModel.sign_task.reward_value_json != null) {
             // Tomorrow's reward is the entry whose times equals the streak plus one; a streak of 3
-            // looks for times == 4. If no entry matches, or its reward is 0, the text is shown
-            // without an amount.
-            int tomorrowDay = taskCenterModel.last_sign_record.times_completed + 1;
+            // looks for times == 4, and a user with no sign record yet looks for times == 1. If no
+            // entry matches, or its reward is 0, the text is shown without an amount.
+            int tomorrowDay = (taskCenterModel.last_sign_record == null ? 0 : taskCenterModel.last_sign_record.times_completed) + 1;
             int tomorrowMoney = 0;
             for (int i = 0; i < taskCenterModel.sign_task.reward_value_json.size(); i++) {
                 if (taskCenterModel.sign_task.reward_value_json.get(i).times == tomorrowDay) {
@@ -170,7 +170,7 @@ public class TaskCenterActivity extends BaseActivity {
 
             }
             // 已签到的天数使用已签到样式
-            if (taskCenterModel.last_sign_record.cycle_times >= index) {
+            if (taskCenterModel.last_sign_record != null && taskCenterModel.last_sign_record.cycle_times >= index) {
                 flowIndexView.setBackgroundResource(R.drawable.sign_item_signed);
                 dayText.setTextColor(getResources().getColor(android.R.color.white));
                 goldText.setTextColor(getResources().getColor(android.R.color.white));
@@ -274,7 +274,7 @@ public class TaskCenterActivity extends BaseActivity {
     public void performSignIn(int taskId){
         // Reports task_id as completed. Status 1 reloads the center; other statuses toast the
         // server message; a parse error is only logged. The ad flow also calls this when the ad
-        // closes.
+        // reports its reward.
         HashMap<String, Object> map = new HashMap<>();
         map.put("task_id",taskId);
         new HttpUtil().req("api/task/completeTask").res(map, new HttpUtil.CallBackImpl() {
@@ -375,13 +375,14 @@ public class TaskCenterActivity extends BaseActivity {
             @Override
             public void onVideoAdClosed(AdInfo adInfo) { //视频播放关闭
                 Log.d("task_ad", "------onVideoAdClosed------" + adInfo.getPlacementId());
-                // Completion is reported when the ad closes. onVideoRewarded below only logs.
-                performSignIn(taskId);
+                // Closing only logs: an ad closed before its reward completes nothing.
             }
 
             @Override
             public void onVideoRewarded(AdInfo adInfo, WMRewardInfo rewardInfo) { //激励回调
                 Log.d("task_ad", "------onVideoRewarded------" + rewardInfo.toString() + ":" + adInfo.getPlacementId());
+                // Completion is reported once the SDK grants the reward for a watched video.
+                performSignIn(taskId);
             }
         });
         //根据广告位请求广告
