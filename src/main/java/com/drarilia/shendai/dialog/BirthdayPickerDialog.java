@@ -11,11 +11,11 @@ public class BirthdayPickerDialog extends DatePickerDialog {
     // 初始化日期
     public BirthdayPickerDialog(Context context, OnDateSetListener listener, int year, int month, int dayOfMonth) {
         super(context, listener, year, month, dayOfMonth);
-        // The minimum is the moment of construction, so days before it cannot be picked.
+        // The maximum is the moment of construction, so a birthday cannot lie after today.
         Calendar calendar=Calendar.getInstance();
 
-        // 设置最小日期
-        getDatePicker().setMinDate(calendar.getTimeInMillis());
+        // 设置最大日期
+        getDatePicker().setMaxDate(calendar.getTimeInMillis());
 
     }
 
