@@ -3,6 +3,8 @@ package com.drarilia.shendai.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,9 +106,23 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
                         }
                         customView.setBackgroundResource(R.drawable.btn_blue);
                         editText.setTextColor(getContext().getResources().getColor(R.color.white));
-                        // The custom text is read at the moment of the click. Text typed
-                        // afterwards is not taken until the tag is clicked again.
+                        // The custom text is read at the moment of the click; typing in the
+                        // field clicks the tag again (below), so confirm reports the typed text.
                         selectTab=editText.getText().toString();
+                    }
+                });
+                editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        customView.callOnClick();
                     }
                 });
             }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarilia.shendai.R;
 import com.drarilia.shendai.location.BaiduLocationManager;
@@ -93,6 +94,12 @@ public class EditProfileTest extends ProfileBase {
         }, "birthday", "1992-3-8", R.id.birthday_text);
         row(R.id.industry_layout, chip(R.id.flowlayout, 1, R.id.confirm_btn), "industry", "金融", R.id.hangye_text);
         row(R.id.zhiye_text, chip(R.id.flowlayout, 0, R.id.confirm_btn), "job_title", "工程师", R.id.zhiye_text);
+        row(R.id.zhiye_text, () -> {
+            Dialog d = dialog();
+            assertTrue(d.findViewById(R.id.edit).performClick());
+            ((TextView) d.findViewById(R.id.edit)).setText("产品经理");
+            press(d, R.id.confirm_btn);
+        }, "job_title", "产品经理", R.id.zhiye_text);
         row(R.id.house_layout, () -> pickRow(0), "house_status", "已购房", R.id.house_text);
         row(R.id.education_layout, () -> pickRow(2), "education", "本科", R.id.education_text);
         row(R.id.zodiac_box, tapIn(R.id.zodiac_dragon, R.id.confirm_btn), "birth_zodiac", "龙", R.id.zodiac_text);
