@@ -146,7 +146,8 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
             public void onClick(View view) {
                 // baseInfoModel is filled by resultBaseInfoModel after getBaseInfo runs in
                 // initViews. The sex, education, industry and job title pickers read its lists, so
-                // they depend on that result having arrived.
+                // a tap does nothing until that result has arrived.
+                if (baseInfoModel == null) return;
                 showBaseInfoDialog(sexText, baseInfoModel.requirements.sex, "sex");
             }
         });
@@ -181,6 +182,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         findViewById(R.id.industry_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (baseInfoModel == null) return;
                 List<String> industryList = new ArrayList<>();;
                 // Only the names are passed to the dialog, and the chosen name is saved as
                 // industry.
@@ -203,6 +205,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         zhiye_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (baseInfoModel == null) return;
                 List<String> occupationList = new ArrayList<>();;
                 for (int i = 0; i < baseInfoModel.requirements.occupation.size(); i++) {
                     occupationList.add(baseInfoModel.requirements.occupation.get(i).name);
@@ -247,6 +250,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         findViewById(R.id.education_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (baseInfoModel == null) return;
                 showBaseInfoDialog(educationText, baseInfoModel.requirements.education, "education");
             }
         });
@@ -255,7 +259,8 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
             @Override
             public void onClick(View view) {
                 // Passes the current value so the edit screen can prefill it. This reads model,
-                // which getData fills in.
+                // which getData fills in; until then a tap does nothing.
+                if (model == null) return;
                 startEdit(REQUEST_NAME, model.nickname);
             }
         });
@@ -263,6 +268,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         findViewById(R.id.weight_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 startEdit(REQUEST_WEIGHT, model.weight);
             }
         });
@@ -270,6 +276,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         findViewById(R.id.height_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 startEdit(REQUEST_HEIGHT, model.height);
             }
         });
@@ -277,6 +284,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         findViewById(R.id.income_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 startEdit(REQUEST_INCOME, model.annual_income);
             }
         });
@@ -284,6 +292,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         signText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 startEdit(REQUEST_SIGN, model.signature);
             }
         });
@@ -291,6 +300,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         findViewById(R.id.location_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 startEdit(REQUEST_LOCATION, model.location);
             }
         });
@@ -298,6 +308,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         findViewById(R.id.hometown_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 startEdit(REQUEST_HOMETOWN, model.hometown);
             }
         });
@@ -872,6 +883,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 public void onCompletion(MediaPlayer mp) {
                     // 播放完成后恢复UI状态
                     voiceSignText.setText("点击播放语音签名");
+                    voicePlayIcon.setImageResource(R.mipmap.voice_start);
                     // The player releases itself when playback finishes and clears the field.
                     // After that, onDestroy has nothing to release for it.
                     mp.release();
@@ -885,6 +897,7 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     Toast.makeText(getApplicationContext(), "播放语音签名失败", Toast.LENGTH_SHORT).show();
                     voiceSignText.setText("点击播放语音签名");
+                    voicePlayIcon.setImageResource(R.mipmap.voice_start);
                     mp.release();
                     mediaPlayer = null;
                     // Returning true marks the error as handled, so OnCompletionListener is not

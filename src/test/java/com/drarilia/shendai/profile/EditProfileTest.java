@@ -1,6 +1,7 @@
 package com.drarilia.shendai.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.drarilia.shendai.ui.TagListActivity;
 import com.drarilia.shendai.ui.VoiceSignatureActivity;
 
 import backend.Backend;
+import backend.Store;
 import backend.User;
 
 import org.junit.Test;
@@ -114,6 +116,17 @@ public class EditProfileTest extends ProfileBase {
         row(R.id.body_type_layout, chip(R.id.male_flow, 1, R.id.tv_confirm), "body_type", "风仪玉立", R.id.body_text);
         row(R.id.body_status_layout, tapIn(R.id.type_b, R.id.confirm_btn), "body_status", "良好", R.id.shengti_text);
         row(R.id.relationship_layout, tapIn(R.id.type_a, R.id.confirm_btn), "relationship_status", "单身", R.id.qinggan_text);
+    }
+
+    @Test
+    public void rowsTappedWhileTheProfileFailsToLoadOpenNothing() {
+        u = loginAs(newUser("小冯"));
+        Store.login(u); // a login elsewhere ends this session: the profile request fails
+        p = start(PersonalInfoActivity.class);
+        waitForToast("请先登录");
+        click(p, R.id.nickname_layout);
+        click(p, R.id.sign_text);
+        assertNull(shadowOf(p).getNextStartedActivityForResult());
     }
 
     @Test
