@@ -154,15 +154,16 @@ public class TagListActivity extends BaseActivity {
 
     private void save() {
         Map<String, Object> params = new HashMap<>();
-        // The custom tag is appended to the preset selection. Up to MAX_SELECTION + 1 values can
-        // therefore go out.
+        // The custom tag is appended to a copy of the preset selection, so a repeated save sends
+        // it once. Up to MAX_SELECTION + 1 values can therefore go out.
+        List<String> tags = new ArrayList<>(selectTags);
         if (!addSelectTags.isEmpty()) {
-            selectTags.add(addSelectTags);
+            tags.add(addSelectTags);
         }
-        if (!selectTags.isEmpty()){
+        if (!tags.isEmpty()){
             // Sends one comma-joined string. For example, [a, b] prints as "[a, b]", and cutting
             // the brackets gives "a, b". With nothing selected the field is left out.
-            params.put(key, selectTags.toString().substring(1, selectTags.toString().length() - 1));
+            params.put(key, tags.toString().substring(1, tags.toString().length() - 1));
         }
 
         new HttpUtil().req("api/user/save").res(params, new HttpUtil.CallBackImpl() {
@@ -171,7 +172,7 @@ public class TagListActivity extends BaseActivity {
                 Toast.makeText(getApplicationContext(), JSONUtil.parseObj(result).getStr("message"), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 // The returned list includes the custom tag whenever one was appended above.
-                intent.putStringArrayListExtra("selectedTags", new ArrayList<>(selectTags));
+                intent.putStringArrayListExtra("selectedTags", new ArrayList<>(tags));
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
@@ -227,6 +228,11 @@ public class TagListActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 addFlow.removeView(tagView);
+                                // Deleting the selected custom tag unselects it.
+                                if (addSelectTags.equals(tag)) {
+                                    addSelectTags = "";
+                                    addSeclectCountText.setText("0/1");
+                                }
                             }
                         });
                         textView.setText(tag);

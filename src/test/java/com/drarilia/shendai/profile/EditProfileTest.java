@@ -33,6 +33,7 @@ import backend.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -201,6 +202,43 @@ public class EditProfileTest extends ProfileBase {
             waitForToast("保存成功");
         });
         saved("hobbies", "旅行, 健身, 阅读, 露营", R.id.interest_text);
+    }
+
+    @Test
+    public void aCustomTagIsSentOnceAndNotAfterItsChipIsDeleted() {
+        open("小陈");
+        click(p, R.id.music_layout);
+        forResult(p, TagListActivity.class, tags -> {
+            View chip = presetAndCustom(tags, 0, "蓝调");
+            assertTrue(chip.findViewById(R.id.delete_img).performClick());
+            assertEquals("0/1", text(tags.getWindow().getDecorView(), R.id.select_add_count_text));
+            click(tags, R.id.save_text);
+            waitForToast("保存成功");
+        });
+        saved("music_taste", "流行", R.id.music_text);
+        click(p, R.id.music_layout);
+        forResult(p, TagListActivity.class, tags -> {
+            presetAndCustom(tags, 1, "蓝调");
+            int toasts = ShadowToast.shownToastCount();
+            click(tags, R.id.save_text);
+            click(tags, R.id.save_text);
+            waitFor("both saves", () -> ShadowToast.shownToastCount() == toasts + 2);
+        });
+        saved("music_taste", "摇滚, 蓝调", R.id.music_text);
+    }
+
+    /** Selects the preset at index, adds the custom tag and selects its chip; answers the chip. */
+    private static View presetAndCustom(TagListActivity tags, int index, String tag) {
+        ViewGroup flow = tags.findViewById(R.id.flow);
+        waitFor("presets", () -> flow.getChildCount() > index);
+        assertTrue(flow.getChildAt(index).performClick());
+        click(tags, R.id.add_img);
+        Dialog add = dialog();
+        ((TextView) add.findViewById(R.id.tag_edit)).setText(tag);
+        press(add, R.id.confirm_btn);
+        View chip = ((ViewGroup) tags.findViewById(R.id.add_flow)).getChildAt(0);
+        assertTrue(chip.performClick());
+        return chip;
     }
 
     @Test
