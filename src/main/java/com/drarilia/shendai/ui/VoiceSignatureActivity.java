@@ -208,6 +208,9 @@ public class VoiceSignatureActivity extends BaseActivity {
     }
 
     private void startRecording() {
+        // Each recording times itself from zero, also when no reset came after the last one.
+        seconds = 0;
+        stop = false;
         handler.post(update);
         
         getPath(); // 获取路径
@@ -224,8 +227,14 @@ public class VoiceSignatureActivity extends BaseActivity {
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            stopRecording();
+            voicePath = "";
+            Toast.makeText(this, "录音失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            stopRecording();
+            voicePath = "";
+            Toast.makeText(this, "录音失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -245,6 +254,7 @@ public class VoiceSignatureActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (fileVoice != null && fileVoice.exists()){
+                    stopRecording();
                     fileVoice.delete();
                     voicePath = "";
                     recording = false;
@@ -263,7 +273,7 @@ public class VoiceSignatureActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!recording) {
                     startRecording();
-                    circleButton.setBackgroundResource(R.mipmap.voice_starting);
+                    circleButton.setBackgroundResource(recording ? R.mipmap.voice_starting : R.mipmap.voice_start);
                 } else {
                     stopRecording();
                     circleButton.setBackgroundResource(R.mipmap.voice_starting);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import backend.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -239,6 +241,26 @@ public class EditProfileTest extends ProfileBase {
         View chip = ((ViewGroup) tags.findViewById(R.id.add_flow)).getChildAt(0);
         assertTrue(chip.performClick());
         return chip;
+    }
+
+    @Test
+    public void aResetMidRecordingStopsItAndEachRecordingTimesItself() throws Exception {
+        u = loginAs(newUser("小何"));
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
+        VoiceSignatureActivity v = start(VoiceSignatureActivity.class);
+        click(v, R.id.circleButton);
+        MediaRecorder recorder = (MediaRecorder) field(v, "mediaRecorder");
+        click(v, R.id.reset_box);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00", text(v.getWindow().getDecorView(), R.id.tvTimer));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        record(v, 2);
+        record(v, 1); // again, without a reset
+        assertEquals("00:02", text(v.getWindow().getDecorView(), R.id.tvTimer));
+        click(v, R.id.save_box);
+        waitForToast("保存成功");
+        assertEquals(2, u.getInt("voice_sign_duration", 0));
     }
 
     @Test
