@@ -238,8 +238,11 @@ public class RegisterPersonalActivity extends BaseSelectPicActivity {
                                 JSONUtil.parseObj(s).getStr("message"), Toast.LENGTH_SHORT)
                                 .show();
 
-                        startActivity(new Intent(getApplicationContext(),
-                                MainActivity.class));
+                        // A refused save keeps the setup open, so the user can try again.
+                        if (JSONUtil.parseObj(s).getInt("status") == 1) {
+                            startActivity(new Intent(getApplicationContext(),
+                                    MainActivity.class));
+                        }
 
                     }
 

@@ -1,10 +1,14 @@
 package com.drarilia.shendai.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.drarilia.shendai.R;
@@ -12,6 +16,7 @@ import com.drarilia.shendai.ui.MainActivity;
 import com.drarilia.shendai.ui.RegisterPersonalActivity;
 
 import backend.Backend;
+import backend.Store;
 import backend.User;
 
 import org.junit.Test;
@@ -46,6 +51,13 @@ public class ProfileSetupTest extends ProfileBase {
         assertTrue(flow.getChildAt(0).performClick());
         assertTrue(flow.getChildAt(2).performClick());
         String tags = text(flow.getChildAt(0), R.id.text) + ", " + text(flow.getChildAt(2), R.id.text);
+        Store.login(u); // a login elsewhere ends this session: the save is refused and the setup stays
+        click(a, R.id.go_text);
+        waitForToast("请先登录");
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(app(), MainActivity.class), i.getComponent());
+        }
+        loginAs(u);
         click(a, R.id.go_text);
 
         waitForToast("保存成功");
