@@ -170,6 +170,8 @@ public class TagListActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 Toast.makeText(getApplicationContext(), JSONUtil.parseObj(result).getStr("message"), Toast.LENGTH_SHORT).show();
+                // A refused save keeps the screen open, so the user can save again.
+                if (JSONUtil.parseObj(result).getInt("status") != 1) return;
                 Intent intent = new Intent();
                 // The returned list includes the custom tag whenever one was appended above.
                 intent.putStringArrayListExtra("selectedTags", new ArrayList<>(tags));

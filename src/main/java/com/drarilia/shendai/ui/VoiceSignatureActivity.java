@@ -397,7 +397,10 @@ public class VoiceSignatureActivity extends BaseActivity {
             public void onSuccess(String resp) {
                 JSONObject jsonObject = JSONUtil.parseObj(resp);
                 Toast.makeText(getApplicationContext(), jsonObject.getStr("message"), Toast.LENGTH_SHORT).show();
-                finish();
+                // A refused save keeps the recording on screen, so the user can save again.
+                if (jsonObject.getInt("status") == 1) {
+                    finish();
+                }
             }
             @Override
             public void onError(String message) {
