@@ -1,6 +1,8 @@
 package com.drarilia.shendai.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +11,14 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarilia.shendai.R;
 import com.drarilia.shendai.location.BaiduLocationManager;
@@ -26,10 +30,13 @@ import com.drarilia.shendai.ui.TagListActivity;
 import com.drarilia.shendai.ui.VoiceSignatureActivity;
 
 import backend.Backend;
+import backend.Store;
 import backend.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -93,6 +100,12 @@ public class EditProfileTest extends ProfileBase {
         }, "birthday", "1992-3-8", R.id.birthday_text);
         row(R.id.industry_layout, chip(R.id.flowlayout, 1, R.id.confirm_btn), "industry", "金融", R.id.hangye_text);
         row(R.id.zhiye_text, chip(R.id.flowlayout, 0, R.id.confirm_btn), "job_title", "工程师", R.id.zhiye_text);
+        row(R.id.zhiye_text, () -> {
+            Dialog d = dialog();
+            assertTrue(d.findViewById(R.id.edit).performClick());
+            ((TextView) d.findViewById(R.id.edit)).setText("产品经理");
+            press(d, R.id.confirm_btn);
+        }, "job_title", "产品经理", R.id.zhiye_text);
         row(R.id.house_layout, () -> pickRow(0), "house_status", "已购房", R.id.house_text);
         row(R.id.education_layout, () -> pickRow(2), "education", "本科", R.id.education_text);
         row(R.id.zodiac_box, tapIn(R.id.zodiac_dragon, R.id.confirm_btn), "birth_zodiac", "龙", R.id.zodiac_text);
@@ -107,6 +120,17 @@ public class EditProfileTest extends ProfileBase {
         row(R.id.body_type_layout, chip(R.id.male_flow, 1, R.id.tv_confirm), "body_type", "风仪玉立", R.id.body_text);
         row(R.id.body_status_layout, tapIn(R.id.type_b, R.id.confirm_btn), "body_status", "良好", R.id.shengti_text);
         row(R.id.relationship_layout, tapIn(R.id.type_a, R.id.confirm_btn), "relationship_status", "单身", R.id.qinggan_text);
+    }
+
+    @Test
+    public void rowsTappedWhileTheProfileFailsToLoadOpenNothing() {
+        u = loginAs(newUser("小冯"));
+        Store.login(u); // a login elsewhere ends this session: the profile request fails
+        p = start(PersonalInfoActivity.class);
+        waitForToast("请先登录");
+        click(p, R.id.nickname_layout);
+        click(p, R.id.sign_text);
+        assertNull(shadowOf(p).getNextStartedActivityForResult());
     }
 
     @Test
@@ -181,6 +205,73 @@ public class EditProfileTest extends ProfileBase {
             waitForToast("保存成功");
         });
         saved("hobbies", "旅行, 健身, 阅读, 露营", R.id.interest_text);
+    }
+
+    @Test
+    public void aCustomTagIsSentOnceAndNotAfterItsChipIsDeleted() {
+        open("小陈");
+        click(p, R.id.music_layout);
+        forResult(p, TagListActivity.class, tags -> {
+            View chip = presetAndCustom(tags, 0, "蓝调");
+            assertTrue(chip.findViewById(R.id.delete_img).performClick());
+            assertEquals("0/1", text(tags.getWindow().getDecorView(), R.id.select_add_count_text));
+            Store.login(u); // a login elsewhere ends this session: the save is refused and the screen stays
+            click(tags, R.id.save_text);
+            waitForToast("请先登录");
+            assertFalse(tags.isFinishing());
+            loginAs(u);
+            click(tags, R.id.save_text);
+            waitForToast("保存成功");
+        });
+        saved("music_taste", "流行", R.id.music_text);
+        click(p, R.id.music_layout);
+        forResult(p, TagListActivity.class, tags -> {
+            presetAndCustom(tags, 1, "蓝调");
+            int toasts = ShadowToast.shownToastCount();
+            click(tags, R.id.save_text);
+            click(tags, R.id.save_text);
+            waitFor("both saves", () -> ShadowToast.shownToastCount() == toasts + 2);
+        });
+        saved("music_taste", "摇滚, 蓝调", R.id.music_text);
+    }
+
+    /** Selects the preset at index, adds the custom tag and selects its chip; answers the chip. */
+    private static View presetAndCustom(TagListActivity tags, int index, String tag) {
+        ViewGroup flow = tags.findViewById(R.id.flow);
+        waitFor("presets", () -> flow.getChildCount() > index);
+        assertTrue(flow.getChildAt(index).performClick());
+        click(tags, R.id.add_img);
+        Dialog add = dialog();
+        ((TextView) add.findViewById(R.id.tag_edit)).setText(tag);
+        press(add, R.id.confirm_btn);
+        View chip = ((ViewGroup) tags.findViewById(R.id.add_flow)).getChildAt(0);
+        assertTrue(chip.performClick());
+        return chip;
+    }
+
+    @Test
+    public void aResetMidRecordingStopsItAndEachRecordingTimesItself() throws Exception {
+        u = loginAs(newUser("小何"));
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_AUDIO);
+        VoiceSignatureActivity v = start(VoiceSignatureActivity.class);
+        click(v, R.id.circleButton);
+        MediaRecorder recorder = (MediaRecorder) field(v, "mediaRecorder");
+        click(v, R.id.reset_box);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00", text(v.getWindow().getDecorView(), R.id.tvTimer));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        record(v, 2);
+        record(v, 1); // again, without a reset
+        assertEquals("00:02", text(v.getWindow().getDecorView(), R.id.tvTimer));
+        Store.login(u); // the save is refused: the recording stays to be saved again
+        click(v, R.id.save_box);
+        waitForToast("请先登录");
+        assertFalse(v.isFinishing());
+        loginAs(u);
+        click(v, R.id.save_box);
+        waitForToast("保存成功");
+        assertEquals(2, u.getInt("voice_sign_duration", 0));
     }
 
     @Test
