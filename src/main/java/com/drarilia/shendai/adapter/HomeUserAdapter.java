@@ -87,6 +87,9 @@ public class HomeUserAdapter extends BaseAdapter {
         holder.distanceText.setText(list.get(position).distance + "km");
         if (!list.get(position).avatar.isEmpty()) {
             Picasso.get().load(list.get(position).avatar).into(holder.headImg);
+        } else {
+            Picasso.get().cancelRequest(holder.headImg);
+            holder.headImg.setImageDrawable(null);
         }
 
         holder.signatureText.setText(list.get(position).signature);

@@ -117,15 +117,21 @@ public class MessageUserAdapter extends BaseAdapter {
         } else {
             if(list.get(position).nickname!=null){
                 holder.nameText.setText(list.get(position).nickname);
+            }else {
+                holder.nameText.setText("");
             }
             // avatar must be non-null because isEmpty is called on it directly. An empty string
-            // skips the image load.
+            // skips the image load and clears what a recycled row still shows or loads.
             if(!list.get(position).avatar.isEmpty()){
                 Picasso.get().load(list.get(position).avatar).into(holder.headImg);
+            }else {
+                Picasso.get().cancelRequest(holder.headImg);
+                holder.headImg.setImageDrawable(null);
             }
             holder.signatureText.setText(list.get(position).signature);
             // The sex badge is styled only when age is non-null. Sex 1 gets the male style, and
-            // every other value gets the female style.
+            // every other value gets the female style. A null age leaves the badge as the layout
+            // draws it: pink, with no icon and no age.
             if(list.get(position).age!=null){
                 holder.ageText.setText(list.get(position).age);
                 if(list.get(position).sex == 1){
@@ -135,6 +141,10 @@ public class MessageUserAdapter extends BaseAdapter {
                     holder.sexBox.setBackgroundResource(R.drawable.btn_pink);
                     holder.sexImg.setBackgroundResource(R.mipmap.female_img);
                 }
+            }else {
+                holder.ageText.setText("");
+                holder.sexBox.setBackgroundResource(R.drawable.btn_pink);
+                holder.sexImg.setBackgroundResource(0);
             }
 
 

@@ -1,13 +1,17 @@
 package com.drarilia.shendai.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import backend.Backend;
 import backend.Store;
 import backend.User;
 
@@ -64,5 +68,26 @@ public class FollowListTest extends HomeAreaTest {
         waitForToast("关注成功");
         assertTrue(Store.follows(me.id, fan.id));
         waitFor("fan now a friend", () -> item(followers, FollowerModel.class, f -> f.id == fan.id && f.is_friend == 1) != null);
+    }
+
+    @Test
+    public void aRecycledRowDropsTheEarlierUsersAvatar() {
+        User me = loginAs(newUser("我"));
+        User pictured = newUser("有头像"), plain = newUser("无头像");
+        pictured.profile.put("avatar", Backend.BASE + "uploads/gift_1.png");
+        api("api/user/follow", pictured, "user_id", me.id);
+        api("api/user/follow", plain, "user_id", me.id);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.message_box);
+        ListView followers = messageList(main, 3);
+        waitFor("both fans", () -> ids(followers).equals(new TreeSet<>(Set.of(pictured.id, plain.id))));
+        View row = row(followers, FollowerModel.class, f -> f.id == pictured.id);
+        ImageView avatar = row.findViewById(R.id.avatarImage);
+        avatar.setImageDrawable(new ColorDrawable(0xFFFF0000)); // the first user's avatar, loaded
+        for (int i = 0; i < followers.getAdapter().getCount(); i++) {
+            Object o = followers.getAdapter().getItem(i);
+            if (o != null && ((FollowerModel) o).id == plain.id) followers.getAdapter().getView(i, row, followers);
+        }
+        assertNull(avatar.getDrawable());
     }
 }

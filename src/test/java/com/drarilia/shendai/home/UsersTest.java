@@ -2,12 +2,16 @@ package com.drarilia.shendai.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import backend.Backend;
 import backend.Store;
 import backend.User;
 
@@ -50,5 +54,24 @@ public class UsersTest extends HomeAreaTest {
         home.findViewById(R.id.subject_text).performClick();
         waitFor("men only", () -> item(list, UserModel.class, m -> m.id == her.id) == null
                 && item(list, UserModel.class, m -> m.id == him.id) != null);
+    }
+
+    @Test
+    public void aRecycledRowDropsTheEarlierUsersAvatar() {
+        loginAs(newUser("看客"));
+        User pictured = newUser("有头像"), plain = newUser("无头像");
+        pictured.profile.put("avatar", Backend.BASE + "uploads/gift_1.png");
+        View home = home();
+        home.findViewById(R.id.user_text).performClick();
+        ListView list = home.findViewById(R.id.listview);
+        waitFor("both rows", () -> item(list, UserModel.class, m -> m.id == plain.id) != null);
+        View row = row(list, UserModel.class, m -> m.id == pictured.id);
+        ImageView avatar = row.findViewById(R.id.avatarImage);
+        avatar.setImageDrawable(new ColorDrawable(0xFFFF0000)); // the first user's avatar, loaded
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof UserModel && ((UserModel) o).id == plain.id) list.getAdapter().getView(i, row, list);
+        }
+        assertNull(avatar.getDrawable());
     }
 }
