@@ -75,8 +75,8 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * On API 34 and above only fine location counts. Below that, either fine or coarse is enough.
-     * Both paths request with code 100, and onRequestPermissionsResult starts location only for
-     * that code.
+     * Both paths request fine and coarse together (Android 12 and up ignore fine alone) with code
+     * 100, and onRequestPermissionsResult starts location only for that code.
      */
     private void checkLocationPermission() {
         if (getActivity() == null) return;
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment {
                     @Override
                     public void positive() {
                         ActivityCompat.requestPermissions(getActivity(),
-                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
                     }
 
                     @Override

@@ -696,10 +696,12 @@ public class HomeFragment extends BaseFragment {
 
                     @Override
                     public void positive() {
-                        Log.d("HomeFragment", "Requesting FINE_LOCATION permission");
+                        Log.d("HomeFragment", "Requesting FINE_LOCATION and COARSE_LOCATION permissions");
                         // 101 marks the nearby list and 102 the create page.
                         // onRequestPermissionsResult turns 102 back into isCreatePage = true.
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        // Android 12 and up ignore a request for fine location alone.
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                        Manifest.permission.ACCESS_COARSE_LOCATION},
                                 isCreatePage ? 102 : 101);
                     }
                 });
@@ -863,8 +865,8 @@ public class HomeFragment extends BaseFragment {
         if (requestCode == 101 || requestCode == 102) {
             Log.d("HomeFragment", "Processing requestCode 101/102");
             // Granted means every entry equals 0, which is PERMISSION_GRANTED. An empty
-            // grantResults leaves isGranted true.
-            boolean isGranted = true;
+            // grantResults (an interrupted request) is not granted.
+            boolean isGranted = grantResults.length > 0;
             for (int i : grantResults) {
                 if (i != 0) {
                     isGranted = false;
@@ -889,7 +891,7 @@ public class HomeFragment extends BaseFragment {
         // 处理活动详情页面的权限请求（103）
         else if (requestCode == 103) {
             Log.d("HomeFragment", "Processing requestCode 103 for activity detail");
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (int i : grantResults) {
                 if (i != 0) {
                     isGranted = false;

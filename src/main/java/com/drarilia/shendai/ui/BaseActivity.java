@@ -201,12 +201,12 @@ public class BaseActivity extends FragmentActivity {
     protected void checkLocationPermission() {
         // Nothing is requested or started while isFirst() is true.
         if (!sharedPreferencesDB.isFirst()) {
-            // On API 34 and up only fine location is requested. Below that, fine and coarse are
-            // requested together.
+            // Fine and coarse are requested together, as Android 12 and up ignore a request for
+            // fine location alone. On API 34 and up only the fine grant is checked first.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // 请求精确定位
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSION);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                 }else {
                     startLocation();
                 }
@@ -228,9 +228,9 @@ public class BaseActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            boolean allGranted = true;
-            // Any denied entry blocks startLocation. An empty grantResults array leaves allGranted
-            // true.
+            // Any denied entry blocks startLocation, and so does an empty grantResults array (an
+            // interrupted request).
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;

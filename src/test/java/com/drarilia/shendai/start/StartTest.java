@@ -3,7 +3,9 @@ package com.drarilia.shendai.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +32,9 @@ import com.drarilia.shendai.ui.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class StartTest extends AppTest {
     /** The dialog on top, which must be of that kind. */
@@ -108,5 +113,12 @@ public class StartTest extends AppTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFragment) my = (MyFragment) f;
         View myView = my.getView();
         waitFor("my profile", () -> text(myView, R.id.name_text).equals("小明"));
+    }
+
+    @Test
+    public void mainScreenAsksForPreciseAndApproximateLocation() {
+        MainActivity main = launch();
+        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
     }
 }
