@@ -540,8 +540,8 @@ public class HomeFragment extends BaseFragment {
                 // Switching to activities drops the "附近"/"全部" tag back to "全部" but keeps the
                 // drawer filters.
                 selectTag = "全部";
-                selectTab(activity_text);
                 isUser = false;
+                selectTab(activity_text);
                 resetTabSelection();
                 getData();
             }
@@ -550,10 +550,10 @@ public class HomeFragment extends BaseFragment {
         user_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(user_text);
                 // Same reset as for activities, so the user list also starts from "全部".
                 selectTag = "全部";
                 isUser = true;
+                selectTab(user_text);
                 resetTabSelection();
                 getUserData();
             }
@@ -991,7 +991,7 @@ public class HomeFragment extends BaseFragment {
 
     protected void getUserData() {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("is_recommend", selectTag.equals("推荐") ? 1 : 0);
+        map.put("is_recommend", selectTag.equals("全部") ? 1 : 0);
         map.put("nearest_distance", selectTag.equals("附近") ? 10 : 0);
         map.put("gender_limit", gender_limit.equals("全部") ? 0 : gender_limit.equals("男") ? 1 : 2);
         map.put("age_min", age_min);
