@@ -119,6 +119,12 @@ public class MessageListActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(),data.getStr("message"),Toast.LENGTH_SHORT).show();
                 }
             }
+
+            @Override
+            public void onError(String msg) {
+                super.onError(msg);
+                listView.onRefreshComplete();
+            }
         });
     }
 }

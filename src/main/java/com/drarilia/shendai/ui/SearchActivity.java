@@ -91,8 +91,8 @@ public class SearchActivity extends BaseSelectPicActivity {
         // The activities tab is the initial tab, matching isShowingActivities = true.
         listView.setAdapter(activitiesAdapter);
         setupTabClickListeners();
-        // Pull-to-refresh reruns the whole search for the current text. It does nothing if the
-        // text is blank, since searchData returns early.
+        // Pull-to-refresh reruns the whole search for the current text. If the text is blank,
+        // searchData only ends the refresh.
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -194,9 +194,9 @@ public class SearchActivity extends BaseSelectPicActivity {
         String keyword = editText.getText().toString();
         String historyDate = sharedPreferencesDB.getHistorySearch();
         if (!TextUtils.isEmpty(keyword)) {
-            // The check is a substring test on the whole stored string. With "coffee" stored,
-            // "fee" is treated as already saved and skipped.
-            if (historyDate.contains(keyword)) {
+            // Every stored entry ends with a comma, so a keyword is already saved only when it is a
+            // whole entry. With "coffee," stored, "fee" is still saved.
+            if (("," + historyDate).contains("," + keyword + ",")) {
             } else {
                 // New keywords are added only while the in-memory list holds at most 5 entries.
                 // Once it reaches 6, further keywords are not saved.
@@ -320,6 +320,7 @@ public class SearchActivity extends BaseSelectPicActivity {
     private void searchData() {
         String keyword = editText.getText().toString().trim();
         if (keyword.isEmpty()) {
+            listView.onRefreshComplete();
             return; // 如果关键字为空，直接返回
         }
         // 隐藏空数据布局
