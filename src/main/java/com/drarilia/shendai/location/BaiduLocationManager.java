@@ -39,6 +39,10 @@ public class BaiduLocationManager {
      * Counts started activities; a change from 0 to 1 means the app has come to the foreground.
      */
     private int foregroundActivities = 0;
+    /**
+     * Kept so that release can unregister them.
+     */
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     // ====================== 初始化 ======================
     private BaiduLocationManager(Context context) {
@@ -140,7 +144,7 @@ public class BaiduLocationManager {
         // The automatic start on foreground only works when the application context is an
         // Application.
         if (context instanceof Application) {
-            ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityStarted(Activity activity) {
                     foregroundActivities++;
@@ -165,7 +169,8 @@ public class BaiduLocationManager {
                 @Override public void onActivityCreated(Activity a, Bundle s) {}
                 @Override public void onActivitySaveInstanceState(Activity a, Bundle s) {}
                 @Override public void onActivityDestroyed(Activity a) {}
-            });
+            };
+            ((Application) context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }
 
@@ -216,6 +221,10 @@ public class BaiduLocationManager {
             locationClient = null;
         }
         lastLocation = null;
+        Context context = contextRef.get();
+        if (context instanceof Application) {
+            ((Application) context).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         // After release, the next getInstance builds a new manager and a new client.
         instance = null;
         locationUpdateListener = null;
