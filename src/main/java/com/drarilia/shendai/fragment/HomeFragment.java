@@ -540,8 +540,8 @@ public class HomeFragment extends BaseFragment {
                 // Switching to activities drops the "附近"/"全部" tag back to "全部" but keeps the
                 // drawer filters.
                 selectTag = "全部";
-                selectTab(activity_text);
                 isUser = false;
+                selectTab(activity_text);
                 resetTabSelection();
                 getData();
             }
@@ -550,10 +550,10 @@ public class HomeFragment extends BaseFragment {
         user_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectTab(user_text);
                 // Same reset as for activities, so the user list also starts from "全部".
                 selectTag = "全部";
                 isUser = true;
+                selectTab(user_text);
                 resetTabSelection();
                 getUserData();
             }
@@ -696,10 +696,12 @@ public class HomeFragment extends BaseFragment {
 
                     @Override
                     public void positive() {
-                        Log.d("HomeFragment", "Requesting FINE_LOCATION permission");
+                        Log.d("HomeFragment", "Requesting FINE_LOCATION and COARSE_LOCATION permissions");
                         // 101 marks the nearby list and 102 the create page.
                         // onRequestPermissionsResult turns 102 back into isCreatePage = true.
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        // Android 12 and up ignore a request for fine location alone.
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                        Manifest.permission.ACCESS_COARSE_LOCATION},
                                 isCreatePage ? 102 : 101);
                     }
                 });
@@ -863,8 +865,8 @@ public class HomeFragment extends BaseFragment {
         if (requestCode == 101 || requestCode == 102) {
             Log.d("HomeFragment", "Processing requestCode 101/102");
             // Granted means every entry equals 0, which is PERMISSION_GRANTED. An empty
-            // grantResults leaves isGranted true.
-            boolean isGranted = true;
+            // grantResults (an interrupted request) is not granted.
+            boolean isGranted = grantResults.length > 0;
             for (int i : grantResults) {
                 if (i != 0) {
                     isGranted = false;
@@ -889,7 +891,7 @@ public class HomeFragment extends BaseFragment {
         // 处理活动详情页面的权限请求（103）
         else if (requestCode == 103) {
             Log.d("HomeFragment", "Processing requestCode 103 for activity detail");
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (int i : grantResults) {
                 if (i != 0) {
                     isGranted = false;
@@ -989,7 +991,7 @@ public class HomeFragment extends BaseFragment {
 
     protected void getUserData() {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("is_recommend", selectTag.equals("推荐") ? 1 : 0);
+        map.put("is_recommend", selectTag.equals("全部") ? 1 : 0);
         map.put("nearest_distance", selectTag.equals("附近") ? 10 : 0);
         map.put("gender_limit", gender_limit.equals("全部") ? 0 : gender_limit.equals("男") ? 1 : 2);
         map.put("age_min", age_min);
