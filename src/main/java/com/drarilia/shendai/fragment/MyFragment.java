@@ -465,7 +465,7 @@ public class MyFragment extends BaseFragment {
                 } else {
                     Intent i = new Intent(getActivity(), TaskCenterActivity.class);//任务中心
                     i.putExtra("money", moneyText.getText().toString());
-                    i.putExtra("head", userModel.avatar);
+                    i.putExtra("head", userModel != null ? userModel.avatar : "");
                     startActivity(i);
                 }
             }
@@ -668,7 +668,8 @@ public class MyFragment extends BaseFragment {
                     // top-right box, no login button) before the profile fields are filled.
                     noLogin();
                     // The user object sits under "result" as a JSON string. userModel stays null
-                    // until this succeeds, and the task and verification rows read it.
+                    // until this succeeds; until then the task row passes an empty avatar and the
+                    // verification row only closes the drawer.
                     userModel = new Gson().fromJson(JSONUtil.parseObj(result).getStr("result"), UserModel.class);
                     phoneBindText.setText("已绑定");
                     // An empty nickname falls back to the same placeholder used when logged out.
@@ -679,10 +680,11 @@ public class MyFragment extends BaseFragment {
                     if (!userModel.avatar.isEmpty()) Picasso.get().load(userModel.avatar).into(headImg);
                     if (userModel.verify_status == 2) shimimgImg.setVisibility(View.VISIBLE);
 
-                    // The gender/age badge stays visible only when sex is 1 or 2 and age is not
-                    // "0". Its colours below are set in either case, and any sex other than 1 gets
-                    // the pink female styling.
+                    // The gender/age badge is shown only when sex is 1 or 2 and age is not "0",
+                    // also on a reload after the user filled them in. Its colours below are set in
+                    // either case, and any sex other than 1 gets the pink female styling.
                     if ((userModel.sex == 1 || userModel.sex == 2) && !userModel.age.equals("0")) {
+                        sexBox.setVisibility(View.VISIBLE);
                     } else {
                         sexBox.setVisibility(View.GONE);
                     }
@@ -765,6 +767,7 @@ public class MyFragment extends BaseFragment {
                 // 会员有效期未过期
                 String expireDate = formatTimestamp(userModel.vip_expire_time * 1000L); // 转换时间戳为日期格式
                 timeText.setText("有效期至: " + expireDate);
+                timeText.setVisibility(View.VISIBLE);
                 stateText.setText("已开通会员");
                 memberBox.setBackgroundResource(R.mipmap.member_bg);
                 // 获取 stateText 的 LayoutParams

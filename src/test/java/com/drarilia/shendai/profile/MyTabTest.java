@@ -25,6 +25,7 @@ import com.drarilia.shendai.ui.OtherPersonalActivity;
 import com.drarilia.shendai.ui.PrivacyPermissionActivity;
 import com.drarilia.shendai.ui.RankingRuleActivity;
 import com.drarilia.shendai.ui.RecentVisitActivity;
+import com.drarilia.shendai.ui.TaskCenterActivity;
 import com.drarilia.shendai.ui.TeenagerModeActivity;
 import com.drarilia.shendai.ui.WebViewActivity;
 import com.drarilia.shendai.ui.ZhuxiaoActivity;
@@ -83,6 +84,7 @@ public class MyTabTest extends ProfileBase {
         assertEquals("2", text(my, R.id.fensi_text));
         assertEquals("已开通会员", text(my, R.id.state_text));
         assertEquals("有效期至: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(expire * 1000)), text(my, R.id.time_text));
+        assertTrue(shown(my, R.id.time_text));
         assertEquals("已认证", text(my, R.id.auto_state_text));
         assertTrue(shown(my, R.id.shiming_img));
 
@@ -103,6 +105,16 @@ public class MyTabTest extends ProfileBase {
             tap(my, rows[i]);
             waitForStarted(screens[i].asSubclass(Activity.class));
         }
+    }
+
+    @Test
+    public void taskRowOpensTheTaskCentreWhenTheProfileDidNotLoad() {
+        User u = loginAs(newUser("小紫"));
+        Store.login(u); // signed in on another phone: this one's token is refused
+        View my = myTab(start(MainActivity.class));
+        waitForToast("请先登录");
+        tap(my, R.id.task_box);
+        assertEquals("", waitForStarted(TaskCenterActivity.class).getStringExtra("head"));
     }
 
     @Test
