@@ -49,8 +49,9 @@ public class PrivacyPermissionActivity extends BaseActivity {
         dataPermissionImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Relies on model having been filled by getData. The value sent is the opposite of
+                // Does nothing until getData has filled model. The value sent is the opposite of
                 // the current one: 1 becomes 0, any other value becomes 1.
+                if (model == null) return;
                 save("data_permission", model.data_permission == 1 ? 0 : 1);
             }
         });
@@ -58,6 +59,7 @@ public class PrivacyPermissionActivity extends BaseActivity {
         albumPermissionImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 save("album_permission", model.album_permission == 1 ? 0 : 1);
             }
         });
@@ -65,6 +67,7 @@ public class PrivacyPermissionActivity extends BaseActivity {
         giftPermissionImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 save("gift_permission", model.gift_permission == 1 ? 0 : 1);
             }
         });
@@ -72,6 +75,7 @@ public class PrivacyPermissionActivity extends BaseActivity {
         medalPermissionImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model == null) return;
                 save("medal_permission", model.medal_permission == 1 ? 0 : 1);
             }
         });

@@ -106,6 +106,16 @@ public class SettingsTest extends ProfileBase {
     }
 
     @Test
+    public void privacySwitchTappedBeforeTheSettingsLoadDoesNothing() {
+        User u = loginAs(newUser("小宋"));
+        backend.Store.login(u); // signed in on another phone: this one's token is refused
+        PrivacyPermissionActivity privacy = start(PrivacyPermissionActivity.class);
+        waitForToast("请先登录");
+        click(privacy, R.id.data_permission_img);
+        assertEquals(0, u.getInt("data_permission", 0));
+    }
+
+    @Test
     public void teenagerModeNeedsSixDigitsToTurnOnAndTheSameToTurnOff() {
         TeenagerModeActivity t = start(TeenagerModeActivity.class);
         View root = t.getWindow().getDecorView();
