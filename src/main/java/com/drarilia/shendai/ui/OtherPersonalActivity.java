@@ -203,6 +203,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
         informationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userModel == null) return; // the profile has not loaded yet
                 selectTab(informationText);
                 // A permission value of 1 hides the section behind the empty placeholder. Unlike
                 // the photo and gift tabs, the information and medal tabs make no exception for
@@ -220,6 +221,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
         photoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userModel == null) return;
                 selectTab(photoText);
                 // The owner always sees the album, whatever album_permission says. In that case,
                 // and for other users whose permission is not 1, the upload box is shown as well.
@@ -236,6 +238,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
         giftText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userModel == null) return;
                 selectTab(giftText);
                 if (userModel.gift_permission == 1 && !sharedPreferencesDB.getUserId().equals(userId)) {
                     giftGridView.setVisibility(View.GONE);
@@ -249,6 +252,7 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
         medalText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userModel == null) return;
                 selectTab(medalText);
                 if (userModel.medal_permission == 1) {
                     medalGridView.setVisibility(View.GONE);

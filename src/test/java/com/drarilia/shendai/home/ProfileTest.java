@@ -112,6 +112,18 @@ public class ProfileTest extends HomeAreaTest {
     }
 
     @Test
+    public void tabsTappedBeforeTheProfileLoadsDoNothing() {
+        loginAs(newUser("访客"));
+        User gone = newUser("已注销");
+        api("api/user/deleteAccount", gone);
+        OtherPersonalActivity p = start(OtherPersonalActivity.class,
+                new Intent(app(), OtherPersonalActivity.class).putExtra("userId", gone.id + ""));
+        waitForToast("用户不存在");
+        for (int tab : new int[]{R.id.information_text, R.id.photo_text, R.id.gift_text, R.id.medal_text}) click(p, tab);
+        assertEquals(View.GONE, visible(p.getWindow().getDecorView(), R.id.upload_photo_box));
+    }
+
+    @Test
     public void uploadAlbumPhotoFromMyProfile() throws Exception {
         User me = loginAs(newUser("自己"));
         MainActivity main = start(MainActivity.class);
