@@ -112,15 +112,19 @@ public class FriendListActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             FollowerModel model = userList.get(position);
-            // An empty avatar skips the Picasso load, and the image view is left untouched.
+            // An empty avatar skips the Picasso load and clears what a recycled row showed.
             if (!model.avatar.isEmpty()) {
                 Picasso.get().load(model.avatar).into(holder.headImg);
+            } else {
+                Picasso.get().cancelRequest(holder.headImg);
+                holder.headImg.setImageDrawable(null);
             }
             holder.nameText.setText(model.nickname);
 
             holder.signText.setText(model.signature == null ? "" : model.signature);
 
-            // The age text and the sex badge are only set when age is present.
+            // The age text and the sex badge are only set when age is present; otherwise they go
+            // back to the empty badge of a new row.
             if (model.age != null) {
                 String age = model.age;
                 holder.ageText.setText(age);
@@ -133,6 +137,10 @@ public class FriendListActivity extends BaseActivity {
                     holder.sexBox.setBackgroundResource(R.drawable.btn_pink);
                     holder.sexImg.setBackgroundResource(R.mipmap.female_img);
                 }
+            } else {
+                holder.ageText.setText("");
+                holder.sexBox.setBackgroundResource(R.drawable.btn_pink);
+                holder.sexImg.setBackground(null);
             }
 
             holder.itemView.setOnClickListener(v -> {

@@ -96,8 +96,14 @@ public class VoiceLikeActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             VoiceLikeItem item = voiceLikeList.get(position);
-            // avatar must be non-null; an empty string skips the image load.
-            if (!item.avatar.isEmpty()) Picasso.get().load(item.avatar).into(holder.avatarImg);
+            // avatar must be non-null; an empty string skips the image load and shows the default
+            // picture, also in a recycled row.
+            if (!item.avatar.isEmpty()) {
+                Picasso.get().load(item.avatar).into(holder.avatarImg);
+            } else {
+                Picasso.get().cancelRequest(holder.avatarImg);
+                holder.avatarImg.setImageResource(R.mipmap.head_img);
+            }
             holder.nameText.setText(item.nickname);
             holder.timeText.setText(formatTimestamp(item.createtime));
             holder.itemView.setOnClickListener(v -> {

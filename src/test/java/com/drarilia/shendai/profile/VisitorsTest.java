@@ -2,10 +2,12 @@ package com.drarilia.shendai.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -55,6 +57,7 @@ public class VisitorsTest extends ProfileBase {
     @Test
     public void voiceLikesListsWhoLikedMyVoice() {
         User me = newUser("小冯"), fan1 = newUser("喜欢一"), fan2 = newUser("喜欢二");
+        fan1.profile.put("avatar", "http://127.0.0.1:18631/uploads/gift_1.png");
         me.profile.put("voice_sign", "http://127.0.0.1:18631/uploads/none.amr");
         api("api/voiceLike/like", fan1, "user_id", me.id);
         api("api/voiceLike/like", fan2, "user_id", me.id);
@@ -72,5 +75,14 @@ public class VisitorsTest extends ProfileBase {
         assertEquals("喜欢一", text(list.getChildAt(1), R.id.name_text));
         assertTrue(list.getChildAt(1).performClick());
         assertEquals(String.valueOf(fan1.id), waitForStarted(OtherPersonalActivity.class).getStringExtra("userId"));
+
+        // A row scrolled from the liker with an avatar to the one without shows the default picture.
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, 0);
+        ImageView avatar = row.itemView.findViewById(R.id.avatar_img);
+        rows.bindViewHolder(row, 1);
+        rows.bindViewHolder(row, 0);
+        assertTrue(avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.mipmap.head_img);
     }
 }
