@@ -74,11 +74,12 @@ public class RecentVisitActivity extends BaseActivity {
                     List<VisitRecord> list = new Gson().fromJson(JSONUtil.parseObj(data).getStr("result"), new TypeToken<List<VisitRecord>>() {
                     }.getType());
                     // An empty result hides the list and shows the empty box instead. A non-empty
-                    // result only swaps the adapter data and does not change which of the two is
-                    // visible.
+                    // result swaps the adapter data and shows the list again.
                     if (list.size() > 0) {
                         adapter.setList(list);
                         adapter.notifyDataSetChanged();
+                        emptyBox.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                     }else{
                         emptyBox.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
