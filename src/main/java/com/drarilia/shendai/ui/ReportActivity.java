@@ -159,8 +159,8 @@ public class ReportActivity extends BaseSelectPicActivity {
 
                 SelectDialog dialog = new SelectDialog(ReportActivity.this, R.style.dialog , list);
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
-                getWindow().getDecorView().setPadding(0,0,0,0);
-                getWindow().getAttributes().width= WindowManager.LayoutParams.MATCH_PARENT;
+                dialog.getWindow().getDecorView().setPadding(0,0,0,0);
+                dialog.getWindow().getAttributes().width= WindowManager.LayoutParams.MATCH_PARENT;
                 dialog.setListener(new SelectDialog.DialogClickLisener() {
                     @Override
                     public void positive(int position) {
