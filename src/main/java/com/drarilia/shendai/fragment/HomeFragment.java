@@ -865,8 +865,8 @@ public class HomeFragment extends BaseFragment {
         if (requestCode == 101 || requestCode == 102) {
             Log.d("HomeFragment", "Processing requestCode 101/102");
             // Granted means every entry equals 0, which is PERMISSION_GRANTED. An empty
-            // grantResults (an interrupted request) is not granted.
-            boolean isGranted = grantResults.length > 0;
+            // grantResults leaves isGranted true.
+            boolean isGranted = true;
             for (int i : grantResults) {
                 if (i != 0) {
                     isGranted = false;
@@ -891,7 +891,7 @@ public class HomeFragment extends BaseFragment {
         // 处理活动详情页面的权限请求（103）
         else if (requestCode == 103) {
             Log.d("HomeFragment", "Processing requestCode 103 for activity detail");
-            boolean isGranted = grantResults.length > 0;
+            boolean isGranted = true;
             for (int i : grantResults) {
                 if (i != 0) {
                     isGranted = false;

@@ -228,9 +228,9 @@ public class BaseActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            // Any denied entry blocks startLocation, and so does an empty grantResults array (an
-            // interrupted request).
-            boolean allGranted = grantResults.length > 0;
+            boolean allGranted = true;
+            // Any denied entry blocks startLocation. An empty grantResults array leaves allGranted
+            // true.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     allGranted = false;

@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +184,12 @@ public class EditProfileTest extends ProfileBase {
         click(p, R.id.avatarImage);
         pickPhoto(p);
         waitFor("avatar", () -> u.get("avatar").startsWith(Backend.BASE + "uploads/"));
+        ImageView avatar = start(PersonalInfoActivity.class).findViewById(R.id.avatarImage);
+        // Picasso hands its answers over in batches 200 ms apart on the clock, which the looper keeps still
+        waitFor("the uploaded 8 px avatar shows", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8;
+        });
     }
 
     @Test
