@@ -82,10 +82,10 @@ public class ContactInfoDialog extends Dialog {
         // 如果是参与者，显示发起人的联系方式
         if (isParticipant()) {
             setupParticipantView();
-        } else {
-            // For everyone else, the first entry is shown by default. userList must be non-null
-            // and hold at least one user, and each contact field must be non-null because isEmpty
-            // is called on it.
+        } else if (!userList.isEmpty()) {
+            // For everyone else, the first approved user is shown by default. With none, the list
+            // stays empty and no contact row or report icon shows. Each contact field must be
+            // non-null because isEmpty is called on it.
             reportImg.setVisibility(View.VISIBLE);
             // 普通用户查看，显示默认选择的用户信息
             reported_user_id = userList.get(0).user_id;
@@ -261,6 +261,8 @@ public class ContactInfoDialog extends Dialog {
                 }
             }
         }
+        userList = attendedUsers;
+        ((BaseAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
     }
 
     private void setClickListeners() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,6 +136,26 @@ public class AttendTest extends PartyBase {
         Intent report = waitForStarted(ReportActivity.class);
         assertEquals(id, report.getIntExtra("partyId", 0));
         assertEquals(invitee.id, report.getIntExtra("reported_user_id", 0));
+    }
+
+    @Test
+    public void theHostsContactsListOnlyApprovedParticipants() {
+        User host = person("名单主人", 1, 10), waiting = person("待审者", 2, 0), approved = person("通过者", 2, 0);
+        int id = party(host), none = party(host);
+        ok(api("api/party/join", waiting, "party_id", id, "telephone", "13900000005"));
+        ok(api("api/party/join", approved, "party_id", id, "telephone", "13900000006"));
+        ok(api("api/party/checkUser", host, "party_id", id, "user_id", approved.id, "verify_status", 2));
+        ok(api("api/party/join", waiting, "party_id", none, "telephone", "13900000005"));
+        stored(id).startTime = stored(none).startTime = LocalDateTime.now().minusHours(1);
+        loginAs(host);
+        for (int party : new int[]{id, none}) {
+            ActivityDetailActivity a = detail(party);
+            waitForText(a, R.id.apply_list_text, "联系方式");
+            click(a, R.id.apply_list_text);
+            // only the approved participant is listed, and nobody where none is approved
+            assertEquals(party == id ? 1 : 0, ((ViewGroup) dialog().findViewById(R.id.contact_recycler_view)).getChildCount());
+            if (party == id) assertEquals("13900000006", text(dialog(), R.id.phone_text));
+        }
     }
 
     @Test
