@@ -389,8 +389,8 @@ public class ActivityDetailActivity extends PaymentActivity {
                         for (int i = 0; i < model.queueUsers.size(); i++) {
                             heads.add(model.queueUsers.get(i).avatar);
                         }
-                        // Any sex value other than 1 gets the female style.
-                        if (model.user.sex==1){
+                        // Any sex value other than 1, or no user, gets the female style.
+                        if (model.user != null && model.user.sex==1){
                             sexBox.setBackgroundResource(R.drawable.bg_29);
                             sexImg.setBackgroundResource(R.mipmap.male_img);
                         }else {
@@ -984,7 +984,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         if (model.user_status.role == 1) { // 发起人
             // The review-list entry appears only when the stored user id matches the creator's id,
             // compared as strings.
-            if (sharedPreferencesDB.getUserId().equals(model.user.id + "")) {
+            if (model.user != null && sharedPreferencesDB.getUserId().equals(model.user.id + "")) {
                 apply_list_text.setVisibility(View.VISIBLE);
             }
             applyText.setText("取消派对");
@@ -1076,6 +1076,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         applyText.setText("已申请审核中");
         applyText.setTextColor(getResources().getColor(R.color.text_black));
         applyText.setBackgroundResource(R.drawable.btn_gray);
+        applyText.setOnClickListener(null);
     }
 
     /**
@@ -1084,7 +1085,7 @@ public class ActivityDetailActivity extends PaymentActivity {
     private void handleApprovedStatus() {
         // An approved entry that is the creator's own gets the cancel action instead of the
         // success label.
-        if (sharedPreferencesDB.getUserId().equals(model.user.id + "")) {
+        if (model.user != null && sharedPreferencesDB.getUserId().equals(model.user.id + "")) {
             applyText.setText("取消派对");
             applyText.setTextColor(getResources().getColor(R.color.white));
             applyText.setBackgroundResource(R.drawable.btn_pink);

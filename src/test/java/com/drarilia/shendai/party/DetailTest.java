@@ -1,6 +1,7 @@
 package com.drarilia.shendai.party;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class DetailTest extends PartyBase {
         waitForToast("申请成功，请等待发起人审核");
         assertEquals("派对申请成功", text(dialog(), R.id.title_text));
         waitForText(a, R.id.apply_text, "已申请审核中");
+        assertFalse("the pending button only shows the state", a.findViewById(R.id.apply_text).performClick());
         assertEquals(1, stored(id).member(guest.id).verifyStatus);
         assertEquals("13900000002", stored(id).member(guest.id).telephone);
         // the reload shows the party's two pictures and two tags once
