@@ -168,12 +168,13 @@ public class InvitationInfoDialog extends Dialog {
     }
     
     /**
-     * Only fields whose flag is 1 must be non-empty after trimming. Checks run in order telephone,
-     * WeChat, QQ, and the first failure stops with a toast.
+     * Only fields whose flag is 1 must be non-empty after trimming; with no model none is required
+     * and no deposit is due. Checks run in order telephone, WeChat, QQ, and the first failure stops
+     * with a toast.
      */
     private void handleConfirm() {
         // 验证输入
-        if (activityModel.require_telephone == 1) {
+        if (activityModel != null && activityModel.require_telephone == 1) {
             String telephone = telephoneEdit.getText().toString().trim();
             if (TextUtils.isEmpty(telephone)) {
                 Toast.makeText(context, "请输入联系电话", Toast.LENGTH_SHORT).show();
@@ -181,7 +182,7 @@ public class InvitationInfoDialog extends Dialog {
             }
         }
         
-        if (activityModel.require_wechat == 1) {
+        if (activityModel != null && activityModel.require_wechat == 1) {
             String wechat = wechatEdit.getText().toString().trim();
             if (TextUtils.isEmpty(wechat)) {
                 Toast.makeText(context, "请输入微信号", Toast.LENGTH_SHORT).show();
@@ -189,7 +190,7 @@ public class InvitationInfoDialog extends Dialog {
             }
         }
         
-        if (activityModel.require_qq == 1) {
+        if (activityModel != null && activityModel.require_qq == 1) {
             String qq = qqEdit.getText().toString().trim();
             if (TextUtils.isEmpty(qq)) {
                 Toast.makeText(context, "请输入QQ号", Toast.LENGTH_SHORT).show();
@@ -205,7 +206,7 @@ public class InvitationInfoDialog extends Dialog {
         // The payment method is sent even when no deposit is needed. needDeposit tells the
         // receiver whether it applies.
         info.paymentMethod = selectedPaymentMethod;
-        info.needDeposit = activityModel.member_deposit_paid == 1;
+        info.needDeposit = activityModel != null && activityModel.member_deposit_paid == 1;
         
         // The listener runs before the dialog closes. Without a listener the dialog still closes.
         if (listener != null) {
