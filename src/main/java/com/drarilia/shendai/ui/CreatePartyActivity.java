@@ -369,8 +369,8 @@ public class CreatePartyActivity extends PaymentActivity {
                 if (!validateFourthPageInputs()) {
                     return;
                 }
-                // validateFourthPageInputs guarantees giftModel is non-null, which create() and
-                // showPaymentDialog() dereference.
+                // validateFourthPageInputs guarantees giftModel and a gift count, which create() and
+                // showPaymentDialog() use.
                 create();
             }
         });
@@ -997,7 +997,8 @@ public class CreatePartyActivity extends PaymentActivity {
     private void create() {
         // The amount checked against the balance is gift count × coin_price, not the budget field.
         // For example, 5 gifts at 20 coins is 100, which exceeds a balance of 80 and opens
-        // RechargeActivity. Throws if the gift count is empty or not a number.
+        // RechargeActivity. validateFourthPageInputs ensures a gift count, and the field takes
+        // digits only.
         double budget = Double.parseDouble(giftCountEdit.getText().toString()) * giftModel.coin_price;
 
         // 检查用户余额是否可以支付
@@ -1959,9 +1960,16 @@ public class CreatePartyActivity extends PaymentActivity {
     private boolean validateFourthPageInputs() {
         // 校验礼物选择（必选）
         if (giftModel == null) {
-            // The gift is the only requirement on this page. Its coin_price drives the balance
-            // check.
+            // The gift and its count are this page's requirements. The gift's coin_price drives
+            // the balance check.
             Toast.makeText(this, "请至少选择一样礼物", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        // 校验礼物数量（邀请模式下由发起人填写）
+        if (giftCountEdit.getText().toString().trim().isEmpty()) {
+            Toast.makeText(this, "请输入礼物数量", Toast.LENGTH_SHORT).show();
+            giftCountEdit.requestFocus();
             return false;
         }
 

@@ -200,6 +200,8 @@ public class PublishTest extends PartyBase {
         pageOne(a, "北京市东城区东长安街", 1);
         assertTrue(shown(a, R.id.three_box));
         pageThree(a, false);
+        publish(a, 0);
+        waitForToast("请输入礼物数量");
         type(a, R.id.party_gift_edit, "2");
         publish(a, 0);
         payAndWaitFor("派对邀请成功");
