@@ -120,8 +120,9 @@ public class LocationSelectActivity extends BaseActivity {
         poiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult poiResult) {
-                // A not-found result leaves the previous list on screen instead of clearing it.
-                if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+                // A not-found or failed search leaves the previous list on screen instead of
+                // clearing it; only a result without error carries a place list.
+                if (poiResult == null || poiResult.error != SearchResult.ERRORNO.NO_ERROR) {
                     return;
                 }
                 // The same list object is cleared and refilled, then handed to the adapter again.
