@@ -89,6 +89,9 @@ public class HomeActivitiesAdapter extends BaseAdapter {
             holder.ageText.setText(list.get(position).user.age.equals("0") ? "20" : list.get(position).user.age);
             if (!list.get(position).user.avatar.isEmpty()) {
                 Picasso.get().load(list.get(position).user.avatar).into(holder.headImg);
+            } else {
+                Picasso.get().cancelRequest(holder.headImg);
+                holder.headImg.setImageDrawable(null);
             }
 
             holder.signatureText.setText(list.get(position).user.signature);
@@ -101,6 +104,15 @@ public class HomeActivitiesAdapter extends BaseAdapter {
                 holder.sexBox.setBackgroundResource(R.drawable.btn_pink);
                 holder.sexImg.setBackgroundResource(R.mipmap.female_img);
             }
+        } else {
+            // No user: the row shows no poster, as a new row does.
+            holder.nameText.setText("");
+            holder.ageText.setText("");
+            holder.signatureText.setText("");
+            Picasso.get().cancelRequest(holder.headImg);
+            holder.headImg.setImageDrawable(null);
+            holder.sexBox.setBackgroundResource(R.drawable.btn_pink);
+            holder.sexImg.setBackground(null);
         }
         // Handle title with color for the part before the first line break or appending # if it doesn't start with #
         String title = list.get(position).title;
@@ -178,6 +190,10 @@ public class HomeActivitiesAdapter extends BaseAdapter {
             holder.discussionAvatarView.initDatas(avatars);
 
             holder.countText.setText(avatars.size() + "人参与");
+        } else {
+            // A null queue list shows no avatars and 0, like an empty one.
+            holder.discussionAvatarView.initDatas(avatars);
+            holder.countText.setText("0人参与");
         }
         holder.distanceText.setText(list.get(position).address);
 

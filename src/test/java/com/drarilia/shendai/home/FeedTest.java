@@ -1,13 +1,17 @@
 package com.drarilia.shendai.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 
 import backend.Backend;
 import backend.User;
@@ -23,6 +27,8 @@ import com.drarilia.shendai.view.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class FeedTest extends HomeAreaTest {
     @After
@@ -73,6 +79,31 @@ public class FeedTest extends HomeAreaTest {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         row(list, ActivityModel.class, a -> a.id == forMen).performClick();
         assertEquals(forMen, waitForStarted(ActivityDetailActivity.class).getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aRecycledRowDropsTheEarlierHostsAvatar() {
+        loginAs(newUser("翻看"));
+        User pictured = newUser("有头像"), plain = newUser("无头像");
+        // a picture the app ships: Picasso here loads neither web pictures (its OkHttp 3 meets
+        // OkHttp 2's older okio) nor files (no support ExifInterface)
+        pictured.profile.put("avatar", "android.resource://" + app().getPackageName() + "/" + R.mipmap.bojue);
+        int first = party(pictured, "看电影", LNG, LAT), second = party(plain, "喝咖啡", LNG, LAT);
+        PullToRefreshListView list = home().findViewById(R.id.listview);
+        waitFor("both parties", () -> shows(list, first) && shows(list, second));
+        View row = row(list, ActivityModel.class, a -> a.id == first);
+        ImageView avatar = row.findViewById(R.id.avatarImage);
+        // Picasso hands finished loads over in batches after 200 ms of the device's clock
+        waitFor("the avatar", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return avatar.getDrawable() != null;
+        });
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof ActivityModel && ((ActivityModel) a.getItem(i)).id == second) a.getView(i, row, list);
+        }
+        assertEquals("无头像", text(row, R.id.name_text));
+        assertNull(avatar.getDrawable());
     }
 
     @Test
