@@ -192,10 +192,12 @@ public class AuthenticationActivity extends BaseSelectPicActivity {
 
             @Override
             public void onSuccess(String res) {
-                // The message is shown and the screen closes on any response reaching onSuccess,
-                // whatever its status.
+                // The message is shown; the screen closes once the save is taken, and stays open
+                // for another try when it is refused.
                 Toast.makeText(getApplicationContext(),JSONUtil.parseObj(res).getStr("message"), Toast.LENGTH_SHORT).show();
-                finish();
+                if (JSONUtil.parseObj(res).getInt("status") == 1) {
+                    finish();
+                }
 
 
 

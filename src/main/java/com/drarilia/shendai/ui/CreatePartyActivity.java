@@ -926,10 +926,10 @@ public class CreatePartyActivity extends PaymentActivity {
      */
     private void requestLocationPermission() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            // The permissions asked for here must match the set checked in
-            // checkLocationPermissionForParty for the same API level.
+            // checkLocationPermissionForParty checks fine location alone at this API level, but
+            // Android 12 and up ignore a request for fine location without coarse.
             ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_LOCATION_PERMISSION);
         } else {
             ActivityCompat.requestPermissions(this,

@@ -229,9 +229,9 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
 
     private void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            // Android 14+ 只请求精确位置
+            // Android 14+ 检查精确位置，但须同时请求精确和大致位置（Android 12 起单独请求精确位置会被忽略）
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     REQUEST_LOCATION_PERMISSION);
         } else {
             // 低版本 同时请求精确和大致位置

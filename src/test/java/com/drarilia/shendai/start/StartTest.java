@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,11 +27,14 @@ import com.drarilia.shendai.fragment.MessageFragment;
 import com.drarilia.shendai.fragment.MyFragment;
 import com.drarilia.shendai.fragment.PlazaFragment;
 import com.drarilia.shendai.fragment.RankingFragment;
+import com.drarilia.shendai.ui.CreatePartyActivity;
 import com.drarilia.shendai.ui.LoginActivity;
 import com.drarilia.shendai.ui.MainActivity;
+import com.drarilia.shendai.ui.PersonalInfoEditActivity;
 import com.drarilia.shendai.ui.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -116,9 +120,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void mainScreenAsksForPreciseAndApproximateLocation() {
+    public void screensThatLocateAskForPreciseAndApproximateLocation() {
+        List<String> both = List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = launch();
-        assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-                Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        assertEquals(both, Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
+        PersonalInfoEditActivity location = start(PersonalInfoEditActivity.class, new Intent(app(), PersonalInfoEditActivity.class).putExtra("type", 5));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 同意
+        idle();
+        assertEquals(both, Arrays.asList(shadowOf(location).getLastRequestedPermission().requestedPermissions));
+        CreatePartyActivity publish = start(CreatePartyActivity.class);
+        press(dialog(), R.id.sure_btn); // 同意
+        assertEquals(both, Arrays.asList(shadowOf(publish).getLastRequestedPermission().requestedPermissions));
     }
 }
