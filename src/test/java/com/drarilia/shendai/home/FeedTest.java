@@ -85,8 +85,7 @@ public class FeedTest extends HomeAreaTest {
     public void aRecycledRowDropsTheEarlierHostsAvatar() {
         loginAs(newUser("翻看"));
         User pictured = newUser("有头像"), plain = newUser("无头像");
-        // a picture the app ships: Picasso here loads neither web pictures (its OkHttp 3 meets
-        // OkHttp 2's older okio) nor files (no support ExifInterface)
+        // a picture the app ships, which Picasso loads from the app's own resources
         pictured.profile.put("avatar", "android.resource://" + app().getPackageName() + "/" + R.mipmap.bojue);
         int first = party(pictured, "看电影", LNG, LAT), second = party(plain, "喝咖啡", LNG, LAT);
         PullToRefreshListView list = home().findViewById(R.id.listview);
