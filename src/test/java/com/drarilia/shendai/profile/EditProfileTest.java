@@ -1,7 +1,6 @@
 package com.drarilia.shendai.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,11 +222,7 @@ public class EditProfileTest extends ProfileBase {
             View chip = presetAndCustom(tags, 0, "蓝调");
             assertTrue(chip.findViewById(R.id.delete_img).performClick());
             assertEquals("0/1", text(tags.getWindow().getDecorView(), R.id.select_add_count_text));
-            Store.login(u); // a login elsewhere ends this session: the save is refused and the screen stays
-            click(tags, R.id.save_text);
-            waitForToast("请先登录");
-            assertFalse(tags.isFinishing());
-            loginAs(u);
+            saveRefusedThenLogInAgain(tags, u, R.id.save_text);
             click(tags, R.id.save_text);
             waitForToast("保存成功");
         });
@@ -272,11 +267,7 @@ public class EditProfileTest extends ProfileBase {
         record(v, 2);
         record(v, 1); // again, without a reset
         assertEquals("00:02", text(v.getWindow().getDecorView(), R.id.tvTimer));
-        Store.login(u); // the save is refused: the recording stays to be saved again
-        click(v, R.id.save_box);
-        waitForToast("请先登录");
-        assertFalse(v.isFinishing());
-        loginAs(u);
+        saveRefusedThenLogInAgain(v, u, R.id.save_box); // the recording stays to be saved again
         click(v, R.id.save_box);
         waitForToast("保存成功");
         assertEquals(2, u.getInt("voice_sign_duration", 0));

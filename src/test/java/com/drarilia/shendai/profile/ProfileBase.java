@@ -1,5 +1,6 @@
 package com.drarilia.shendai.profile;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import com.drarilia.shendai.R;
 import com.drarilia.shendai.fragment.MyFragment;
 import com.drarilia.shendai.ui.MainActivity;
 
+import backend.Store;
+import backend.User;
+
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +37,15 @@ abstract class ProfileBase extends AppTest {
         ListView list = dialog().findViewById(R.id.listview);
         assertTrue(list.getAdapter().getView(index, null, list).findViewById(R.id.text).performClick());
         idle();
+    }
+
+    /** A login elsewhere ends u's session: the save is refused and the screen stays; then u logs in again. */
+    static void saveRefusedThenLogInAgain(Activity a, User u, int save) {
+        Store.login(u);
+        click(a, save);
+        waitForToast("请先登录");
+        assertFalse(a.isFinishing());
+        loginAs(u);
     }
 
     /** Chooses "从相册中选择" in the picture dialog and answers the gallery with a small PNG. */

@@ -18,7 +18,6 @@ import com.drarilia.shendai.ui.PrivacyPermissionActivity;
 import com.drarilia.shendai.ui.TeenagerModeActivity;
 
 import backend.Backend;
-import backend.Store;
 import backend.User;
 
 import org.junit.Test;
@@ -43,11 +42,7 @@ public class SettingsTest extends ProfileBase {
         click(auth, R.id.id_card_back);
         pickPhoto(auth);
         waitFor("back", () -> !field(auth, "back").equals(""));
-        Store.login(u); // a login elsewhere ends this session: the save is refused and the form stays
-        click(auth, R.id.subject_text);
-        waitForToast("请先登录");
-        assertFalse(auth.isFinishing());
-        loginAs(u);
+        saveRefusedThenLogInAgain(auth, u, R.id.subject_text);
         click(auth, R.id.subject_text);
         waitForToast("保存成功");
         assertTrue(auth.isFinishing());
