@@ -1,14 +1,17 @@
 package com.drarilia.shendai.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +93,11 @@ public class ProfileTest extends HomeAreaTest {
         RecyclerView rows = fans.findViewById(R.id.recycler_view);
         waitFor("two followers", () -> rows.getChildCount() == 2);
         assertEquals("访客", text(rows.getChildAt(0), R.id.name_text));
+        // a recycled row still showing an earlier user's picture, bound to the visitor, who has none
+        RecyclerView.ViewHolder row = rows.getChildViewHolder(rows.getChildAt(1));
+        ((ImageView) row.itemView.findViewById(R.id.head_img)).setImageDrawable(new ColorDrawable(0xFFFF0000));
+        rows.getAdapter().bindViewHolder(row, 0);
+        assertNull(((ImageView) row.itemView.findViewById(R.id.head_img)).getDrawable());
     }
 
     @Test
