@@ -159,7 +159,7 @@ public class PlazaCircleAdapter extends BaseAdapter {
             }
 
             @Override
-            public void nativee() {
+            public void negative() {
 
             }
         });

@@ -109,7 +109,7 @@ public class CustomerServiceDialog extends Dialog {
             }
 
             @Override
-            public void nativee() {
+            public void negative() {
                 // 用户取消
                 Toast.makeText(context, "需要拨打电话权限才能联系客服", Toast.LENGTH_SHORT).show();
             }

@@ -94,7 +94,7 @@ public class HintDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (listener != null)listener.nativee();
+                if (listener != null)listener.negative();
             }
         });
     }
@@ -106,7 +106,7 @@ public class HintDialog extends Dialog {
      */
     public interface DialogClickLisener{
         void positive();
-        void nativee();
+        void negative();
 
     }
 

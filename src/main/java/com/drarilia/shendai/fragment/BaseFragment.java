@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment {
                     }
 
                     @Override
-                    public void nativee() {
+                    public void negative() {
 
                     }
                 });
@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment {
                     }
 
                     @Override
-                    public void nativee() {
+                    public void negative() {
 
                     }
                 });
@@ -403,7 +403,7 @@ public abstract class BaseFragment extends Fragment {
             }
 
             @Override
-            public void nativee() {
+            public void negative() {
 
             }
         });

@@ -690,7 +690,7 @@ public class HomeFragment extends BaseFragment {
                 dialog.setTitle("");
                 dialog.setListener(new HintDialog.DialogClickLisener() {
                     @Override
-                    public void nativee() {
+                    public void negative() {
                         // 用户选择拒绝，不执行任何操作
                     }
 
@@ -721,7 +721,7 @@ public class HomeFragment extends BaseFragment {
                 dialog.setTitle("");
                 dialog.setListener(new HintDialog.DialogClickLisener() {
                     @Override
-                    public void nativee() {
+                    public void negative() {
                         // 用户选择拒绝，不执行任何操作
                     }
 
@@ -757,7 +757,7 @@ public class HomeFragment extends BaseFragment {
                 dialog.setTitle("");
                 dialog.setListener(new HintDialog.DialogClickLisener() {
                     @Override
-                    public void nativee() {
+                    public void negative() {
                         // 用户选择拒绝，直接跳转到详情页面
                         Intent intent = new Intent(getActivity(), ActivityDetailActivity.class);
                         intent.putExtra("id", activityId);
@@ -793,7 +793,7 @@ public class HomeFragment extends BaseFragment {
                 dialog.setTitle("");
                 dialog.setListener(new HintDialog.DialogClickLisener() {
                     @Override
-                    public void nativee() {
+                    public void negative() {
                         // 用户选择拒绝，直接跳转到详情页面
                         Intent intent = new Intent(getActivity(), ActivityDetailActivity.class);
                         intent.putExtra("id", activityId);

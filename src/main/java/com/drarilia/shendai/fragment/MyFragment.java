@@ -263,7 +263,7 @@ public class MyFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void nativee() {
+                    public void negative() {
 
                     }
                 });
@@ -505,7 +505,7 @@ public class MyFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void nativee() {
+                    public void negative() {
 
                     }
                 });

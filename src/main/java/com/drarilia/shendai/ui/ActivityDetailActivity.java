@@ -1126,7 +1126,7 @@ public class ActivityDetailActivity extends PaymentActivity {
             }
 
             @Override
-            public void nativee() {
+            public void negative() {
                 //回调取消按钮事件
             }
         });

@@ -162,7 +162,7 @@ public class CircleDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void nativee() {
+                    public void negative() {
                     }
                 });
                 dialog.show();
@@ -177,7 +177,7 @@ public class CircleDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void nativee() {
+                    public void negative() {
                     }
                 });
                 dialog.show();

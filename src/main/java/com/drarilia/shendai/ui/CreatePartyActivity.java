@@ -914,7 +914,7 @@ public class CreatePartyActivity extends PaymentActivity {
             }
 
             @Override
-            public void nativee() {
+            public void negative() {
                 Toast.makeText(CreatePartyActivity.this, "需要位置权限才能获取准确的聚会地点", Toast.LENGTH_SHORT).show();
             }
         });

@@ -46,7 +46,7 @@ public class ZhuxiaoActivity extends BaseActivity {
                 HintDialog hintDialog = new HintDialog(ZhuxiaoActivity.this, R.style.dialog, "请再次确定是否注销账号账号注销后，将会删除账号的全部数据，无法找回，请谨慎操作");
                 hintDialog.setListener(new HintDialog.DialogClickLisener() {
                     @Override
-                    public void nativee() {
+                    public void negative() {
 
                     }
 
