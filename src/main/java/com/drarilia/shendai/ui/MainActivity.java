@@ -39,13 +39,13 @@ public class MainActivity extends BaseActivity {
     RelativeLayout messageBox;
     TextView homeText;
     TextView messageText;
-    TextView firText;
+    TextView plazaText;
     TextView myText;
     TextView rankingText;
     ImageView homeImg;
     ImageView myImg;
     ImageView rankingImg;
-    ImageView firImg;
+    ImageView plazaImg;
     ImageView messageImg;
     ViewPager viewPager;
 
@@ -95,11 +95,11 @@ public class MainActivity extends BaseActivity {
         messageBox = findViewById(R.id.message_box);
         homeText = findViewById(R.id.order_text);
         messageText = findViewById(R.id.message_text);
-        firText = findViewById(R.id.plaza_text);
+        plazaText = findViewById(R.id.plaza_text);
         myText = findViewById(R.id.my_text);
         homeImg = findViewById(R.id.order_img);
         myImg = findViewById(R.id.my_img);
-        firImg = findViewById(R.id.plaza_img);
+        plazaImg = findViewById(R.id.plaza_img);
         messageImg = findViewById(R.id.message_img);
         viewPager = findViewById(R.id.viewpager);
         rankingBox = findViewById(R.id.ranking_box);
@@ -190,12 +190,12 @@ public class MainActivity extends BaseActivity {
         bottomBox.setBackgroundResource(R.color.white);
         homeText.setTextColor(getResources().getColorStateList(R.color.black));
         myText.setTextColor(getResources().getColorStateList(R.color.black));
-        firText.setTextColor(getResources().getColorStateList(R.color.black));
+        plazaText.setTextColor(getResources().getColorStateList(R.color.black));
         messageText.setTextColor(getResources().getColorStateList(R.color.black));
         rankingText.setTextColor(getResources().getColorStateList(R.color.black));
         homeImg.setBackgroundResource(R.mipmap.home_n);
         myImg.setBackgroundResource(R.mipmap.my_n);
-        firImg.setBackgroundResource(R.mipmap.plaze_n);
+        plazaImg.setBackgroundResource(R.mipmap.plaze_n);
         messageImg.setBackgroundResource(R.mipmap.message_n);
         rankingImg.setBackgroundResource(R.mipmap.ranking_n);
 
@@ -203,8 +203,8 @@ public class MainActivity extends BaseActivity {
             homeText.setTextColor(getResources().getColorStateList(R.color.main_color));
             homeImg.setBackgroundResource(R.mipmap.home_h);
         } else if (position == 1) {
-            firText.setTextColor(getResources().getColorStateList(R.color.main_color));
-            firImg.setBackgroundResource(R.mipmap.plaze_h);
+            plazaText.setTextColor(getResources().getColorStateList(R.color.main_color));
+            plazaImg.setBackgroundResource(R.mipmap.plaze_h);
         } else if (position == 2) {
             rankingText.setTextColor(getResources().getColorStateList(R.color.main_color));
             rankingImg.setBackgroundResource(R.mipmap.ranking_h);
