@@ -46,15 +46,15 @@ public class ModifyPasswordActivity extends BaseLoginActivity {
         super.initViews();
         setContentView(R.layout.activity_modify_password);
 
-        backImg = (ImageView) findViewById(R.id.back_img);
-        titleText = (TextView) findViewById(R.id.title_text);
-        phoneText = (TextView) findViewById(R.id.phone_text);
-        codeBox = (RelativeLayout) findViewById(R.id.code_box);
-        pwdBox = (RelativeLayout) findViewById(R.id.pwd_box);
-        codeEdit = (EditText) findViewById(R.id.code_edit);
-        pwdEdit = (EditText) findViewById(R.id.pwd_edit);
-        subjectText = (TextView) findViewById(R.id.subject_text);
-        sendMsgText = (TextView) findViewById(R.id.send_msg);
+        backImg = findViewById(R.id.back_img);
+        titleText = findViewById(R.id.title_text);
+        phoneText = findViewById(R.id.phone_text);
+        codeBox = findViewById(R.id.code_box);
+        pwdBox = findViewById(R.id.pwd_box);
+        codeEdit = findViewById(R.id.code_edit);
+        pwdEdit = findViewById(R.id.pwd_edit);
+        subjectText = findViewById(R.id.subject_text);
+        sendMsgText = findViewById(R.id.send_msg);
 
 
         phoneText.setText(sharedPreferencesDB.getPhone());

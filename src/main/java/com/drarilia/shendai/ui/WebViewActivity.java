@@ -21,9 +21,9 @@ public class WebViewActivity extends BaseActivity {
         super.initViews();
         setContentView(R.layout.activity_web_view);
 
-        backImg = (ImageView) findViewById(R.id.back_img);
-        titleText = (TextView) findViewById(R.id.title_text);
-        webView = (WebView) findViewById(R.id.web_view);
+        backImg = findViewById(R.id.back_img);
+        titleText = findViewById(R.id.title_text);
+        webView = findViewById(R.id.web_view);
 
         expandViewTouchDelegate(backImg, 10, 10, 10, 10);
 

@@ -27,9 +27,9 @@ public class ZhuxiaoActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_zhuxiao);
-        backText=(ImageView)findViewById(R.id.back_img);
-        titleText=(TextView)findViewById(R.id.title_text);
-        zhuxiaoBtn=(Button)findViewById(R.id.zhuxiao_btn);
+        backText=findViewById(R.id.back_img);
+        titleText=findViewById(R.id.title_text);
+        zhuxiaoBtn=findViewById(R.id.zhuxiao_btn);
 
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
