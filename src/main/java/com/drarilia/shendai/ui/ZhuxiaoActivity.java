@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ZhuxiaoActivity extends BaseActivity {
-    ImageView backText;
+    ImageView backImg;
     TextView titleText;
 
     Button zhuxiaoBtn;
@@ -27,11 +27,11 @@ public class ZhuxiaoActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         setContentView(R.layout.activity_zhuxiao);
-        backText=findViewById(R.id.back_img);
+        backImg=findViewById(R.id.back_img);
         titleText=findViewById(R.id.title_text);
         zhuxiaoBtn=findViewById(R.id.zhuxiao_btn);
 
-        backText.setOnClickListener(new View.OnClickListener() {
+        backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -61,7 +61,7 @@ public class ZhuxiaoActivity extends BaseActivity {
         });
 
         // 增大返回按钮的点击区域
-        expandViewTouchDelegate(backText, 10, 10, 10, 10);
+        expandViewTouchDelegate(backImg, 10, 10, 10, 10);
     }
 
     public void zhuxiao(){
