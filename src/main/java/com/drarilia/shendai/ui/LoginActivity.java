@@ -43,8 +43,8 @@ public class LoginActivity extends BaseLoginActivity {
     EditText codeEdit;
     private IWXAPI mWeixinAPI;
 
-    TextView login_protocol;
-    TextView login_yin;
+    TextView agreementText;
+    TextView privacyText;
 
     @Override
     protected void initData() {
@@ -99,8 +99,8 @@ public class LoginActivity extends BaseLoginActivity {
                     }
                 }
         });
-        login_protocol = findViewById(R.id.login_protocol);
-        login_yin = findViewById(R.id.login_yin);
+        agreementText = findViewById(R.id.login_protocol);
+        privacyText = findViewById(R.id.login_yin);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseLoginActivity {
             }
         });
 
-        login_protocol.setOnClickListener(new View.OnClickListener() {
+        agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseLoginActivity {
             }
         });
 
-        login_yin.setOnClickListener(new View.OnClickListener() {
+        privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);

@@ -34,8 +34,8 @@ public class RegisterActivity extends BaseLoginActivity {
 
     private EditText codeEdit;
 
-    TextView login_protocol;
-    TextView login_yin;
+    TextView agreementText;
+    TextView privacyText;
 
     @Override
     protected void initData() {
@@ -94,14 +94,14 @@ public class RegisterActivity extends BaseLoginActivity {
             skipText.setVisibility(View.GONE);
 
         }
-        login_protocol = findViewById(R.id.login_protocol);
-        login_yin = findViewById(R.id.login_yin);
+        agreementText = findViewById(R.id.login_protocol);
+        privacyText = findViewById(R.id.login_yin);
     }
 
     @Override
     protected void initActions() {
         super.initActions();
-        login_protocol.setOnClickListener(new View.OnClickListener() {
+        agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseLoginActivity {
                 startActivity(intent);
             }
         });
-        login_yin.setOnClickListener(new View.OnClickListener() {
+        privacyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
