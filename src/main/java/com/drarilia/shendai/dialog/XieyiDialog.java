@@ -66,7 +66,7 @@ public class XieyiDialog extends Dialog {
 
 
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent i=new Intent(context,WebViewActivity.class);
@@ -85,7 +85,7 @@ public class XieyiDialog extends Dialog {
         };
 
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent i=new Intent(context,WebViewActivity.class);
@@ -104,8 +104,8 @@ public class XieyiDialog extends Dialog {
         };
 
         // Same ranges as the colour spans, so the blue text is exactly the clickable text.
-        style.setSpan(clickableSpan1,13,19,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        style.setSpan(clickableSpan2,20,26,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        style.setSpan(userAgreementSpan,13,19,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        style.setSpan(privacyPolicySpan,20,26,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
         // Without LinkMovementMethod the clickable spans receive no taps.
