@@ -156,8 +156,8 @@ public class ModifyPasswordActivity extends BaseLoginActivity {
             }
 
             @Override
-            public void onError(String callbackJsonStr) {
-                super.onError(callbackJsonStr);
+            public void onError(String msg) {
+                super.onError(msg);
             }
         });
     }
