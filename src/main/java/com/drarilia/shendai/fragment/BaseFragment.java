@@ -341,8 +341,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 if (JSONUtil.parseObj(response).getInt("status") == 1) {
-                    Gson gson = new Gson();
-                    BaseInfoModel baseInfoModel = gson.fromJson(JSONUtil.parseObj(response).getStr("result"), BaseInfoModel.class);
+                    BaseInfoModel baseInfoModel = new Gson().fromJson(JSONUtil.parseObj(response).getStr("result"), BaseInfoModel.class);
                     resultBaseInfoModel(baseInfoModel);
                 }
             }

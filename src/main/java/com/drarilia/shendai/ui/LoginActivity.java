@@ -218,8 +218,7 @@ public class LoginActivity extends BaseLoginActivity {
             param.put("code", codeEdit.getText().toString());
         }
 
-        HttpUtil http = new HttpUtil();
-        http.req(loginState == 2 ? "api/user/login" : "api/user/smsLogin").res(param, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req(loginState == 2 ? "api/user/login" : "api/user/smsLogin").res(param, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String result) {
                 JSONObject json = JSONUtil.parseObj(result);

@@ -175,8 +175,7 @@ public class RegisterActivity extends BaseLoginActivity {
             paramMap.put("openid", openid);
         }
 
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.req("api/user/register").res(paramMap, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/user/register").res(paramMap, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String data) {
                 // 数据请求成功执行的方法

@@ -66,8 +66,7 @@ public class ZhuxiaoActivity extends BaseActivity {
 
     public void zhuxiao(){
         Map<String, Object> hsMap=new HashMap<String, Object>();
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.req("api/user/deleteAccount").res(hsMap, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/user/deleteAccount").res(hsMap, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String resp) {
                 JSONObject jsonObject = JSONUtil.parseObj(resp);
