@@ -164,14 +164,14 @@ public class HomeFragment extends BaseFragment {
         
         mFlowLayout = view.findViewById(R.id.flow);
         bannerContainer = view.findViewById(R.id.banner_container);
-        discussionAvatarView = (DiscussionAvatarView) view.findViewById(R.id.daview);
+        discussionAvatarView = view.findViewById(R.id.daview);
         box = view.findViewById(R.id.box);
         emptyBox = view.findViewById(R.id.empty_box);
-        broadcast_text = (TextView) view.findViewById(R.id.broadcast_text);
+        broadcast_text = view.findViewById(R.id.broadcast_text);
         ddzBox = view.findViewById(R.id.ddz_box);
 
-        filterBox = (RelativeLayout) view.findViewById(R.id.filter_box);
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        filterBox = view.findViewById(R.id.filter_box);
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         user_text = view.findViewById(R.id.user_text);
         activity_text = view.findViewById(R.id.activity_text);
         listView = view.findViewById(R.id.listview);
@@ -181,16 +181,16 @@ public class HomeFragment extends BaseFragment {
         expertImg = view.findViewById(R.id.expert_img);
         peopleImg = view.findViewById(R.id.people_img);
 
-        sexFlow = (FlowLayout) view.findViewById(R.id.sex_flow);
-        educationFlow = (FlowLayout) view.findViewById(R.id.education_flow);
-        industryFlow = (FlowLayout) view.findViewById(R.id.industry_flow);
-        incomeFlow = (FlowLayout) view.findViewById(R.id.income_flow);
-        ageFlow = (FlowLayout) view.findViewById(R.id.age_flow);
-        dateFlow = (FlowLayout) view.findViewById(R.id.date_flow);
-        subjectText = (TextView) view.findViewById(R.id.subject_text);
-        cancleText = (TextView) view.findViewById(R.id.cancle_text);
+        sexFlow = view.findViewById(R.id.sex_flow);
+        educationFlow = view.findViewById(R.id.education_flow);
+        industryFlow = view.findViewById(R.id.industry_flow);
+        incomeFlow = view.findViewById(R.id.income_flow);
+        ageFlow = view.findViewById(R.id.age_flow);
+        dateFlow = view.findViewById(R.id.date_flow);
+        subjectText = view.findViewById(R.id.subject_text);
+        cancleText = view.findViewById(R.id.cancle_text);
 
-        dateTitleText = (TextView) view.findViewById(R.id.date_title_text);
+        dateTitleText = view.findViewById(R.id.date_title_text);
 
         publishActivityBox = view.findViewById(R.id.create_activity_box);
 
