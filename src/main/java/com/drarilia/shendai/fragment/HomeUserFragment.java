@@ -32,8 +32,8 @@ public class HomeUserFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        listView = (ListView) view.findViewById(R.id.listview);
-        mFlowLayout = (FlowLayout) view.findViewById(R.id.flow);
+        listView = view.findViewById(R.id.listview);
+        mFlowLayout = view.findViewById(R.id.flow);
 
         // userTabs is filled in initData, which runs before initView. Each tab is inflated
         // unattached to get FlowLayout params, then added.
