@@ -207,9 +207,8 @@ public class HomeFragment extends BaseFragment {
 
 
         // Only the bracketed name is coloured. See setColor for how the range is found.
-        Spannable spanCharacter = (Spannable) setColor(getActivity(), "明星东道主【示例用户】上线，大家快来围观！"
-                , "【示例用户】");
-        broadcast_text.setText(spanCharacter);
+        broadcast_text.setText(setColor(getActivity(), "明星东道主【示例用户】上线，大家快来围观！"
+                , "【示例用户】"));
 
 
         // Matches the first label, which is highlighted as selected below the loop.
@@ -257,9 +256,9 @@ public class HomeFragment extends BaseFragment {
         }
 
         // 默认选中第一个标签
-        TextView firtTab = (TextView) mFlowLayout.getChildAt(0);
-        firtTab.setBackgroundResource(R.drawable.btn_blue); // 设置为选中状态
-        firtTab.setTextColor(getResources().getColor(R.color.white));
+        TextView firstTab = (TextView) mFlowLayout.getChildAt(0);
+        firstTab.setBackgroundResource(R.drawable.btn_blue); // 设置为选中状态
+        firstTab.setTextColor(getResources().getColor(R.color.white));
         selectTab(activity_text);
         // Seeds the coordinates so the first request can already carry a location.
         if(BaiduLocationManager.getLastLocation()!= null){
