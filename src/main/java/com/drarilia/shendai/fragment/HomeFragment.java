@@ -680,7 +680,7 @@ public class HomeFragment extends BaseFragment {
         
         // On API 34 and above only fine location counts. Below 34 the dialog shows only when both
         // fine and coarse are denied, so either grant is enough.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14+ 只需要 ACCESS_FINE_LOCATION
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) 
                     != PackageManager.PERMISSION_GRANTED) {
@@ -746,7 +746,7 @@ public class HomeFragment extends BaseFragment {
     private void checkLocationPermissionForActivityDetail(int activityId) {
         if (getActivity() == null) return;
         
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14+ 只需要 ACCESS_FINE_LOCATION
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) 
                     != PackageManager.PERMISSION_GRANTED) {
@@ -867,7 +867,7 @@ public class HomeFragment extends BaseFragment {
             // grantResults leaves isGranted true.
             boolean isGranted = true;
             for (int i : grantResults) {
-                if (i != 0) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                     break;
                 }
@@ -880,7 +880,7 @@ public class HomeFragment extends BaseFragment {
             } else {
                 Log.d("HomeFragment", "Permissions denied");
                 // 检查是否为Android 14+
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     Toast.makeText(getActivity(), "请授予精确位置权限以获取附近信息", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "请授予位置权限以获取附近信息", Toast.LENGTH_SHORT).show();
@@ -892,7 +892,7 @@ public class HomeFragment extends BaseFragment {
             Log.d("HomeFragment", "Processing requestCode 103 for activity detail");
             boolean isGranted = true;
             for (int i : grantResults) {
-                if (i != 0) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                     break;
                 }
@@ -918,7 +918,7 @@ public class HomeFragment extends BaseFragment {
                     // 清空临时变量
                     pendingActivityId = -1;
                 }
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     Toast.makeText(getActivity(), "未授予定位权限，部分功能可能受限", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "未授予定位权限，部分功能可能受限", Toast.LENGTH_SHORT).show();
