@@ -947,8 +947,7 @@ public class HomeFragment extends BaseFragment {
         map.put("longitude", longitude);
         map.put("latitude", latitude);
 
-        HttpUtil req = new HttpUtil().reqGet("api/info/partList");
-        req.resGet(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().reqGet("api/info/partList").resGet(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
                 // Stopped first so the refresh indicator ends in both the success and the
@@ -1002,8 +1001,7 @@ public class HomeFragment extends BaseFragment {
         map.put("latitude", latitude);
 
         // Users use req/res, while activities use reqGet/resGet.
-        HttpUtil req = new HttpUtil().req("api/info/getAllUser");
-        req.res(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/info/getAllUser").res(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
                 listView.onRefreshComplete();
@@ -1058,8 +1056,7 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, Object> map = new HashMap<>();
         map.put("user_id", user_id);
 
-        HttpUtil req = new HttpUtil().req("api/user/follow");
-        req.res(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/user/follow").res(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
                 JSONObject jsonObject = JSONUtil.parseObj(res);
@@ -1084,8 +1081,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void checkVersion() {
         // The OS goes in the query string, and no body map is sent.
-        HttpUtil req = new HttpUtil().req("api/version/check?os=android");
-        req.res(null, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/version/check?os=android").res(null, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
                 cn.hutool.json.JSONObject jsonObject = JSONUtil.parseObj(res);
