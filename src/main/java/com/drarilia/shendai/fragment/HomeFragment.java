@@ -1084,7 +1084,7 @@ public class HomeFragment extends BaseFragment {
         new HttpUtil().req("api/version/check?os=android").res(null, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
-                cn.hutool.json.JSONObject jsonObject = JSONUtil.parseObj(res);
+                JSONObject jsonObject = JSONUtil.parseObj(res);
                 int status = jsonObject.getInt("status");
                 String message = jsonObject.getStr("message");
 

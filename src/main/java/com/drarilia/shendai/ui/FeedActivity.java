@@ -76,7 +76,7 @@ public class FeedActivity extends BaseActivity {
                 .res(params, new HttpUtil.CallBackImpl() {
                     @Override
                     public void onSuccess(String value) {
-                        if(cn.hutool.json.JSONUtil.parseObj(value).getInt("status")==1){
+                        if(JSONUtil.parseObj(value).getInt("status")==1){
                             finish();
                         }
                         // Uses the application context, so the toast still shows after finish().
