@@ -57,7 +57,7 @@ public class FeedActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(),"内容不能为空!",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                subject();
+                submit();
             }
         });
 
@@ -68,7 +68,7 @@ public class FeedActivity extends BaseActivity {
      * Posts the text to "api/user/submitFeedback". Status 1 closes the screen. The server's
      * message is toasted whatever the status, so the user also sees why a submission failed.
      */
-    private void subject() {
+    private void submit() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("content", contentEdit.getText().toString());
         new HttpUtil()
