@@ -68,10 +68,10 @@ public class HelpFeedActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // Here "result" is the array itself, not an object holding a "list" key as in
                     // the other screens.
-                    List<HelpFeedBean> orderModels = gson.fromJson(JSONUtil.parseObj(result).getStr("result"),
+                    List<HelpFeedBean> helpFeeds = gson.fromJson(JSONUtil.parseObj(result).getStr("result"),
                             new TypeToken<List<HelpFeedBean>>() {
                             }.getType());
-                    adapter.setData(orderModels);
+                    adapter.setData(helpFeeds);
                     adapter.notifyDataSetChanged();
                 } else {
                     // Any status other than 1 shows the server's "message" and leaves the list
