@@ -47,10 +47,10 @@ public class MessageListActivity extends BaseActivity {
         super.initViews();
 
         setContentView(R.layout.activity_message_list);
-        emptyBox = (RelativeLayout)findViewById(R.id.empty_box);
-        backImg = (ImageView)findViewById(R.id.back_img);
-        titleText = (TextView)findViewById(R.id.title_text);
-        listView = (PullToRefreshListView)findViewById(R.id.listview);
+        emptyBox = findViewById(R.id.empty_box);
+        backImg = findViewById(R.id.back_img);
+        titleText = findViewById(R.id.title_text);
+        listView = findViewById(R.id.listview);
 
         expandViewTouchDelegate(backImg, 10, 10, 10, 10);
 
