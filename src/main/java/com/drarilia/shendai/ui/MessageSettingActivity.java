@@ -16,7 +16,7 @@ public class MessageSettingActivity extends BaseActivity {
         super.initViews();
         setContentView(R.layout.activity_message_setting);
 
-        backImg = (ImageView)findViewById(R.id.back_img);
+        backImg = findViewById(R.id.back_img);
 
         expandViewTouchDelegate(backImg, 10, 10, 10, 10);
 
