@@ -169,12 +169,12 @@ public class SearchActivity extends BaseSelectPicActivity {
      */
     public void initSearchHistory() {
         // History is stored as one comma-joined string, newest first, for example "tea,coffee".
-        String historyDate = sharedPreferencesDB.getHistorySearch();
-        if (!TextUtils.isEmpty(historyDate)) {
+        String history = sharedPreferencesDB.getHistorySearch();
+        if (!TextUtils.isEmpty(history)) {
             List<String> list = new ArrayList<>();
             // Java's split drops trailing empty strings, so the first saved value "tea," loads as
             // the single entry "tea".
-            String[] split = historyDate.split(",");
+            String[] split = history.split(",");
             for (String s : split) {
                 list.add(s);
             }
@@ -192,11 +192,11 @@ public class SearchActivity extends BaseSelectPicActivity {
     public void save() {
         // This saves whatever is in the edit box, not a passed-in value.
         String keyword = editText.getText().toString();
-        String historyDate = sharedPreferencesDB.getHistorySearch();
+        String history = sharedPreferencesDB.getHistorySearch();
         if (!TextUtils.isEmpty(keyword)) {
             // Every stored entry ends with a comma, so a keyword is already saved only when it is a
             // whole entry. With "coffee," stored, "fee" is still saved.
-            if (("," + historyDate).contains("," + keyword + ",")) {
+            if (("," + history).contains("," + keyword + ",")) {
             } else {
                 // New keywords are added only while the in-memory list holds at most 5 entries.
                 // Once it reaches 6, further keywords are not saved.
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseSelectPicActivity {
                 } else {
                     // Prepending keeps newest first. Saving "tea" onto stored "coffee," gives
                     // "tea,coffee,". The tag views are not redrawn here.
-                    sharedPreferencesDB.setHistorySearch(keyword + "," + historyDate);
+                    sharedPreferencesDB.setHistorySearch(keyword + "," + history);
                     mHistoryKeywords.add(0, keyword);
                 }
             }
