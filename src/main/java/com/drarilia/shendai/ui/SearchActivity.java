@@ -232,17 +232,16 @@ public class SearchActivity extends BaseSelectPicActivity {
             LayoutInflater mInflater = LayoutInflater.from(this);
             // Passing the parent with attachToRoot false gives the tag its layout params without
             // adding it twice. addView below does the adding.
-            TextView tv1 = (TextView) mInflater.inflate(R.layout.flow_label_tv, hotFlowLayout,
+            TextView tv = (TextView) mInflater.inflate(R.layout.flow_label_tv, hotFlowLayout,
                     false);
-            tv1.setText(hotList.get(i));
-            final String str = tv1.getText().toString();
-            tv1.setOnClickListener(new View.OnClickListener() {
+            tv.setText(hotList.get(i));
+            tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     save();
                 }
             });
-            hotFlowLayout.addView(tv1); //添加到父View
+            hotFlowLayout.addView(tv); //添加到父View
         }
     }
 
