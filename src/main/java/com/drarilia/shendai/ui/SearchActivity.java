@@ -255,13 +255,13 @@ public class SearchActivity extends BaseSelectPicActivity {
                     false);
             tv.setText(mHistoryKeywords.get(i));
             // Captured per tag so each click searches its own keyword.
-            final String str = tv.getText().toString();
+            final String tagKeyword = tv.getText().toString();
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Writing the keyword into the edit box first matters, because searchData and
                     // both requests read the query from the box.
-                    keyword = str;
+                    keyword = tagKeyword;
                     editText.setText(keyword);
                     searchData();
                 }
