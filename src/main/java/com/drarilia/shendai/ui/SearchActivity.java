@@ -356,14 +356,14 @@ public class SearchActivity extends BaseSelectPicActivity {
         httpUtil.reqGet("api/info/partList")
                 .resGet(map, new HttpUtil.CallBackImpl() {
                     @Override
-                    public void onSuccess(String obj) {
+                    public void onSuccess(String data) {
                         // Only the activities request ends the pull-to-refresh spinner, on both
                         // success and error. The user request never touches it.
                         listView.onRefreshComplete();
                         // A status of 1 is treated as success. Any other status shows the server
                         // message and keeps the previous list.
-                        if (JSONUtil.parseObj(obj).getInt("status") == 1) {
-                            List<ActivityModel> list = new Gson().fromJson(JSONUtil.parseObj(obj).getStr("result"), new TypeToken<List<ActivityModel>>() {
+                        if (JSONUtil.parseObj(data).getInt("status") == 1) {
+                            List<ActivityModel> list = new Gson().fromJson(JSONUtil.parseObj(data).getStr("result"), new TypeToken<List<ActivityModel>>() {
                             }.getType());
                             activityList.clear();
                             // A null or missing result clears the list, which leads to the empty
@@ -379,7 +379,7 @@ public class SearchActivity extends BaseSelectPicActivity {
                                 checkAndShowEmptyView();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(obj).getStr("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(data).getStr("message"), Toast.LENGTH_SHORT).show();
                             if (isShowingActivities) {
                                 checkAndShowEmptyView();
                             }
@@ -403,9 +403,9 @@ public class SearchActivity extends BaseSelectPicActivity {
         httpUtil.req("api/info/getAllUser")
                 .res(map, new HttpUtil.CallBackImpl() {
                     @Override
-                    public void onSuccess(String obj) {
-                        if (JSONUtil.parseObj(obj).getInt("status") == 1) {
-                            List<UserModel> list = new Gson().fromJson(JSONUtil.parseObj(obj).getStr("result"), new TypeToken<List<UserModel>>() {
+                    public void onSuccess(String data) {
+                        if (JSONUtil.parseObj(data).getInt("status") == 1) {
+                            List<UserModel> list = new Gson().fromJson(JSONUtil.parseObj(data).getStr("result"), new TypeToken<List<UserModel>>() {
                             }.getType());
                             userList.clear();
                             if (list != null) {
@@ -419,7 +419,7 @@ public class SearchActivity extends BaseSelectPicActivity {
                                 checkAndShowEmptyView();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(obj).getStr("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(data).getStr("message"), Toast.LENGTH_SHORT).show();
                             if (!isShowingActivities) {
                                 checkAndShowEmptyView();
                             }
@@ -442,14 +442,14 @@ public class SearchActivity extends BaseSelectPicActivity {
         HttpUtil httpUtil = new HttpUtil();
         httpUtil.reqGet("api/info/follow").resGet(map, new HttpUtil.CallBackImpl() {
             @Override
-            public void onSuccess(String obj) {
-                if (JSONUtil.parseObj(obj).getInt("status") == 1) {
+            public void onSuccess(String data) {
+                if (JSONUtil.parseObj(data).getInt("status") == 1) {
                     Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                     // After a successful follow, the whole user list is reloaded for the current
                     // text instead of updating the one row.
                     getUserData();
                 } else {
-                    Toast.makeText(getApplicationContext(), JSONUtil.parseObj(obj).getStr("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), JSONUtil.parseObj(data).getStr("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 
