@@ -352,8 +352,7 @@ public class SearchActivity extends BaseSelectPicActivity {
         map.put("keyword",editText.getText().toString());
         map.put("longitude", BaiduLocationManager.getLongitude());
         map.put("latitude", BaiduLocationManager.getLatitude());
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.reqGet("api/info/partList")
+        new HttpUtil().reqGet("api/info/partList")
                 .resGet(map, new HttpUtil.CallBackImpl() {
                     @Override
                     public void onSuccess(String data) {
@@ -399,8 +398,7 @@ public class SearchActivity extends BaseSelectPicActivity {
     private void getUserData() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("keyword", editText.getText().toString());
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.req("api/info/getAllUser")
+        new HttpUtil().req("api/info/getAllUser")
                 .res(map, new HttpUtil.CallBackImpl() {
                     @Override
                     public void onSuccess(String data) {
@@ -439,8 +437,7 @@ public class SearchActivity extends BaseSelectPicActivity {
     private void followUser(int userId) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("user_id", userId);
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.reqGet("api/info/follow").resGet(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().reqGet("api/info/follow").resGet(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String data) {
                 if (JSONUtil.parseObj(data).getInt("status") == 1) {
