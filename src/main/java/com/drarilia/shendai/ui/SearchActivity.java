@@ -35,7 +35,7 @@ public class SearchActivity extends BaseSelectPicActivity {
     ImageView deleteImg;
     EditText editText;
     FlowLayout mFlowLayout,hotFlowLayout;
-    private String keyWord;
+    private String typedKeyword;
     private String keyword;
     RelativeLayout historyBox,searchBox,empty_box;
     private List<String> hotList = new ArrayList<>();
@@ -135,9 +135,9 @@ public class SearchActivity extends BaseSelectPicActivity {
         searchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                keyWord = editText.getText().toString();
+                typedKeyword = editText.getText().toString();
                 // Whitespace-only input is neither saved nor searched.
-                if(!keyWord.trim().isEmpty()){
+                if(!typedKeyword.trim().isEmpty()){
                     save();
                     searchData();
                 }
