@@ -164,14 +164,14 @@ public class HomeFragment extends BaseFragment {
         
         mFlowLayout = view.findViewById(R.id.flow);
         bannerContainer = view.findViewById(R.id.banner_container);
-        discussionAvatarView = (DiscussionAvatarView) view.findViewById(R.id.daview);
+        discussionAvatarView = view.findViewById(R.id.daview);
         box = view.findViewById(R.id.box);
         emptyBox = view.findViewById(R.id.empty_box);
-        broadcast_text = (TextView) view.findViewById(R.id.broadcast_text);
+        broadcast_text = view.findViewById(R.id.broadcast_text);
         ddzBox = view.findViewById(R.id.ddz_box);
 
-        filterBox = (RelativeLayout) view.findViewById(R.id.filter_box);
-        drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        filterBox = view.findViewById(R.id.filter_box);
+        drawerLayout = view.findViewById(R.id.drawer_layout);
         user_text = view.findViewById(R.id.user_text);
         activity_text = view.findViewById(R.id.activity_text);
         listView = view.findViewById(R.id.listview);
@@ -181,16 +181,16 @@ public class HomeFragment extends BaseFragment {
         expertImg = view.findViewById(R.id.expert_img);
         peopleImg = view.findViewById(R.id.people_img);
 
-        sexFlow = (FlowLayout) view.findViewById(R.id.sex_flow);
-        educationFlow = (FlowLayout) view.findViewById(R.id.education_flow);
-        industryFlow = (FlowLayout) view.findViewById(R.id.industry_flow);
-        incomeFlow = (FlowLayout) view.findViewById(R.id.income_flow);
-        ageFlow = (FlowLayout) view.findViewById(R.id.age_flow);
-        dateFlow = (FlowLayout) view.findViewById(R.id.date_flow);
-        subjectText = (TextView) view.findViewById(R.id.subject_text);
-        cancleText = (TextView) view.findViewById(R.id.cancle_text);
+        sexFlow = view.findViewById(R.id.sex_flow);
+        educationFlow = view.findViewById(R.id.education_flow);
+        industryFlow = view.findViewById(R.id.industry_flow);
+        incomeFlow = view.findViewById(R.id.income_flow);
+        ageFlow = view.findViewById(R.id.age_flow);
+        dateFlow = view.findViewById(R.id.date_flow);
+        subjectText = view.findViewById(R.id.subject_text);
+        cancleText = view.findViewById(R.id.cancle_text);
 
-        dateTitleText = (TextView) view.findViewById(R.id.date_title_text);
+        dateTitleText = view.findViewById(R.id.date_title_text);
 
         publishActivityBox = view.findViewById(R.id.create_activity_box);
 
@@ -207,9 +207,8 @@ public class HomeFragment extends BaseFragment {
 
 
         // Only the bracketed name is coloured. See setColor for how the range is found.
-        Spannable spanCharacter = (Spannable) setColor(getActivity(), "明星东道主【示例用户】上线，大家快来围观！"
-                , "【示例用户】");
-        broadcast_text.setText(spanCharacter);
+        broadcast_text.setText(setColor(getActivity(), "明星东道主【示例用户】上线，大家快来围观！"
+                , "【示例用户】"));
 
 
         // Matches the first label, which is highlighted as selected below the loop.
@@ -257,9 +256,9 @@ public class HomeFragment extends BaseFragment {
         }
 
         // 默认选中第一个标签
-        TextView firtTab = (TextView) mFlowLayout.getChildAt(0);
-        firtTab.setBackgroundResource(R.drawable.btn_blue); // 设置为选中状态
-        firtTab.setTextColor(getResources().getColor(R.color.white));
+        TextView firstTab = (TextView) mFlowLayout.getChildAt(0);
+        firstTab.setBackgroundResource(R.drawable.btn_blue); // 设置为选中状态
+        firstTab.setTextColor(getResources().getColor(R.color.white));
         selectTab(activity_text);
         // Seeds the coordinates so the first request can already carry a location.
         if(BaiduLocationManager.getLastLocation()!= null){
@@ -681,7 +680,7 @@ public class HomeFragment extends BaseFragment {
         
         // On API 34 and above only fine location counts. Below 34 the dialog shows only when both
         // fine and coarse are denied, so either grant is enough.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14+ 只需要 ACCESS_FINE_LOCATION
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) 
                     != PackageManager.PERMISSION_GRANTED) {
@@ -747,7 +746,7 @@ public class HomeFragment extends BaseFragment {
     private void checkLocationPermissionForActivityDetail(int activityId) {
         if (getActivity() == null) return;
         
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Android 14+ 只需要 ACCESS_FINE_LOCATION
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) 
                     != PackageManager.PERMISSION_GRANTED) {
@@ -868,7 +867,7 @@ public class HomeFragment extends BaseFragment {
             // grantResults leaves isGranted true.
             boolean isGranted = true;
             for (int i : grantResults) {
-                if (i != 0) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                     break;
                 }
@@ -881,7 +880,7 @@ public class HomeFragment extends BaseFragment {
             } else {
                 Log.d("HomeFragment", "Permissions denied");
                 // 检查是否为Android 14+
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     Toast.makeText(getActivity(), "请授予精确位置权限以获取附近信息", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "请授予位置权限以获取附近信息", Toast.LENGTH_SHORT).show();
@@ -893,7 +892,7 @@ public class HomeFragment extends BaseFragment {
             Log.d("HomeFragment", "Processing requestCode 103 for activity detail");
             boolean isGranted = true;
             for (int i : grantResults) {
-                if (i != 0) {
+                if (i != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                     break;
                 }
@@ -919,7 +918,7 @@ public class HomeFragment extends BaseFragment {
                     // 清空临时变量
                     pendingActivityId = -1;
                 }
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     Toast.makeText(getActivity(), "未授予定位权限，部分功能可能受限", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getActivity(), "未授予定位权限，部分功能可能受限", Toast.LENGTH_SHORT).show();
@@ -948,8 +947,7 @@ public class HomeFragment extends BaseFragment {
         map.put("longitude", longitude);
         map.put("latitude", latitude);
 
-        HttpUtil req = new HttpUtil().reqGet("api/info/partList");
-        req.resGet(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().reqGet("api/info/partList").resGet(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
                 // Stopped first so the refresh indicator ends in both the success and the
@@ -1003,8 +1001,7 @@ public class HomeFragment extends BaseFragment {
         map.put("latitude", latitude);
 
         // Users use req/res, while activities use reqGet/resGet.
-        HttpUtil req = new HttpUtil().req("api/info/getAllUser");
-        req.res(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/info/getAllUser").res(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
                 listView.onRefreshComplete();
@@ -1059,8 +1056,7 @@ public class HomeFragment extends BaseFragment {
         HashMap<String, Object> map = new HashMap<>();
         map.put("user_id", user_id);
 
-        HttpUtil req = new HttpUtil().req("api/user/follow");
-        req.res(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/user/follow").res(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
                 JSONObject jsonObject = JSONUtil.parseObj(res);
@@ -1085,11 +1081,10 @@ public class HomeFragment extends BaseFragment {
      */
     private void checkVersion() {
         // The OS goes in the query string, and no body map is sent.
-        HttpUtil req = new HttpUtil().req("api/version/check?os=android");
-        req.res(null, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/version/check?os=android").res(null, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String res) {
-                cn.hutool.json.JSONObject jsonObject = JSONUtil.parseObj(res);
+                JSONObject jsonObject = JSONUtil.parseObj(res);
                 int status = jsonObject.getInt("status");
                 String message = jsonObject.getStr("message");
 

@@ -35,7 +35,7 @@ public class SearchActivity extends BaseSelectPicActivity {
     ImageView deleteImg;
     EditText editText;
     FlowLayout mFlowLayout,hotFlowLayout;
-    private String keyWord;
+    private String typedKeyword;
     private String keyword;
     RelativeLayout historyBox,searchBox,empty_box;
     private List<String> hotList = new ArrayList<>();
@@ -135,9 +135,9 @@ public class SearchActivity extends BaseSelectPicActivity {
         searchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                keyWord = editText.getText().toString();
+                typedKeyword = editText.getText().toString();
                 // Whitespace-only input is neither saved nor searched.
-                if(!keyWord.trim().isEmpty()){
+                if(!typedKeyword.trim().isEmpty()){
                     save();
                     searchData();
                 }
@@ -169,12 +169,12 @@ public class SearchActivity extends BaseSelectPicActivity {
      */
     public void initSearchHistory() {
         // History is stored as one comma-joined string, newest first, for example "tea,coffee".
-        String historyDate = sharedPreferencesDB.getHistorySearch();
-        if (!TextUtils.isEmpty(historyDate)) {
+        String history = sharedPreferencesDB.getHistorySearch();
+        if (!TextUtils.isEmpty(history)) {
             List<String> list = new ArrayList<>();
             // Java's split drops trailing empty strings, so the first saved value "tea," loads as
             // the single entry "tea".
-            String[] split = historyDate.split(",");
+            String[] split = history.split(",");
             for (String s : split) {
                 list.add(s);
             }
@@ -192,11 +192,11 @@ public class SearchActivity extends BaseSelectPicActivity {
     public void save() {
         // This saves whatever is in the edit box, not a passed-in value.
         String keyword = editText.getText().toString();
-        String historyDate = sharedPreferencesDB.getHistorySearch();
+        String history = sharedPreferencesDB.getHistorySearch();
         if (!TextUtils.isEmpty(keyword)) {
             // Every stored entry ends with a comma, so a keyword is already saved only when it is a
             // whole entry. With "coffee," stored, "fee" is still saved.
-            if (("," + historyDate).contains("," + keyword + ",")) {
+            if (("," + history).contains("," + keyword + ",")) {
             } else {
                 // New keywords are added only while the in-memory list holds at most 5 entries.
                 // Once it reaches 6, further keywords are not saved.
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseSelectPicActivity {
                 } else {
                     // Prepending keeps newest first. Saving "tea" onto stored "coffee," gives
                     // "tea,coffee,". The tag views are not redrawn here.
-                    sharedPreferencesDB.setHistorySearch(keyword + "," + historyDate);
+                    sharedPreferencesDB.setHistorySearch(keyword + "," + history);
                     mHistoryKeywords.add(0, keyword);
                 }
             }
@@ -232,17 +232,16 @@ public class SearchActivity extends BaseSelectPicActivity {
             LayoutInflater mInflater = LayoutInflater.from(this);
             // Passing the parent with attachToRoot false gives the tag its layout params without
             // adding it twice. addView below does the adding.
-            TextView tv1 = (TextView) mInflater.inflate(R.layout.flow_label_tv, hotFlowLayout,
+            TextView tv = (TextView) mInflater.inflate(R.layout.flow_label_tv, hotFlowLayout,
                     false);
-            tv1.setText(hotList.get(i));
-            final String str = tv1.getText().toString();
-            tv1.setOnClickListener(new View.OnClickListener() {
+            tv.setText(hotList.get(i));
+            tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     save();
                 }
             });
-            hotFlowLayout.addView(tv1); //添加到父View
+            hotFlowLayout.addView(tv); //添加到父View
         }
     }
 
@@ -256,13 +255,13 @@ public class SearchActivity extends BaseSelectPicActivity {
                     false);
             tv.setText(mHistoryKeywords.get(i));
             // Captured per tag so each click searches its own keyword.
-            final String str = tv.getText().toString();
+            final String tagKeyword = tv.getText().toString();
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Writing the keyword into the edit box first matters, because searchData and
                     // both requests read the query from the box.
-                    keyword = str;
+                    keyword = tagKeyword;
                     editText.setText(keyword);
                     searchData();
                 }
@@ -353,18 +352,17 @@ public class SearchActivity extends BaseSelectPicActivity {
         map.put("keyword",editText.getText().toString());
         map.put("longitude", BaiduLocationManager.getLongitude());
         map.put("latitude", BaiduLocationManager.getLatitude());
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.reqGet("api/info/partList")
+        new HttpUtil().reqGet("api/info/partList")
                 .resGet(map, new HttpUtil.CallBackImpl() {
                     @Override
-                    public void onSuccess(String obj) {
+                    public void onSuccess(String data) {
                         // Only the activities request ends the pull-to-refresh spinner, on both
                         // success and error. The user request never touches it.
                         listView.onRefreshComplete();
                         // A status of 1 is treated as success. Any other status shows the server
                         // message and keeps the previous list.
-                        if (JSONUtil.parseObj(obj).getInt("status") == 1) {
-                            List<ActivityModel> list = new Gson().fromJson(JSONUtil.parseObj(obj).getStr("result"), new TypeToken<List<ActivityModel>>() {
+                        if (JSONUtil.parseObj(data).getInt("status") == 1) {
+                            List<ActivityModel> list = new Gson().fromJson(JSONUtil.parseObj(data).getStr("result"), new TypeToken<List<ActivityModel>>() {
                             }.getType());
                             activityList.clear();
                             // A null or missing result clears the list, which leads to the empty
@@ -380,7 +378,7 @@ public class SearchActivity extends BaseSelectPicActivity {
                                 checkAndShowEmptyView();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(obj).getStr("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(data).getStr("message"), Toast.LENGTH_SHORT).show();
                             if (isShowingActivities) {
                                 checkAndShowEmptyView();
                             }
@@ -400,13 +398,12 @@ public class SearchActivity extends BaseSelectPicActivity {
     private void getUserData() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("keyword", editText.getText().toString());
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.req("api/info/getAllUser")
+        new HttpUtil().req("api/info/getAllUser")
                 .res(map, new HttpUtil.CallBackImpl() {
                     @Override
-                    public void onSuccess(String obj) {
-                        if (JSONUtil.parseObj(obj).getInt("status") == 1) {
-                            List<UserModel> list = new Gson().fromJson(JSONUtil.parseObj(obj).getStr("result"), new TypeToken<List<UserModel>>() {
+                    public void onSuccess(String data) {
+                        if (JSONUtil.parseObj(data).getInt("status") == 1) {
+                            List<UserModel> list = new Gson().fromJson(JSONUtil.parseObj(data).getStr("result"), new TypeToken<List<UserModel>>() {
                             }.getType());
                             userList.clear();
                             if (list != null) {
@@ -420,7 +417,7 @@ public class SearchActivity extends BaseSelectPicActivity {
                                 checkAndShowEmptyView();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(obj).getStr("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), JSONUtil.parseObj(data).getStr("message"), Toast.LENGTH_SHORT).show();
                             if (!isShowingActivities) {
                                 checkAndShowEmptyView();
                             }
@@ -440,17 +437,16 @@ public class SearchActivity extends BaseSelectPicActivity {
     private void followUser(int userId) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("user_id", userId);
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.reqGet("api/info/follow").resGet(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().reqGet("api/info/follow").resGet(map, new HttpUtil.CallBackImpl() {
             @Override
-            public void onSuccess(String obj) {
-                if (JSONUtil.parseObj(obj).getInt("status") == 1) {
+            public void onSuccess(String data) {
+                if (JSONUtil.parseObj(data).getInt("status") == 1) {
                     Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
                     // After a successful follow, the whole user list is reloaded for the current
                     // text instead of updating the one row.
                     getUserData();
                 } else {
-                    Toast.makeText(getApplicationContext(), JSONUtil.parseObj(obj).getStr("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), JSONUtil.parseObj(data).getStr("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 
