@@ -48,8 +48,8 @@ public class RecentVisitAdapter extends BaseAdapter {
         // A fresh view is inflated on every call and convertView is ignored, so nothing from an
         // earlier row carries over.
         View view = LayoutInflater.from(context).inflate(R.layout.item_recent_visit,null);
-        ImageView avatarImg = (ImageView) view.findViewById(R.id.avatarImage);
-        TextView name = (TextView) view.findViewById(R.id.name_text);
+        ImageView avatarImg = view.findViewById(R.id.avatarImage);
+        TextView name = view.findViewById(R.id.name_text);
         name.setText(list.get(position).visitor_nickname);
         // With a null or empty avatar URL, the image stays as the layout defines it.
         if(list.get(position).visitor_avatar!=null && !list.get(position).visitor_avatar.equals("")) Picasso.get().load(list.get(position).visitor_avatar).into(avatarImg);
