@@ -67,9 +67,9 @@ public class NationDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        nationGrid = (GridView) findViewById(R.id.nation_grid);
-        cancelBtn = (TextView) findViewById(R.id.cancel_btn);
-        confirmBtn = (TextView) findViewById(R.id.confirm_btn);
+        nationGrid = findViewById(R.id.nation_grid);
+        cancelBtn = findViewById(R.id.cancel_btn);
+        confirmBtn = findViewById(R.id.confirm_btn);
     }
 
     private void initData() {
