@@ -52,9 +52,9 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
     }
 
     private void initView() {
-        flowLayout = (FlowLayout) findViewById(R.id.flowlayout);
-        cancelBtn = (TextView) findViewById(R.id.cancel_btn);
-        confirmBtn = (TextView) findViewById(R.id.confirm_btn);
+        flowLayout = findViewById(R.id.flowlayout);
+        cancelBtn = findViewById(R.id.cancel_btn);
+        confirmBtn = findViewById(R.id.confirm_btn);
     }
    /**
     * Starts empty, so confirming without picking anything still reports an empty string.
