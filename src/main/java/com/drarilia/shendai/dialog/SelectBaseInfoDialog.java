@@ -52,8 +52,8 @@ public class SelectBaseInfoDialog extends Dialog {
     private void init(Context context) {
         // Views are built in the constructor, so the dialog is ready before show.
         setContentView(R.layout.dialog_pic_select);
-        cancleBtn = (Button) findViewById(R.id.cancle_btn);
-        listView = (ListView) findViewById(R.id.listview);
+        cancleBtn = findViewById(R.id.cancle_btn);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
