@@ -89,7 +89,7 @@ public class MyFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        bannerContainer = (FrameLayout) view.findViewById(R.id.banner_container);
+        bannerContainer = view.findViewById(R.id.banner_container);
         phoneText = view.findViewById(R.id.phone_text);
         loginText = view.findViewById(R.id.login_text);
         topRightBox = view.findViewById(R.id.top_right_box);
