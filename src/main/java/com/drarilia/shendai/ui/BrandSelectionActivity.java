@@ -47,10 +47,10 @@ public class BrandSelectionActivity extends BaseActivity {
         super.initViews();
         setContentView(R.layout.activity_brand_selection);
 
-        backImg = (ImageView) findViewById(R.id.back_img);
-        listView = (ListView) findViewById(R.id.letter_list);
-        letterBar = (LinearLayout) findViewById(R.id.letter_index_bar);
-        letterOverlay = (TextView) findViewById(R.id.letter_overlay);
+        backImg = findViewById(R.id.back_img);
+        listView = findViewById(R.id.letter_list);
+        letterBar = findViewById(R.id.letter_index_bar);
+        letterOverlay = findViewById(R.id.letter_overlay);
 
         adapter = new BrandAdapter();
         listView.setAdapter(adapter);
