@@ -25,12 +25,12 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
 
     private FlowLayout flowLayout;
     private TextView cancelBtn, confirmBtn;
-    private List<String> nations = new ArrayList<>();
+    private List<String> options = new ArrayList<>();
 
-    public OccupationOrIndustryDialog(Context context,List<String> nations) {
+    public OccupationOrIndustryDialog(Context context,List<String> options) {
         super(context, R.style.dialog);
         this.context=context;
-        this.nations=nations;
+        this.options=options;
     }
 
     @Override
@@ -62,23 +62,23 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
    private String selectTab="";
     private void initData() {
         // 每个选项一个标签，最后追加一个可自定义输入的标签
-        for (int i = 0; i < nations.size()+1; i++) {
+        for (int i = 0; i < options.size()+1; i++) {
             final int finalI = i;
-            if(i<nations.size()){
+            if(i<options.size()){
                 final TextView flowTV = (TextView) LayoutInflater.from(context)
                         .inflate(R.layout.flow_occupation_tv, flowLayout, false);
-                flowTV.setText(nations.get(i));
+                flowTV.setText(options.get(i));
                 flowTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The click handlers cast the first size children to TextView, so they
                         // depend on the order the tags were added.
-                        for (int j=0;j<nations.size();j++) {
+                        for (int j=0;j<options.size();j++) {
                             TextView child = (TextView) flowLayout.getChildAt(j);
                             child.setBackgroundResource(R.drawable.item_home);
                             child.setTextColor(getContext().getResources().getColor(R.color.text_hint));
                         }
-                        View customView=flowLayout.getChildAt(nations.size());
+                        View customView=flowLayout.getChildAt(options.size());
                         if(customView!=null){
                             customView.setBackgroundResource(R.drawable.item_home);
                             EditText edit=customView.findViewById(R.id.edit);
@@ -88,7 +88,7 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
                         flowTV.setBackgroundResource(R.drawable.btn_blue);
                         flowTV.setTextColor(getContext().getResources().getColor(R.color.white));
                         // finalI freezes the loop index so each tag reports its own value.
-                        selectTab=nations.get(finalI);
+                        selectTab=options.get(finalI);
                     }
                 });
                 flowLayout.addView(flowTV);
@@ -99,7 +99,7 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
                 customView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        for (int j=0;j<nations.size();j++) {
+                        for (int j=0;j<options.size();j++) {
                             TextView child = (TextView) flowLayout.getChildAt(j);
                             child.setBackgroundResource(R.drawable.item_home);
                             child.setTextColor(getContext().getResources().getColor(R.color.text_hint));
@@ -142,20 +142,20 @@ public class OccupationOrIndustryDialog extends Dialog implements View.OnClickLi
                 // selectTab is never null here, so with a listener set, confirm always reports the
                 // current value.
                 if(selectTab!= null && listener != null) {
-                    listener.onNationSelected(selectTab);
+                    listener.onOptionSelected(selectTab);
                 }
                 dismiss();
         }
     }
 
-    private OnNationSelectedListener listener;
+    private OnOptionSelectedListener listener;
 
-    public void setOnNationSelectedListener(OnNationSelectedListener listener) {
+    public void setOnOptionSelectedListener(OnOptionSelectedListener listener) {
         this.listener = listener;
     }
 
-    public interface OnNationSelectedListener {
-        void onNationSelected(String nation);
+    public interface OnOptionSelectedListener {
+        void onOptionSelected(String option);
     }
 
 }

@@ -191,9 +191,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 }
                 OccupationOrIndustryDialog dialog = new OccupationOrIndustryDialog(PersonalInfoActivity.this,industryList);
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
-                dialog.setOnNationSelectedListener(new OccupationOrIndustryDialog.OnNationSelectedListener() {
+                dialog.setOnOptionSelectedListener(new OccupationOrIndustryDialog.OnOptionSelectedListener() {
                     @Override
-                    public void onNationSelected(String industry) {
+                    public void onOptionSelected(String industry) {
                         hangyeText.setText(industry);
                         save("industry", industry);
                     }
@@ -215,9 +215,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 // is saved under job_title.
                 OccupationOrIndustryDialog dialog = new OccupationOrIndustryDialog(PersonalInfoActivity.this, occupationList);
                 dialog.getWindow().setGravity(Gravity.BOTTOM);
-                dialog.setOnNationSelectedListener(new OccupationOrIndustryDialog.OnNationSelectedListener() {
+                dialog.setOnOptionSelectedListener(new OccupationOrIndustryDialog.OnOptionSelectedListener() {
                     @Override
-                    public void onNationSelected(String occupation) {
+                    public void onOptionSelected(String occupation) {
                         zhiye_text.setText(occupation);
                         save("job_title", occupation);
                     }
