@@ -54,14 +54,14 @@ public class BodyTypeDialog extends Dialog {
                     // A male pick resets every chip to item_home, then highlights the tapped one
                     // in blue.
                     for (int i = 0; i <maleList.length;i++){
-                        TextView textView1= (TextView) maleFlow.getChildAt(i);
-                        textView1.setBackgroundResource(R.drawable.item_home);
-                        textView1.setTextColor(getContext().getResources().getColor(R.color.text_hint));
+                        TextView maleChip= (TextView) maleFlow.getChildAt(i);
+                        maleChip.setBackgroundResource(R.drawable.item_home);
+                        maleChip.setTextColor(getContext().getResources().getColor(R.color.text_hint));
                     }
                     for (int i = 0; i < femaleList.length; i++) {
-                        TextView textView2 = (TextView) femaleFlow.getChildAt(i);
-                        textView2.setBackgroundResource(R.drawable.item_home);
-                        textView2.setTextColor(getContext().getResources().getColor(R.color.text_hint));
+                        TextView femaleChip = (TextView) femaleFlow.getChildAt(i);
+                        femaleChip.setBackgroundResource(R.drawable.item_home);
+                        femaleChip.setTextColor(getContext().getResources().getColor(R.color.text_hint));
                     }
 
                     // The label itself is stored, so the listener receives the displayed text.
@@ -83,14 +83,14 @@ public class BodyTypeDialog extends Dialog {
                     // A female pick resets every chip to bg_gray, then highlights the tapped one
                     // in pink.
                     for (int i = 0; i <femaleList.length;i++){
-                        TextView textView1= (TextView) femaleFlow.getChildAt(i);
-                        textView1.setBackgroundResource(R.drawable.bg_gray);
-                        textView1.setTextColor(getContext().getResources().getColor(R.color.text_hint));
+                        TextView femaleChip= (TextView) femaleFlow.getChildAt(i);
+                        femaleChip.setBackgroundResource(R.drawable.bg_gray);
+                        femaleChip.setTextColor(getContext().getResources().getColor(R.color.text_hint));
                     }
                     for (int i = 0; i < maleList.length; i++) {
-                        TextView textView2 = (TextView) maleFlow.getChildAt(i);
-                        textView2.setBackgroundResource(R.drawable.bg_gray);
-                        textView2.setTextColor(getContext().getResources().getColor(R.color.text_hint));
+                        TextView maleChip = (TextView) maleFlow.getChildAt(i);
+                        maleChip.setBackgroundResource(R.drawable.bg_gray);
+                        maleChip.setTextColor(getContext().getResources().getColor(R.color.text_hint));
                     }
 
                     selectedBodyType=bodyType;
