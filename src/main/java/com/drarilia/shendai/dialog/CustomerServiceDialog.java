@@ -29,7 +29,7 @@ public class CustomerServiceDialog extends Dialog {
     private Context context;
     private Fragment fragment; // Fragment引用，用于权限请求
     private TextView tvCancel, tvCall;
-    private String CUSTOMER_SERVICE_PHONE; // 客服电话号码
+    private String customerServicePhone; // 客服电话号码
     
     /**
      * The host fragment's permission callback must pass this code on to onRequestPermissionsResult
@@ -41,7 +41,7 @@ public class CustomerServiceDialog extends Dialog {
         super(context, R.style.dialog);
         this.context = context;
         this.fragment = fragment; // 保存Fragment引用
-        this.CUSTOMER_SERVICE_PHONE = phone;
+        this.customerServicePhone = phone;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class CustomerServiceDialog extends Dialog {
         // is shown and this dialog stays open.
         try {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + CUSTOMER_SERVICE_PHONE));
+            intent.setData(Uri.parse("tel:" + customerServicePhone));
             context.startActivity(intent);
             dismiss();
         } catch (Exception e) {
