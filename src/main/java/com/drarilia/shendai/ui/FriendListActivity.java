@@ -82,12 +82,12 @@ public class FriendListActivity extends BaseActivity {
                 JSONObject jsonObject = JSONUtil.parseObj(result);
                 int status = jsonObject.getInt("status");
                 if (status == 1) {
-                    String str = JSONUtil.parseObj(result).getJSONObject("result").getStr("list");
+                    String listJson = JSONUtil.parseObj(result).getJSONObject("result").getStr("list");
                     Gson gson = new Gson();
                     // This replaces the list object rather than filling the old one. That still
                     // works because the adapter looks up userList at bind time and holds no copy
                     // of its own.
-                    userList = gson.fromJson(str, new TypeToken<List<FollowerModel>>() {
+                    userList = gson.fromJson(listJson, new TypeToken<List<FollowerModel>>() {
                     }.getType());
                     //更新
                     adapter.notifyDataSetChanged();
@@ -126,11 +126,9 @@ public class FriendListActivity extends BaseActivity {
             // The age text and the sex badge are only set when age is present; otherwise they go
             // back to the empty badge of a new row.
             if (model.age != null) {
-                String age = model.age;
-                holder.ageText.setText(age);
-                int sex = model.sex;
+                holder.ageText.setText(model.age);
                 // Only sex 1 gets the male styling, and every other value gets the female styling.
-                if (sex == 1) {
+                if (model.sex == 1) {
                     holder.sexBox.setBackgroundResource(R.drawable.bg_29);
                     holder.sexImg.setBackgroundResource(R.mipmap.male_img);
                 } else {
