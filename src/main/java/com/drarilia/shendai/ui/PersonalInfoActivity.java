@@ -361,9 +361,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 dialog.setListener(new ZodiacDialog.DialogClickListener() {
                     @Override
-                    public void onConfirm(String onConfirm) {
-                        shengxiaoText.setText(onConfirm);
-                        save("birth_zodiac", onConfirm);
+                    public void onConfirm(String zodiac) {
+                        shengxiaoText.setText(zodiac);
+                        save("birth_zodiac", zodiac);
                     }
                 });
                 dialog.show();
@@ -380,9 +380,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 dialog.setListener(new ConstellationDialog.DialogClickListener() {
                     @Override
-                    public void onConfirm(String onConfirm) {
-                        constellationText.setText(onConfirm);
-                        save("star_sign", onConfirm);
+                    public void onConfirm(String constellation) {
+                        constellationText.setText(constellation);
+                        save("star_sign", constellation);
                     }
                 });
                 dialog.show();
@@ -399,9 +399,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 dialog.setListener(new BloodTypeDialog.DialogClickListener() {
                     @Override
-                    public void onConfirm(String onConfirm) {
-                        xuexingText.setText(onConfirm);
-                        save("blood_type", onConfirm);
+                    public void onConfirm(String bloodType) {
+                        xuexingText.setText(bloodType);
+                        save("blood_type", bloodType);
                     }
                 });
                 dialog.show();
@@ -457,9 +457,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 dialog.setListener(new PhysicalConditionDialog.DialogClickListener() {
                     @Override  
-                    public void onConfirm(String onConfirm) {
-                        shengtizhuangkuangText.setText(onConfirm);
-                        save("body_status", onConfirm);
+                    public void onConfirm(String bodyStatus) {
+                        shengtizhuangkuangText.setText(bodyStatus);
+                        save("body_status", bodyStatus);
                     }
                 });
                 dialog.show();
@@ -478,9 +478,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                 attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 dialog.setListener(new PhysicalConditionDialog.DialogClickListener() {
                     @Override  
-                    public void onConfirm(String onConfirm) {
-                        qingganText.setText(onConfirm);
-                        save("relationship_status", onConfirm);
+                    public void onConfirm(String relationshipStatus) {
+                        qingganText.setText(relationshipStatus);
+                        save("relationship_status", relationshipStatus);
                     }
                 });
                 dialog.show();
