@@ -168,9 +168,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                                 // monthOfYear is zero-based, so one is added. The parts are not
                                 // zero-padded, so 5 March 1990 gives "1990-3-5".
-                                String birthToday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                                birthdayText.setText(birthToday);
-                                save("birthday", birthToday);
+                                String birthday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                                birthdayText.setText(birthday);
+                                save("birthday", birthday);
                             }
                         }, year, month, day);
                 datePikerDialog.show();
@@ -632,31 +632,31 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
 
             // Joins the tags with a comma and a space, so ["calm", "kind"] becomes "calm, kind".
             // The same string is shown and saved.
-            String tageStr = String.join(", ", selectedTags);
+            String joinedTags = String.join(", ", selectedTags);
             switch (requestCode) {
                 case 10: //性格选择
-                    dispositionText.setText(tageStr);
-                    save("personality_tags", tageStr);
+                    dispositionText.setText(joinedTags);
+                    save("personality_tags", joinedTags);
                     break;
                 case 11://兴趣爱好
-                    interest_text.setText(tageStr);
-                    save("hobbies",tageStr);
+                    interest_text.setText(joinedTags);
+                    save("hobbies",joinedTags);
                     break;
                 case 12://特长技能
-                    speciality_text.setText(tageStr);
-                    save("special_skills",tageStr);
+                    speciality_text.setText(joinedTags);
+                    save("special_skills",joinedTags);
                     break;
                 case 13://穿搭风格
-                    dressing_style_text.setText(tageStr);
-                    save("clothing_style",tageStr);
+                    dressing_style_text.setText(joinedTags);
+                    save("clothing_style",joinedTags);
                     break;
                 case 14://音乐喜好
-                    music_text.setText(tageStr);
-                    save("music_taste",tageStr);
+                    music_text.setText(joinedTags);
+                    save("music_taste",joinedTags);
                     break;
                 case 15://影视喜好
-                    movie_text.setText(tageStr);
-                    save("movie_taste",tageStr);
+                    movie_text.setText(joinedTags);
+                    save("movie_taste",joinedTags);
                     break;
             }
         }
@@ -689,13 +689,13 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
 
         new HttpUtil().req("api/user/save").res(params, new HttpUtil.CallBackImpl() {
             @Override
-            public void onSuccess(String obj) {
+            public void onSuccess(String result) {
                 getData();
             }
 
             @Override
-            public void onError(String obj) {
-                super.onError(obj);
+            public void onError(String error) {
+                super.onError(error);
             }
         });
     }
@@ -709,9 +709,9 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
         HashMap<String, Object> params = new HashMap<>();
         new HttpUtil().reqGet("api/user/info").resGet(params, new HttpUtil.CallBackImpl() {
             @Override
-            public void onSuccess(String obj) {
-                if (JSONUtil.parseObj(obj).getInt("status") == 1) {
-                    model = new Gson().fromJson(JSONUtil.parseObj(obj).getStr("result"), UserModel.class);
+            public void onSuccess(String result) {
+                if (JSONUtil.parseObj(result).getInt("status") == 1) {
+                    model = new Gson().fromJson(JSONUtil.parseObj(result).getStr("result"), UserModel.class);
 
                     // A field is overwritten only when the server value is non-empty. An empty
                     // value leaves the text the view already held, including text set earlier in
@@ -816,13 +816,13 @@ public class PersonalInfoActivity extends BaseSelectPicActivity {
                         voicePlayIcon.setVisibility(View.GONE);
                     }
                 }else {
-                    Toast.makeText(getApplicationContext(), JSONUtil.parseObj(obj).getStr("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), JSONUtil.parseObj(result).getStr("message"), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onError(String obj) {
-                super.onError(obj);
+            public void onError(String error) {
+                super.onError(error);
             }
         });
     }
