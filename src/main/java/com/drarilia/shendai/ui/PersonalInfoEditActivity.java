@@ -37,7 +37,7 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
     TextView saveText;
     TextView titleText;
     EditText editText; //昵称、身高、体重、年收入等
-    ImageView backText;
+    ImageView backImg;
     ImageView rightImg;
 
     //性格标签
@@ -61,7 +61,7 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
         super.initViews();
         setContentView(R.layout.activity_personal_info_edit);
 
-        backText = findViewById(R.id.back_img);
+        backImg = findViewById(R.id.back_img);
         rightImg = findViewById(R.id.right_img);
         titleText = findViewById(R.id.title_text);
         editText = findViewById(R.id.edit);
@@ -71,7 +71,7 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
         labelBox = findViewById(R.id.flag_box);
         mFlowLayout = findViewById(R.id.flow);
 
-        expandViewTouchDelegate(backText, 10, 10, 10, 10);
+        expandViewTouchDelegate(backImg, 10, 10, 10, 10);
         // Type codes: 1 nickname, 2 height in cm, 3 annual income in k, 5 location, 6 hometown, 7
         // tags, 8 weight in kg. Any other value, including 4 and 0, edits the signature.
         if (type == 8){
@@ -105,7 +105,7 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
             editText.setHint("请输入所在地");
             rightImg.setBackgroundResource(R.mipmap.location_img);
             //打开时需要获取这个地址并回显
-            checkLocationPermission1();
+            checkLocationPermissionForAddress();
         }else{
             titleText.setText("个性签名");
             editText.setHint("请输入个性签名");
@@ -116,7 +116,7 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
     @Override
     protected void initActions() {
         super.initActions();
-        backText.setOnClickListener(new View.OnClickListener() {
+        backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -155,12 +155,12 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
         // started.
         for (int i = 0; i < baseInfoModel.user_tags.size(); i++) {
             userTags.add(baseInfoModel.user_tags.get(i).name);
-            View inflate = LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_flag_tv, mFlowLayout, false);
-            TextView textView = inflate.findViewById(R.id.text);
+            View tagView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_flag_tv, mFlowLayout, false);
+            TextView textView = tagView.findViewById(R.id.text);
             textView.setText(userTags.get(i));
 
             int finalI = i;
-            inflate.setOnClickListener(new View.OnClickListener() {
+            tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Selection is tracked by tag name. Two tags with the same name therefore
@@ -177,7 +177,7 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
                 }
             });
 
-            mFlowLayout.addView(inflate);
+            mFlowLayout.addView(tagView);
         }
     }
 
@@ -185,7 +185,7 @@ public class PersonalInfoEditActivity extends BaseSelectPicActivity {
      * Fills the field with the current address once fine location is granted. Otherwise it
      * explains why and asks for the permission.
      */
-    private void checkLocationPermission1() {
+    private void checkLocationPermissionForAddress() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 showLocationPermissionDialog();
