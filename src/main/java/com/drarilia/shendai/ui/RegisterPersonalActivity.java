@@ -41,7 +41,7 @@ public class RegisterPersonalActivity extends BaseSelectPicActivity {
     TextView skipText;
     LinearLayout oneBox;
     ImageView addImg;
-    TextView nextImg;
+    TextView nextText;
     LinearLayout nanBox;
     ImageView nanImg;
     TextView nanText;
@@ -76,7 +76,7 @@ public class RegisterPersonalActivity extends BaseSelectPicActivity {
         skipText = findViewById(R.id.skip_text);
         oneBox = findViewById(R.id.one_box);
         addImg = findViewById(R.id.add_img);
-        nextImg = findViewById(R.id.next_text);
+        nextText = findViewById(R.id.next_text);
         nanBox = findViewById(R.id.nan_box);
         nanImg = findViewById(R.id.nan_img);
         nanText = findViewById(R.id.nan_text);
@@ -149,7 +149,7 @@ public class RegisterPersonalActivity extends BaseSelectPicActivity {
         });
 
         // Only swaps panels; nothing is validated or sent until the go button on the tag panel.
-        nextImg.setOnClickListener(new View.OnClickListener() {
+        nextText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 oneBox.setVisibility(View.GONE);
@@ -233,13 +233,13 @@ public class RegisterPersonalActivity extends BaseSelectPicActivity {
                 .req("api/user/save")
                 .res(map, new HttpUtil.CallBackImpl() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
                         Toast.makeText(getApplicationContext(),
-                                JSONUtil.parseObj(s).getStr("message"), Toast.LENGTH_SHORT)
+                                JSONUtil.parseObj(result).getStr("message"), Toast.LENGTH_SHORT)
                                 .show();
 
                         // A refused save keeps the setup open, so the user can try again.
-                        if (JSONUtil.parseObj(s).getInt("status") == 1) {
+                        if (JSONUtil.parseObj(result).getInt("status") == 1) {
                             startActivity(new Intent(getApplicationContext(),
                                     MainActivity.class));
                         }
