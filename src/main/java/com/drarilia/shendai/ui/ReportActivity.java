@@ -234,17 +234,17 @@ public class ReportActivity extends BaseSelectPicActivity {
                 .req("api/party/report")
                 .res(map, new HttpUtil.CallBackImpl() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String result) {
 
-                        JSONObject stringJSONObject = JSONUtil.parseObj(s);
-                        int status = stringJSONObject.getInt("status");
+                        JSONObject jsonObject = JSONUtil.parseObj(result);
+                        int status = jsonObject.getInt("status");
 
                         // Only status 1 counts as accepted. Any other status shows the server's
                         // message and keeps the form open for another try.
                         if (status == 1) {
                             showReportSuccessDialog();
                         } else {
-                            Toast.makeText(getApplicationContext(), stringJSONObject.getStr("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), jsonObject.getStr("message"), Toast.LENGTH_SHORT).show();
                         }
 
                     }
