@@ -41,7 +41,7 @@ public class TagListActivity extends BaseActivity {
     private String key = "";
     private static final int MAX_SELECTION = 3; // 最大可选个数
     private TextView selectCountText;
-    private TextView addSeclectCountText;
+    private TextView addSelectCountText;
 
     private List<String> userTags = new ArrayList<>();
     private List<String> selectTags = new ArrayList<>();
@@ -68,7 +68,7 @@ public class TagListActivity extends BaseActivity {
         addFlow = findViewById(R.id.add_flow);
         saveText = findViewById(R.id.save_text);
         selectCountText = findViewById(R.id.select_count_text);
-        addSeclectCountText = findViewById(R.id.select_add_count_text);
+        addSelectCountText = findViewById(R.id.select_add_count_text);
 
         String tags = "";
         String title = "";
@@ -233,7 +233,7 @@ public class TagListActivity extends BaseActivity {
                                 // Deleting the selected custom tag unselects it.
                                 if (addSelectTags.equals(tag)) {
                                     addSelectTags = "";
-                                    addSeclectCountText.setText("0/1");
+                                    addSelectCountText.setText("0/1");
                                 }
                             }
                         });
@@ -246,16 +246,16 @@ public class TagListActivity extends BaseActivity {
                                 // blue.
                                 addSelectTags = tag;
                                 for (int i = 0; i < addFlow.getChildCount(); i++) {
-                                    View childAt = addFlow.getChildAt(i);
-                                    RelativeLayout tagBox = childAt.findViewById(R.id.tag_box);
-                                    TextView textView = childAt.findViewById(R.id.text);
+                                    View child = addFlow.getChildAt(i);
+                                    RelativeLayout tagBox = child.findViewById(R.id.tag_box);
+                                    TextView childText = child.findViewById(R.id.text);
                                     tagBox.setBackgroundResource(R.drawable.btn_gray);
-                                    textView.setTextColor(getResources().getColor(R.color.text_black));
+                                    childText.setTextColor(getResources().getColor(R.color.text_black));
                                 }
                                 tagView.setBackgroundResource(R.drawable.btn_blue);
                                 textView.setTextColor(getResources().getColor(R.color.white));
                                 deleteImg.setBackgroundResource(R.mipmap.delete_black);
-                                addSeclectCountText.setText("1/1");
+                                addSelectCountText.setText("1/1");
                             }
                         });
                         addFlow.addView(tagView);
@@ -284,12 +284,12 @@ public class TagListActivity extends BaseActivity {
         new HttpUtil().req("api/tag/add").res(params, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String result) {
-                JSONObject obj = JSONUtil.parseObj(result);
-                if (obj.getInt("status") == 1) {
+                JSONObject jsonObject = JSONUtil.parseObj(result);
+                if (jsonObject.getInt("status") == 1) {
                     TagListActivity.this.addTagView(tag);
                     Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getApplicationContext(), obj.getStr("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), jsonObject.getStr("message"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
