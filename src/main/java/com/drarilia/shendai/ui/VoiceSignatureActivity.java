@@ -60,7 +60,7 @@ public class VoiceSignatureActivity extends BaseActivity {
     private void checkRecordingPermissions() {
         boolean needRequest = false;
         
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 及以上版本的权限检查
             boolean hasRecordAudio = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             boolean hasReadMediaAudio = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
@@ -86,7 +86,7 @@ public class VoiceSignatureActivity extends BaseActivity {
         builder.setTitle("权限申请");
         
         String message;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 及以上版本
             message = "为了正常使用语音录制功能，需要获取以下权限：\n\n" +
                      "• 录音权限：用于录制语音\n" +
@@ -120,7 +120,7 @@ public class VoiceSignatureActivity extends BaseActivity {
      * 请求录音相关权限
      */
     private void requestRecordingPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13 及以上版本，请求录音和音频访问权限
             ActivityCompat.requestPermissions(this, 
                 new String[]{android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_MEDIA_AUDIO},
@@ -176,7 +176,7 @@ public class VoiceSignatureActivity extends BaseActivity {
                 
                 if (!hasPermissions) {
                     // 根据不同版本显示不同的提示信息
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         Toast.makeText(this, "请授予录音和音频权限以继续操作", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(this, "请授予录音和存储权限以继续操作", Toast.LENGTH_SHORT).show();
@@ -391,8 +391,7 @@ public class VoiceSignatureActivity extends BaseActivity {
         Map<String, Object> hsMap=new HashMap<String, Object>();
         hsMap.put(key, data);
         hsMap.put("voice_sign_duration", seconds);
-        HttpUtil httpUtil = new HttpUtil();
-        httpUtil.req("api/user/save").res(hsMap, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/user/save").res(hsMap, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String resp) {
                 JSONObject jsonObject = JSONUtil.parseObj(resp);
