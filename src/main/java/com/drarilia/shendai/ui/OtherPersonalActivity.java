@@ -486,15 +486,15 @@ public class OtherPersonalActivity extends BaseSelectPicActivity {
         });
     }
 
-    private void updateFlow(FlowLayout flow, String str) {
+    private void updateFlow(FlowLayout flow, String tags) {
         // An empty string returns before removeAllViews, so tags already shown in this flow stay
         // in place.
-        if (str.isEmpty()) {
+        if (tags.isEmpty()) {
             return;
         }
         // For example, "a,b" gives two labels. String.split drops trailing empty parts, so "a,b,"
         // also gives two, but ",a" gives an empty label followed by "a".
-        String [] tag_list = str.split(",");
+        String [] tag_list = tags.split(",");
         flow.removeAllViews();
         for(String s : tag_list) {
             TextView textView = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_label_tv, flow, false);
