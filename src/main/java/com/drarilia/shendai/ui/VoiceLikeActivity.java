@@ -64,8 +64,8 @@ public class VoiceLikeActivity extends AppCompatActivity {
         // added, so a reload replaces the list rather than appending to it.
         new HttpUtil().req("/api/voiceLike/likeList").res(dataMap, new HttpUtil.CallBackImpl() {
             @Override
-            public void onSuccess(String s) {
-                JSONObject jsonObject = JSONUtil.parseObj(s);
+            public void onSuccess(String response) {
+                JSONObject jsonObject = JSONUtil.parseObj(response);
                 if (jsonObject.getInt("status") == 1) {
                     voiceLikeList.clear();
                     JSONObject result = jsonObject.getJSONObject("result");
