@@ -54,8 +54,8 @@ public class PlazaFragment extends BaseFragment {
         subWidget = view.findViewById(R.id.tabbar);
         viewPager = view.findViewById(R.id.view_pager);
         createCircleBox = view.findViewById(R.id.create_circle_box);
-        subWidget.setTabBoxView(null, (int) PhoneUtil.dip2px(35),
-                (int) PhoneUtil.dip2px(220));
+        subWidget.setTabBoxView(null, PhoneUtil.dip2px(35),
+                PhoneUtil.dip2px(220));
         subWidget.setContainArrow(true);
         initActions();
     }
@@ -103,7 +103,7 @@ public class PlazaFragment extends BaseFragment {
             }
 
             @Override
-            public void onClickSubNav(View str, final int pos, TextView textView) {
+            public void onClickSubNav(View view, final int pos, TextView textView) {
                 // currentPosition is set before the page change, so onPageSelected and
                 // initTextView see the same index.
                 currentPosition = pos;
