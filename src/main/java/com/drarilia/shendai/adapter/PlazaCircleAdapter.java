@@ -100,21 +100,21 @@ public class PlazaCircleAdapter extends BaseAdapter {
         }
         // Shows the member count, or 0 when members is null.
         holder.countText.setText((list.get(position).getMembers()!=null?list.get(position).getMembers().size():0)+"");
-        ArrayList<String> strings = new ArrayList<>();
+        ArrayList<String> avatars = new ArrayList<>();
         if(list.get(position).getMembers()!=null){
             for(int i=0;i<list.get(position).getMembers().size();i++){
                 // on tab 2 the member's avatar comes from the nested user
                 if(this.position==2){
                     // A member with no user adds an empty string, so the avatar list length still
                     // equals the member count.
-                    strings.add(list.get(position).getMembers().get(i).getUser()!=null?list.get(position).getMembers().get(i).getUser().avatar:"");
+                    avatars.add(list.get(position).getMembers().get(i).getUser()!=null?list.get(position).getMembers().get(i).getUser().avatar:"");
                 }else {
-                    strings.add(list.get(position).getMembers().get(i).getAvatar());
+                    avatars.add(list.get(position).getMembers().get(i).getAvatar());
                 }
             }
         }
         // A new list is built and passed on every bind.
-        holder.daview.initDatas(strings);
+        holder.daview.initDatas(avatars);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
