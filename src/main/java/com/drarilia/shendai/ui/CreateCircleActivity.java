@@ -88,11 +88,11 @@ public class CreateCircleActivity extends BaseSelectPicActivity {
         descEdit = findViewById(R.id.circle_desc_edit);
         // Names are capped at 6 characters; typed or pasted text beyond that is cut off by the
         // filter.
-        InputFilter[] filters = {new InputFilter.LengthFilter(6)}; // 这里设置字符数为6
-        nameEdit.setFilters(filters);
+        InputFilter[] nameFilters = {new InputFilter.LengthFilter(6)}; // 这里设置字符数为6
+        nameEdit.setFilters(nameFilters);
         // Descriptions are capped at 40 characters.
-        InputFilter[] filters1 = {new InputFilter.LengthFilter(40)}; // 这里设置字符数为40
-        descEdit.setFilters(filters1);
+        InputFilter[] descFilters = {new InputFilter.LengthFilter(40)}; // 这里设置字符数为40
+        descEdit.setFilters(descFilters);
         getBaseInfo();
 
         titleText.setText(model == null ? "创建圈子" : "编辑圈子资料");
@@ -297,11 +297,11 @@ public class CreateCircleActivity extends BaseSelectPicActivity {
     private void showSelectDialog() {
         // The index passed to positive() is the position in this list: 0 camera, 1 gallery, 2
         // system avatar.
-        List<String> dates = new ArrayList<>();
-        dates.add("拍照");
-        dates.add("从相册中选择");
-        dates.add("选择系统头像");
-        SelectDialog selectDialog = new SelectDialog(this, R.style.dialog, dates);
+        List<String> options = new ArrayList<>();
+        options.add("拍照");
+        options.add("从相册中选择");
+        options.add("选择系统头像");
+        SelectDialog selectDialog = new SelectDialog(this, R.style.dialog, options);
         selectDialog.getWindow().setGravity(Gravity.BOTTOM);
         this.getWindow().getDecorView().setPadding(0, 0, 0, 0);
         android.view.WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -418,14 +418,14 @@ public class CreateCircleActivity extends BaseSelectPicActivity {
     }
 
     @Override
-    protected void resultBaseInfoModel(BaseInfoModel model1) {
-        super.resultBaseInfoModel(model1);
+    protected void resultBaseInfoModel(BaseInfoModel baseInfoModel) {
+        super.resultBaseInfoModel(baseInfoModel);
         // Appends to avatarList and tabs rather than replacing them.
-        for (int i = 0; i < model1.requirements.circle_avatar.size(); i++) {
-            avatarList.add(model1.requirements.circle_avatar.get(i).image);
+        for (int i = 0; i < baseInfoModel.requirements.circle_avatar.size(); i++) {
+            avatarList.add(baseInfoModel.requirements.circle_avatar.get(i).image);
         }
-        for (int i = 0; i < model1.circle_tags.size(); i++) {
-            tabs.add(model1.circle_tags.get(i).name);
+        for (int i = 0; i < baseInfoModel.circle_tags.size(); i++) {
+            tabs.add(baseInfoModel.circle_tags.get(i).name);
 
             // Inflated against flowLayout for layout params but not attached; addView below
             // attaches it. This keeps child indices in step with tabs.
