@@ -107,16 +107,16 @@ public class ShareActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            JSONObject obj = JSONUtil.parseObj(result);
-                            if (obj.getInt("status") == 1) {
+                            JSONObject jsonObject = JSONUtil.parseObj(result);
+                            if (jsonObject.getInt("status") == 1) {
                                 // Cleared before refilling so a repeated load does not duplicate
                                 // rows. Created circles are listed before joined ones.
                                 circleList.clear();
                                 // A missing "created" or "joined" array gives null here, and the
                                 // checks below skip it.
-                                List<CircleModel> created = new Gson().fromJson(obj.getJSONObject("result").getStr("created"), new TypeToken<List<CircleModel>>() {
+                                List<CircleModel> created = new Gson().fromJson(jsonObject.getJSONObject("result").getStr("created"), new TypeToken<List<CircleModel>>() {
                                 }.getType());
-                                List<CircleModel> joined = new Gson().fromJson(obj.getJSONObject("result").getStr("joined"), new TypeToken<List<CircleModel>>() {
+                                List<CircleModel> joined = new Gson().fromJson(jsonObject.getJSONObject("result").getStr("joined"), new TypeToken<List<CircleModel>>() {
                                 }.getType());
                                 if (created != null) {
                                     circleList.addAll(created);
@@ -126,7 +126,7 @@ public class ShareActivity extends BaseActivity {
                                 }
                                 circleAdapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(getApplicationContext(), obj.getStr("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), jsonObject.getStr("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -145,8 +145,8 @@ public class ShareActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            JSONObject obj = JSONUtil.parseObj(result);
-                            if (obj.getInt("status") == 1) {
+                            JSONObject jsonObject = JSONUtil.parseObj(result);
+                            if (jsonObject.getInt("status") == 1) {
                                 friendList.clear();
                                 // The field is replaced with a new list rather than filled. The
                                 // adapter reads friendList through the field, so it sees the new
@@ -161,7 +161,7 @@ public class ShareActivity extends BaseActivity {
                                     friendAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), obj.getStr("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), jsonObject.getStr("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -197,12 +197,12 @@ public class ShareActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         try {
-                            JSONObject obj = JSONUtil.parseObj(result);
+                            JSONObject jsonObject = JSONUtil.parseObj(result);
                             // The server message is shown whatever the status. "分享失败" appears only
                             // when the response has no message.
-                            String message = obj.getStr("message", "分享失败");
+                            String message = jsonObject.getStr("message", "分享失败");
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
-                            if (obj.getInt("status") == 1) {
+                            if (jsonObject.getInt("status") == 1) {
                                 // Show success dialog
                                 PublishSucceedDialog dialog = new PublishSucceedDialog(ShareActivity.this, R.style.dialog, "派对分享成功", "");
                                 dialog.setText("回首页", "查看活动");
