@@ -136,8 +136,7 @@ public class CircleListActivity extends BaseActivity {
      */
     private void getData() {
         HashMap<String, Object> map = new HashMap<>();
-        HttpUtil service = new HttpUtil();
-        service.req("api/circle/myCircle").res(map, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/circle/myCircle").res(map, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String response) {
                 // Ends the pull indicator before checking status, so it stops whatever the

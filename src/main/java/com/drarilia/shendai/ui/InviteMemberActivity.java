@@ -90,11 +90,10 @@ public class InviteMemberActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         JSONObject jsonObject = JSONUtil.parseObj(result);
                         if (jsonObject.getInt("status") == 1) {
-                            Gson gson = new Gson();
                             // Replaces the list object itself. The adapter reads the userList
                             // field on every call, so it sees the new list after the notify below.
                             // selectedUsers still holds objects from the earlier list.
-                            userList = gson.fromJson(JSONUtil.parseObj(result).getJSONObject("result").getStr("list"), new TypeToken<List<FollowerModel>>() {
+                            userList = new Gson().fromJson(JSONUtil.parseObj(result).getJSONObject("result").getStr("list"), new TypeToken<List<FollowerModel>>() {
                             }.getType());
                             adapter.notifyDataSetChanged();
                         } else {

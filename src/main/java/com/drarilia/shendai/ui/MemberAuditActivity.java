@@ -76,8 +76,7 @@ public class MemberAuditActivity extends BaseActivity {
         param.put("user_id", userId);
         param.put("verify_status", status);
 
-        HttpUtil http = new HttpUtil();
-        http.req("api/circle/checkUser").res(param, new HttpUtil.CallBackImpl() {
+        new HttpUtil().req("api/circle/checkUser").res(param, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String result) {
                 // A single successful decision closes the screen. The server message is shown
