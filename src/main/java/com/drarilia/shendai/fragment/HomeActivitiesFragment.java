@@ -34,9 +34,9 @@ public class HomeActivitiesFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        listView = (ListView) view.findViewById(R.id.listview);
-        mFlowLayout = (FlowLayout) view.findViewById(R.id.tabbar);
-        filterBox = (RelativeLayout) view.findViewById(R.id.filter_box);
+        listView = view.findViewById(R.id.listview);
+        mFlowLayout = view.findViewById(R.id.tabbar);
+        filterBox = view.findViewById(R.id.filter_box);
 
         // The adapter is non-null here because BaseFragment calls initData before initView.
         listView.setAdapter(adapter);
