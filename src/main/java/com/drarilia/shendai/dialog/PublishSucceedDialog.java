@@ -25,8 +25,8 @@ public class PublishSucceedDialog extends Dialog{
     private void init(String tip,String content) {
         // The layout is set in the constructor, so setText works before show.
         setContentView(R.layout.dialog_publish_succeed);
-        sureBtn=(Button)findViewById(R.id.home_btn);
-        shareBtn=(Button) findViewById(R.id.share_btn);
+        sureBtn=findViewById(R.id.home_btn);
+        shareBtn=findViewById(R.id.share_btn);
         TextView titleText=findViewById(R.id.title_text);
         TextView contentText=findViewById(R.id.content_text);
         titleText.setText(tip);
