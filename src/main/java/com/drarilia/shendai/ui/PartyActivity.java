@@ -64,9 +64,8 @@ public class PartyActivity extends BaseActivity {
         buyText = findViewById(R.id.buy_text);
 
         expandViewTouchDelegate(backImg, 10, 10, 10, 10);
-        HomeActivitiesAdapter homeTabAdapter = new HomeActivitiesAdapter(getApplicationContext());
-        adapter = homeTabAdapter;
-        Listview.setAdapter(homeTabAdapter);
+        adapter = new HomeActivitiesAdapter(getApplicationContext());
+        Listview.setAdapter(adapter);
 
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
