@@ -31,7 +31,7 @@ import java.util.Map;
 public class PartyActivity extends BaseActivity {
 
     ImageView backImg;
-    PullToRefreshListView Listview;
+    PullToRefreshListView listView;
     TextView receiveText,buyText;
     private HomeActivitiesAdapter adapter;
     private int type = 0;//非0时隐藏切换标签
@@ -59,13 +59,13 @@ public class PartyActivity extends BaseActivity {
         emptyBox = findViewById(R.id.empty_box);
 
         backImg = findViewById(R.id.back_img);
-        Listview = findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         receiveText = findViewById(R.id.receive_text);
         buyText = findViewById(R.id.buy_text);
 
         expandViewTouchDelegate(backImg, 10, 10, 10, 10);
         adapter = new HomeActivitiesAdapter(getApplicationContext());
-        Listview.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,10 +84,10 @@ public class PartyActivity extends BaseActivity {
                     adapter.setList(joinList);
                     adapter.notifyDataSetChanged();
                     emptyBox.setVisibility(View.GONE);
-                    Listview.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.VISIBLE);
                 }else{
                     emptyBox.setVisibility(View.VISIBLE);
-                    Listview.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
                 }
             }
         });
@@ -100,10 +100,10 @@ public class PartyActivity extends BaseActivity {
                     adapter.setList(createdList);
                     adapter.notifyDataSetChanged();
                     emptyBox.setVisibility(View.GONE);
-                    Listview.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.VISIBLE);
                 }else{
                     emptyBox.setVisibility(View.VISIBLE);
-                    Listview.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class PartyActivity extends BaseActivity {
             buyText.setVisibility(View.GONE);
         }
 
-        Listview.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+        listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getData();
@@ -149,7 +149,7 @@ public class PartyActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // The refresh indicator stops before the status check. A status other than 1
                 // therefore ends the refresh and leaves both lists as they were.
-                Listview.onRefreshComplete();
+                listView.onRefreshComplete();
                 if (JSONUtil.parseObj(result).getInt("status")  == 1) {
                     // createdList is replaced by a new object, while joinList is cleared and
                     // refilled in place. Because of that, the adapter must be handed the list
@@ -170,10 +170,10 @@ public class PartyActivity extends BaseActivity {
                     // the request started.
                     if ((isCreate && createdList.size() > 0) ||( !isCreate && joinList.size() > 0)){
                         emptyBox.setVisibility(View.GONE);
-                        Listview.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.VISIBLE);
                     }else{
                         emptyBox.setVisibility(View.VISIBLE);
-                        Listview.setVisibility(View.GONE);
+                        listView.setVisibility(View.GONE);
                     }
                     adapter.setList(isCreate?createdList:joinList);
                     adapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class PartyActivity extends BaseActivity {
             @Override
             public void onError(String result) {
                 super.onError(result);
-                Listview.onRefreshComplete();
+                listView.onRefreshComplete();
             }
         });
     }
