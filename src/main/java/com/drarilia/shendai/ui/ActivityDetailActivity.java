@@ -71,7 +71,7 @@ public class ActivityDetailActivity extends PaymentActivity {
 
     TextView sexText;
     TextView fuyueAge;
-    TextView shengaoText;
+    TextView currentMembersText;
     TextView xueliText;
     TextView shouruText;
     TextView hangyeText;
@@ -174,7 +174,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         hangyeText = findViewById(R.id.hangye_text);
         shouruText = findViewById(R.id.shouru_text);
         xueliText = findViewById(R.id.xueli_text);
-        shengaoText = findViewById(R.id.shengao_text);
+        currentMembersText = findViewById(R.id.shengao_text);
         fuyueAge = findViewById(R.id.fuyue_age);
         sexText = findViewById(R.id.sex_text);
 
@@ -420,7 +420,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                         sexText.setText(model.gender_limit == 1 ? "男" : model.gender_limit == 2 ? "女" : "不限");
 
                         fuyueAge.setText(model.age_min + "-" + model.age_max);
-                        shengaoText.setText(model.current_members + "人");
+                        currentMembersText.setText(model.current_members + "人");
                         xueliText.setText(model.education_limit);
 
                         hangyeText.setText(model.industry_limit);
