@@ -373,7 +373,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                         // only on the first load; later loads reuse it, and it reads the banners
                         // list directly.
                         if (isFrist) {
-                            bannerView.setAdapter(new MyAdapter());
+                            bannerView.setAdapter(new BannerAdapter());
                         }
 
                         if (model.user != null) {
@@ -1294,7 +1294,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         }
 
 
-        private class MyAdapter implements BannerView.Adapter {
+        private class BannerAdapter implements BannerView.Adapter {
 
             @Override
             public boolean isEmpty() {
