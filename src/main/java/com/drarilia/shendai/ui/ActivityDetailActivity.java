@@ -183,9 +183,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         sexBox=findViewById(R.id.sex_box);
         sexImg=findViewById(R.id.sex_img);
         // The banner is fixed at 350 dp, converted to pixels for this device.
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(this, 350.0F));
-
-        bannerView.setLayoutParams(linearParams);
+        bannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(this, 350.0F)));
         bannerView.setSwitchTime(2000);
 
         expandViewTouchDelegate(backImg, 10, 10, 10, 10);
