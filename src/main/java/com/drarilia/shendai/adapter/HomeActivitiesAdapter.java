@@ -176,7 +176,7 @@ public class HomeActivitiesAdapter extends BaseAdapter {
 
         // Cleared for the same reason as the picture box. Null tags leave it empty.
         holder.flowLayout.removeAllViews();
-        initHistoryData(list.get(position).tags, holder.flowLayout);
+        initTagFlow(list.get(position).tags, holder.flowLayout);
 
         List<String> avatars = new ArrayList<>();
         if (list.get(position).queueUsers != null) {
@@ -232,18 +232,18 @@ public class HomeActivitiesAdapter extends BaseAdapter {
      * Adds one label view per tag to the given layout. Null tags add nothing. The caller clears
      * the layout beforehand.
      */
-    private void initHistoryData(List<String> labels, FlowLayout fl) {
+    private void initTagFlow(List<String> labels, FlowLayout fl) {
 
         if (labels == null) {
             return;
         }
 
-        for (String Str : labels) {
+        for (String tag : labels) {
 
 
             TextView tagButton = (TextView) LayoutInflater.from(context).inflate(R.layout.flow_label_tv,
                     fl, false);
-            tagButton.setText(Str);
+            tagButton.setText(tag);
             fl.addView(tagButton);
         }
 
