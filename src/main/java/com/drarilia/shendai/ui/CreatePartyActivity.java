@@ -1299,7 +1299,7 @@ public class CreatePartyActivity extends PaymentActivity {
     protected void resultBaseInfoModel(BaseInfoModel baseInfoModel) {
         super.resultBaseInfoModel(baseInfoModel);
         // All requirement flows are filled here, once, when base info arrives.
-        initHistoryData(baseInfoModel.party_tags, flow);
+        initTagFlow(baseInfoModel.party_tags, flow);
         initSexData(baseInfoModel.requirements.sex, sexFlow, "gender_limit");
         initSexData(baseInfoModel.requirements.age, ageFlow, "age");
         initSexData(baseInfoModel.requirements.education, educationFlow, "education");
@@ -1700,19 +1700,19 @@ public class CreatePartyActivity extends PaymentActivity {
     /**
      * Multi-select tag flow. The tag names go into selectTags and are sent joined with ", ".
      */
-    private void initHistoryData(List<InfoModel> mHistoryKeywords, FlowLayout flow) {
-        for (int i = 0; i < mHistoryKeywords.size(); i++) {
+    private void initTagFlow(List<InfoModel> tags, FlowLayout flow) {
+        for (int i = 0; i < tags.size(); i++) {
             final TextView textView = (TextView) LayoutInflater.from(getApplicationContext()).
                     inflate(R.layout.flow_label_tv, flow, false);
-            textView.setText(mHistoryKeywords.get(i).name);
+            textView.setText(tags.get(i).name);
             final int finalI = i;
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A second tap on a selected tag deselects it. Deselecting is always allowed,
                     // even at the limit.
-                    if (selectTags.contains(mHistoryKeywords.get(finalI).name)) {
-                        selectTags.remove(mHistoryKeywords.get(finalI).name);
+                    if (selectTags.contains(tags.get(finalI).name)) {
+                        selectTags.remove(tags.get(finalI).name);
                         textView.setBackgroundResource(R.drawable.bg_gray);
                         textView.setTextColor(getResources().getColor(R.color.text_black));
                     } else if (selectTags.size() > 4) {
@@ -1720,7 +1720,7 @@ public class CreatePartyActivity extends PaymentActivity {
                         // selected.
                         Toast.makeText(getApplicationContext(), "派对标签最多可选5个", Toast.LENGTH_SHORT).show();
                     } else {
-                        selectTags.add(mHistoryKeywords.get(finalI).name);
+                        selectTags.add(tags.get(finalI).name);
                         textView.setBackgroundResource(R.drawable.btn_blue);
                         textView.setTextColor(getResources().getColor(R.color.white));
                     }
