@@ -1214,7 +1214,7 @@ public class CreatePartyActivity extends PaymentActivity {
      * Builds a single-choice flow from list and records the choice in the field chosen by type.
      * Assumes the flow holds exactly these items, in this order, at the time of a click.
      */
-    private void initSexData(List<InfoModel> list, FlowLayout flow, String type) {
+    private void initRequirementFlow(List<InfoModel> list, FlowLayout flow, String type) {
         for (int i = 0; i < list.size(); i++) {
             TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_sex_tv, flow, false);
             tv.setText(list.get(i).name);
@@ -1300,11 +1300,11 @@ public class CreatePartyActivity extends PaymentActivity {
         super.resultBaseInfoModel(baseInfoModel);
         // All requirement flows are filled here, once, when base info arrives.
         initTagFlow(baseInfoModel.party_tags, flow);
-        initSexData(baseInfoModel.requirements.sex, sexFlow, "gender_limit");
-        initSexData(baseInfoModel.requirements.age, ageFlow, "age");
-        initSexData(baseInfoModel.requirements.education, educationFlow, "education");
-        initSexData(baseInfoModel.requirements.income, incomeFlow, "income");
-        initSexData(baseInfoModel.requirements.industry, industryFlow, "industry");
+        initRequirementFlow(baseInfoModel.requirements.sex, sexFlow, "gender_limit");
+        initRequirementFlow(baseInfoModel.requirements.age, ageFlow, "age");
+        initRequirementFlow(baseInfoModel.requirements.education, educationFlow, "education");
+        initRequirementFlow(baseInfoModel.requirements.income, incomeFlow, "income");
+        initRequirementFlow(baseInfoModel.requirements.industry, industryFlow, "industry");
 
        giftList= baseInfoModel.gifts;
        giftAdapter.setList(giftList);
@@ -1322,7 +1322,7 @@ public class CreatePartyActivity extends PaymentActivity {
            InfoModel infoModel2 = new InfoModel();
             infoModel2.name = "未购车";
             carList.add(infoModel2);
-        initSexData(carList, carFlow, "car");
+        initRequirementFlow(carList, carFlow, "car");
     }
 
     @Override
