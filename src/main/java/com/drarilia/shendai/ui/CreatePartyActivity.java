@@ -1313,15 +1313,15 @@ public class CreatePartyActivity extends PaymentActivity {
         // The car options are built here. Their names must match the strings createParty maps to
         // is_car.
         List<InfoModel> carList = new ArrayList<>();
-        InfoModel infoModel = new InfoModel();
-        infoModel.name = "不限";
-        carList.add(infoModel);
-         InfoModel infoModel1 = new InfoModel();
-          infoModel1.name = "已购车";
-          carList.add(infoModel1);
-           InfoModel infoModel2 = new InfoModel();
-            infoModel2.name = "未购车";
-            carList.add(infoModel2);
+        InfoModel anyCar = new InfoModel();
+        anyCar.name = "不限";
+        carList.add(anyCar);
+         InfoModel hasCar = new InfoModel();
+          hasCar.name = "已购车";
+          carList.add(hasCar);
+           InfoModel noCar = new InfoModel();
+            noCar.name = "未购车";
+            carList.add(noCar);
         initRequirementFlow(carList, carFlow, "car");
     }
 
