@@ -184,8 +184,7 @@ public class LocationSelectActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Every edit starts a new search. Clearing the box runs nothing, so the old
                 // results stay listed.
-                String key = s.toString();
-                search(key);
+                search(s.toString());
             }
         });
 
