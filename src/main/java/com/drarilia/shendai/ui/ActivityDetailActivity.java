@@ -71,7 +71,7 @@ public class ActivityDetailActivity extends PaymentActivity {
 
     TextView sexText;
     TextView fuyueAge;
-    TextView shengaoText;
+    TextView currentMembersText;
     TextView xueliText;
     TextView shouruText;
     TextView hangyeText;
@@ -174,7 +174,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         hangyeText = findViewById(R.id.hangye_text);
         shouruText = findViewById(R.id.shouru_text);
         xueliText = findViewById(R.id.xueli_text);
-        shengaoText = findViewById(R.id.shengao_text);
+        currentMembersText = findViewById(R.id.shengao_text);
         fuyueAge = findViewById(R.id.fuyue_age);
         sexText = findViewById(R.id.sex_text);
 
@@ -183,9 +183,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         sexBox=findViewById(R.id.sex_box);
         sexImg=findViewById(R.id.sex_img);
         // The banner is fixed at 350 dp, converted to pixels for this device.
-        RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(this, 350.0F));
-
-        bannerView.setLayoutParams(linearParams);
+        bannerView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(this, 350.0F)));
         bannerView.setSwitchTime(2000);
 
         expandViewTouchDelegate(backImg, 10, 10, 10, 10);
@@ -373,7 +371,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                         // only on the first load; later loads reuse it, and it reads the banners
                         // list directly.
                         if (isFrist) {
-                            bannerView.setAdapter(new MyAdapter());
+                            bannerView.setAdapter(new BannerAdapter());
                         }
 
                         if (model.user != null) {
@@ -420,7 +418,7 @@ public class ActivityDetailActivity extends PaymentActivity {
                         sexText.setText(model.gender_limit == 1 ? "男" : model.gender_limit == 2 ? "女" : "不限");
 
                         fuyueAge.setText(model.age_min + "-" + model.age_max);
-                        shengaoText.setText(model.current_members + "人");
+                        currentMembersText.setText(model.current_members + "人");
                         xueliText.setText(model.education_limit);
 
                         hangyeText.setText(model.industry_limit);
@@ -1294,7 +1292,7 @@ public class ActivityDetailActivity extends PaymentActivity {
         }
 
 
-        private class MyAdapter implements BannerView.Adapter {
+        private class BannerAdapter implements BannerView.Adapter {
 
             @Override
             public boolean isEmpty() {

@@ -1214,7 +1214,7 @@ public class CreatePartyActivity extends PaymentActivity {
      * Builds a single-choice flow from list and records the choice in the field chosen by type.
      * Assumes the flow holds exactly these items, in this order, at the time of a click.
      */
-    private void initSexData(List<InfoModel> list, FlowLayout flow, String type) {
+    private void initRequirementFlow(List<InfoModel> list, FlowLayout flow, String type) {
         for (int i = 0; i < list.size(); i++) {
             TextView tv = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_sex_tv, flow, false);
             tv.setText(list.get(i).name);
@@ -1299,12 +1299,12 @@ public class CreatePartyActivity extends PaymentActivity {
     protected void resultBaseInfoModel(BaseInfoModel baseInfoModel) {
         super.resultBaseInfoModel(baseInfoModel);
         // All requirement flows are filled here, once, when base info arrives.
-        initHistoryData(baseInfoModel.party_tags, flow);
-        initSexData(baseInfoModel.requirements.sex, sexFlow, "gender_limit");
-        initSexData(baseInfoModel.requirements.age, ageFlow, "age");
-        initSexData(baseInfoModel.requirements.education, educationFlow, "education");
-        initSexData(baseInfoModel.requirements.income, incomeFlow, "income");
-        initSexData(baseInfoModel.requirements.industry, industryFlow, "industry");
+        initTagFlow(baseInfoModel.party_tags, flow);
+        initRequirementFlow(baseInfoModel.requirements.sex, sexFlow, "gender_limit");
+        initRequirementFlow(baseInfoModel.requirements.age, ageFlow, "age");
+        initRequirementFlow(baseInfoModel.requirements.education, educationFlow, "education");
+        initRequirementFlow(baseInfoModel.requirements.income, incomeFlow, "income");
+        initRequirementFlow(baseInfoModel.requirements.industry, industryFlow, "industry");
 
        giftList= baseInfoModel.gifts;
        giftAdapter.setList(giftList);
@@ -1313,16 +1313,16 @@ public class CreatePartyActivity extends PaymentActivity {
         // The car options are built here. Their names must match the strings createParty maps to
         // is_car.
         List<InfoModel> carList = new ArrayList<>();
-        InfoModel infoModel = new InfoModel();
-        infoModel.name = "不限";
-        carList.add(infoModel);
-         InfoModel infoModel1 = new InfoModel();
-          infoModel1.name = "已购车";
-          carList.add(infoModel1);
-           InfoModel infoModel2 = new InfoModel();
-            infoModel2.name = "未购车";
-            carList.add(infoModel2);
-        initSexData(carList, carFlow, "car");
+        InfoModel anyCar = new InfoModel();
+        anyCar.name = "不限";
+        carList.add(anyCar);
+         InfoModel hasCar = new InfoModel();
+          hasCar.name = "已购车";
+          carList.add(hasCar);
+           InfoModel noCar = new InfoModel();
+            noCar.name = "未购车";
+            carList.add(noCar);
+        initRequirementFlow(carList, carFlow, "car");
     }
 
     @Override
@@ -1700,19 +1700,19 @@ public class CreatePartyActivity extends PaymentActivity {
     /**
      * Multi-select tag flow. The tag names go into selectTags and are sent joined with ", ".
      */
-    private void initHistoryData(List<InfoModel> mHistoryKeywords, FlowLayout flow) {
-        for (int i = 0; i < mHistoryKeywords.size(); i++) {
+    private void initTagFlow(List<InfoModel> tags, FlowLayout flow) {
+        for (int i = 0; i < tags.size(); i++) {
             final TextView textView = (TextView) LayoutInflater.from(getApplicationContext()).
                     inflate(R.layout.flow_label_tv, flow, false);
-            textView.setText(mHistoryKeywords.get(i).name);
+            textView.setText(tags.get(i).name);
             final int finalI = i;
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A second tap on a selected tag deselects it. Deselecting is always allowed,
                     // even at the limit.
-                    if (selectTags.contains(mHistoryKeywords.get(finalI).name)) {
-                        selectTags.remove(mHistoryKeywords.get(finalI).name);
+                    if (selectTags.contains(tags.get(finalI).name)) {
+                        selectTags.remove(tags.get(finalI).name);
                         textView.setBackgroundResource(R.drawable.bg_gray);
                         textView.setTextColor(getResources().getColor(R.color.text_black));
                     } else if (selectTags.size() > 4) {
@@ -1720,7 +1720,7 @@ public class CreatePartyActivity extends PaymentActivity {
                         // selected.
                         Toast.makeText(getApplicationContext(), "派对标签最多可选5个", Toast.LENGTH_SHORT).show();
                     } else {
-                        selectTags.add(mHistoryKeywords.get(finalI).name);
+                        selectTags.add(tags.get(finalI).name);
                         textView.setBackgroundResource(R.drawable.btn_blue);
                         textView.setTextColor(getResources().getColor(R.color.white));
                     }
