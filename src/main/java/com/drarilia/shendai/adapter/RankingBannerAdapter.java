@@ -64,15 +64,15 @@ public class RankingBannerAdapter extends BaseAdapter {
         if(view == null){
             view       = LayoutInflater.from(mContext).inflate(R.layout.item_banner_ranking,null);
             itemViewHolder = new ViewHolder();
-            itemViewHolder.headImg = (ImageView)  view.findViewById(R.id.avatarImage);
-            itemViewHolder.nameText = (TextView) view.findViewById(R.id.nick_name_text);
-            itemViewHolder.ageText = (TextView) view.findViewById(R.id.age_text);
-            itemViewHolder.rangkingImg = (ImageView) view.findViewById(R.id.ranking_bg);
-            itemViewHolder.moreImg = (ImageView) view.findViewById(R.id.more_img);
-            itemViewHolder.priceText = (TextView) view.findViewById(R.id.price_text);
-            itemViewHolder.addressText = (TextView) view.findViewById(R.id.address_text);
-            itemViewHolder.sexBox = (LinearLayout) view.findViewById(R.id.sex_box);
-            itemViewHolder.sexImg = (ImageView) view.findViewById(R.id.sex_img);
+            itemViewHolder.headImg = view.findViewById(R.id.avatarImage);
+            itemViewHolder.nameText = view.findViewById(R.id.nick_name_text);
+            itemViewHolder.ageText = view.findViewById(R.id.age_text);
+            itemViewHolder.rankingImg = view.findViewById(R.id.ranking_bg);
+            itemViewHolder.moreImg = view.findViewById(R.id.more_img);
+            itemViewHolder.priceText = view.findViewById(R.id.price_text);
+            itemViewHolder.addressText = view.findViewById(R.id.address_text);
+            itemViewHolder.sexBox = view.findViewById(R.id.sex_box);
+            itemViewHolder.sexImg = view.findViewById(R.id.sex_img);
             view.setTag(itemViewHolder);
         }else{
             itemViewHolder = (ViewHolder) view.getTag();
@@ -110,16 +110,16 @@ public class RankingBannerAdapter extends BaseAdapter {
         // fourth.
         switch (position){
             case 0:
-                itemViewHolder.rangkingImg.setBackgroundResource(R.mipmap.banner_ranking1);
+                itemViewHolder.rankingImg.setBackgroundResource(R.mipmap.banner_ranking1);
                 break;
             case 1:
-                itemViewHolder.rangkingImg.setBackgroundResource(R.mipmap.banner_ranking2);
+                itemViewHolder.rankingImg.setBackgroundResource(R.mipmap.banner_ranking2);
                 break;
             case 2:
-                itemViewHolder.rangkingImg.setBackgroundResource(R.mipmap.banner_ranking3);
+                itemViewHolder.rankingImg.setBackgroundResource(R.mipmap.banner_ranking3);
                 break;
             default:
-                itemViewHolder.rangkingImg.setBackgroundResource(R.mipmap.banner_ranking4);
+                itemViewHolder.rankingImg.setBackgroundResource(R.mipmap.banner_ranking4);
                 break;
         }
         // The listener is set again on every bind. It opens the full ranking with the same type
@@ -136,7 +136,7 @@ public class RankingBannerAdapter extends BaseAdapter {
         ImageView headImg;//头像
         TextView nameText;
         TextView ageText;
-        ImageView rangkingImg;
+        ImageView rankingImg;
         ImageView moreImg;
         TextView priceText;
         TextView addressText;
