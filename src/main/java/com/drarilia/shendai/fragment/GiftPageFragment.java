@@ -69,9 +69,9 @@ public class GiftPageFragment extends Fragment {
 
 
         // Set up the adapter for the page
-        PublishGiftAdapter PublishGiftAdapter = new PublishGiftAdapter(requireContext());
-        PublishGiftAdapter.setList(gifts);
-        PublishGiftAdapter.setGiftSelectLisenter(new PublishGiftAdapter.GiftSelectLisenter() {
+        PublishGiftAdapter adapter = new PublishGiftAdapter(requireContext());
+        adapter.setList(gifts);
+        adapter.setGiftSelectLisenter(new PublishGiftAdapter.GiftSelectLisenter() {
             @Override
             public void onSelect(BaseInfoModel.InfoModel model) {
                 if (onGiftSelectedListener != null) {
@@ -85,7 +85,7 @@ public class GiftPageFragment extends Fragment {
             }
         });
 
-        gridView.setAdapter(PublishGiftAdapter );
+        gridView.setAdapter(adapter);
 
         return view;
     }
