@@ -36,7 +36,7 @@ public class GiftActivity extends BaseActivity {
     TextView receiveText;
     TextView buyText;
     TextView countText;
-    List<GiftModel> receviedList = new ArrayList<>();
+    List<GiftModel> receivedList = new ArrayList<>();
     List<GiftModel> sentList = new ArrayList<>();
 
 
@@ -68,11 +68,11 @@ public class GiftActivity extends BaseActivity {
         receiveText.setOnClickListener(v -> {
             selectTab(receiveText);
             // When the list is empty, the empty box replaces the grid and the count shows 0.
-            if (receviedList.size() > 0) {
-                adapter.setList(receviedList);
+            if (receivedList.size() > 0) {
+                adapter.setList(receivedList);
                 adapter.notifyDataSetChanged();
                 // The count is the list size plus "个", so 3 gifts show as "3个".
-                countText.setText(receviedList.size() + "个");
+                countText.setText(receivedList.size() + "个");
                 emptyBox.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
             } else {
@@ -128,19 +128,19 @@ public class GiftActivity extends BaseActivity {
                 if (status == 1) {
                     // Both lists come from the same "result" object, under the keys "received" and
                     // "sent".
-                    String str = JSONUtil.parseObj(result).getJSONObject("result").getStr("received");
+                    String receivedJson = JSONUtil.parseObj(result).getJSONObject("result").getStr("received");
                     Gson gson = new Gson();
-                    receviedList = gson.fromJson(str, new TypeToken<List<GiftModel>>() {
+                    receivedList = gson.fromJson(receivedJson, new TypeToken<List<GiftModel>>() {
                     }.getType());
-                    String str1 = JSONUtil.parseObj(result).getJSONObject("result").getStr("sent");
-                    sentList = gson.fromJson(str1, new TypeToken<List<GiftModel>>() {
+                    String sentJson = JSONUtil.parseObj(result).getJSONObject("result").getStr("sent");
+                    sentList = gson.fromJson(sentJson, new TypeToken<List<GiftModel>>() {
                     }.getType());
                     // After loading, the received list is shown first, the same as tapping the
                     // receive tab.
-                    if (receviedList.size() > 0) {
-                        adapter.setList(receviedList);
+                    if (receivedList.size() > 0) {
+                        adapter.setList(receivedList);
                         adapter.notifyDataSetChanged();
-                        countText.setText(receviedList.size() + "个");
+                        countText.setText(receivedList.size() + "个");
                         emptyBox.setVisibility(View.GONE);
                         gridView.setVisibility(View.VISIBLE);
                     } else {
