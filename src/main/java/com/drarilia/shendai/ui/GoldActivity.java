@@ -101,12 +101,12 @@ public class GoldActivity extends BaseActivity {
     }
 
     /**
-     * positon is sent unchanged as the "direction" parameter.
+     * direction is sent unchanged as the "direction" parameter.
      */
-    private void getData(final int positon) {
+    private void getData(final int direction) {
 
         Map<String, Object> params = new HashMap<>();
-        params.put("direction", positon);
+        params.put("direction", direction);
         new HttpUtil().req("api/user/getUserMoneyLogList").res(params, new HttpUtil.CallBackImpl() {
             @Override
             public void onSuccess(String result) {
@@ -116,9 +116,9 @@ public class GoldActivity extends BaseActivity {
                 JSONObject jsonObject = JSONUtil.parseObj(result);
                 int status = jsonObject.getInt("status");
                 if (status == 1) {
-                    String str = JSONUtil.parseObj(result).getJSONObject("result").getStr("list");
+                    String listJson = JSONUtil.parseObj(result).getJSONObject("result").getStr("list");
                     Gson gson = new Gson();
-                    List<GoldRecord> items = gson.fromJson(str, new TypeToken<List<GoldRecord>>() {
+                    List<GoldRecord> items = gson.fromJson(listJson, new TypeToken<List<GoldRecord>>() {
                     }.getType());
                     // Each response replaces the whole list, and there is no paging.
                     adapter.setList(items);
