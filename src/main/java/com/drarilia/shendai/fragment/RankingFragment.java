@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class RankingFragment extends BaseFragment {
 
-    private RecyclerView sjRecyclerView, mlRecyclerView, nsRecyclerView, tlRecyclerView, fhRecyclerView, nssRecyclerView;
+    private RecyclerView sjRecyclerView, mlRecyclerView, nsRecyclerView, tlRecyclerView, fhRecyclerView, nvsRecyclerView;
 
     private ImageView moreImg, broadcastImg,
             sjMoreImg, mlMoreImg, nvsMoreImg, nsMoreImg, tlMoreImg, fhMoreImg;
@@ -63,8 +63,8 @@ public class RankingFragment extends BaseFragment {
         nsRecyclerView = view.findViewById(R.id.ns_recyclerView);
         nsRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
-        nssRecyclerView = view.findViewById(R.id.vss_recyclerView);
-        nssRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+        nvsRecyclerView = view.findViewById(R.id.vss_recyclerView);
+        nvsRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
         tlRecyclerView = view.findViewById(R.id.tl_recyclerView);
         tlRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
@@ -146,7 +146,7 @@ public class RankingFragment extends BaseFragment {
 
                     nsRecyclerView.setAdapter(new RankingHomeAdapter(context, model.male_god));
 
-                    nssRecyclerView.setAdapter(new RankingHomeAdapter(context, model.female_god));
+                    nvsRecyclerView.setAdapter(new RankingHomeAdapter(context, model.female_god));
 
                     tlRecyclerView.setAdapter(new RankingHomeAdapter(context, model.voice));
 
