@@ -154,8 +154,8 @@ public class TaskCenterActivity extends BaseActivity {
         // NullPointerException when sign_task is absent.
         for(int i = 0; i < Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.size(); i++){
             View flowIndexView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_sign_label, flowLayout, false);
-            TextView dayText = (TextView) flowIndexView.findViewById(R.id.tv_day);
-            TextView goldText = (TextView) flowIndexView.findViewById(R.id.tv_gold);
+            TextView dayText = flowIndexView.findViewById(R.id.tv_day);
+            TextView goldText = flowIndexView.findViewById(R.id.tv_gold);
 
             // index is the day number taken from the entry, not the loop position. The signed
             // style compares it with cycle_times, while the header shows times_completed.
@@ -198,11 +198,11 @@ public class TaskCenterActivity extends BaseActivity {
             //广告任务且没有广告观看权限时，不再添加后续任务
             if(taskCenterModel.task_list.get(i).task_type == 3 && sharedPreferencesDB.getAdPower() == 0) return;
             View flowIndexView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_task_label, taskFlow,false);
-            TextView titleText = (TextView) flowIndexView.findViewById(R.id.title_text);
-            TextView subText = (TextView) flowIndexView.findViewById(R.id.sub_text);
-            View taskButton = (View) flowIndexView.findViewById(R.id.task_button);
-            TextView taskButtonText = (TextView) flowIndexView.findViewById(R.id.task_button_text);
-            TextView progressText = (TextView) flowIndexView.findViewById(R.id.task_progress_text);
+            TextView titleText = flowIndexView.findViewById(R.id.title_text);
+            TextView subText = flowIndexView.findViewById(R.id.sub_text);
+            View taskButton = flowIndexView.findViewById(R.id.task_button);
+            TextView taskButtonText = flowIndexView.findViewById(R.id.task_button_text);
+            TextView progressText = flowIndexView.findViewById(R.id.task_progress_text);
 
             titleText.setText(taskCenterModel.task_list.get(i).name);
             subText.setText(taskCenterModel.task_list.get(i).description);
