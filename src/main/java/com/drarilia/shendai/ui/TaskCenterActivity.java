@@ -157,10 +157,10 @@ public class TaskCenterActivity extends BaseActivity {
             TextView dayText = flowIndexView.findViewById(R.id.tv_day);
             TextView goldText = flowIndexView.findViewById(R.id.tv_gold);
 
-            // index is the day number taken from the entry, not the loop position. The signed
+            // day is the day number taken from the entry, not the loop position. The signed
             // style compares it with cycle_times, while the header shows times_completed.
-            int index = Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.get(i).times;
-            dayText.setText("第"+index+"天");
+            int day = Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.get(i).times;
+            dayText.setText("第"+day+"天");
             goldText.setText(Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.get(i).reward_value+"金币");
 
             if (taskCenterModel.last_sign_record == null || taskCenterModel.last_sign_record.success_time <= 0) {
@@ -170,7 +170,7 @@ public class TaskCenterActivity extends BaseActivity {
 
             }
             // 已签到的天数使用已签到样式
-            if (taskCenterModel.last_sign_record != null && taskCenterModel.last_sign_record.cycle_times >= index) {
+            if (taskCenterModel.last_sign_record != null && taskCenterModel.last_sign_record.cycle_times >= day) {
                 flowIndexView.setBackgroundResource(R.drawable.sign_item_signed);
                 dayText.setTextColor(getResources().getColor(android.R.color.white));
                 goldText.setTextColor(getResources().getColor(android.R.color.white));
