@@ -48,7 +48,7 @@ public class TaskCenterActivity extends BaseActivity {
     private String head;
 
     private TaskCenterModel taskCenterModel;
-    private static ProgressDialog mSaveDialog;
+    private static ProgressDialog adLoadingDialog;
 
     @Override
     protected void initData() {
@@ -325,7 +325,7 @@ public class TaskCenterActivity extends BaseActivity {
      * or play error.
      */
     private void loadAd(int taskId) {
-        mSaveDialog = ProgressDialog.show(this, "", "正在获取，请稍等...", true);
+        adLoadingDialog = ProgressDialog.show(this, "", "正在获取，请稍等...", true);
         Map<String, Object> options = new HashMap<>();
         options.put("user_id", String.valueOf(sharedPreferencesDB.getUserId()));
         windRewardedVideoAd = new WMRewardAd(this, new WMRewardAdRequest(sharedPreferencesDB.getJiLiCode(), sharedPreferencesDB.getUserId(), options));
@@ -342,7 +342,7 @@ public class TaskCenterActivity extends BaseActivity {
                 }
                 // The dialog is dismissed even when the ad was not ready, so the screen is never
                 // left blocked.
-                mSaveDialog.dismiss();
+                adLoadingDialog.dismiss();
             }
 
             @Override
@@ -358,13 +358,13 @@ public class TaskCenterActivity extends BaseActivity {
             @Override
             public void onVideoAdLoadError(WindMillError windMillError, String s) { //广告加载失败 - 无广告填充 等
                 Log.d("task_ad", "------onVideoAdLoadError------" + windMillError.toString() + ":" + s);
-                mSaveDialog.dismiss();
+                adLoadingDialog.dismiss();
             }
 
             @Override
             public void onVideoAdPlayError(WindMillError windMillError, String s) { //广告播放失败 - 播放过程中出错 等
                 Log.d("task_ad", "------onVideoAdPlayError------" + windMillError.toString() + ":" + s);
-                mSaveDialog.dismiss();
+                adLoadingDialog.dismiss();
             }
 
             @Override
