@@ -308,8 +308,7 @@ public class TaskCenterActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_SHORT).show();
                         loadTaskCenterData();
                     } else {
-                        String msg = JSONUtil.parseObj(suc).getStr("message");
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), JSONUtil.parseObj(suc).getStr("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
