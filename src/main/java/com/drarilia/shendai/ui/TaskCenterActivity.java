@@ -48,7 +48,7 @@ public class TaskCenterActivity extends BaseActivity {
     private String head;
 
     private TaskCenterModel taskCenterModel;
-    private static ProgressDialog mSaveDialog;
+    private static ProgressDialog adLoadingDialog;
 
     @Override
     protected void initData() {
@@ -154,13 +154,13 @@ public class TaskCenterActivity extends BaseActivity {
         // NullPointerException when sign_task is absent.
         for(int i = 0; i < Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.size(); i++){
             View flowIndexView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_sign_label, flowLayout, false);
-            TextView dayText = (TextView) flowIndexView.findViewById(R.id.tv_day);
-            TextView goldText = (TextView) flowIndexView.findViewById(R.id.tv_gold);
+            TextView dayText = flowIndexView.findViewById(R.id.tv_day);
+            TextView goldText = flowIndexView.findViewById(R.id.tv_gold);
 
-            // index is the day number taken from the entry, not the loop position. The signed
+            // day is the day number taken from the entry, not the loop position. The signed
             // style compares it with cycle_times, while the header shows times_completed.
-            int index = Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.get(i).times;
-            dayText.setText("第"+index+"天");
+            int day = Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.get(i).times;
+            dayText.setText("第"+day+"天");
             goldText.setText(Objects.requireNonNull(taskCenterModel.sign_task).reward_value_json.get(i).reward_value+"金币");
 
             if (taskCenterModel.last_sign_record == null || taskCenterModel.last_sign_record.success_time <= 0) {
@@ -170,7 +170,7 @@ public class TaskCenterActivity extends BaseActivity {
 
             }
             // 已签到的天数使用已签到样式
-            if (taskCenterModel.last_sign_record != null && taskCenterModel.last_sign_record.cycle_times >= index) {
+            if (taskCenterModel.last_sign_record != null && taskCenterModel.last_sign_record.cycle_times >= day) {
                 flowIndexView.setBackgroundResource(R.drawable.sign_item_signed);
                 dayText.setTextColor(getResources().getColor(android.R.color.white));
                 goldText.setTextColor(getResources().getColor(android.R.color.white));
@@ -198,11 +198,11 @@ public class TaskCenterActivity extends BaseActivity {
             //广告任务且没有广告观看权限时，不再添加后续任务
             if(taskCenterModel.task_list.get(i).task_type == 3 && sharedPreferencesDB.getAdPower() == 0) return;
             View flowIndexView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.flow_task_label, taskFlow,false);
-            TextView titleText = (TextView) flowIndexView.findViewById(R.id.title_text);
-            TextView subText = (TextView) flowIndexView.findViewById(R.id.sub_text);
-            View taskButton = (View) flowIndexView.findViewById(R.id.task_button);
-            TextView taskButtonText = (TextView) flowIndexView.findViewById(R.id.task_button_text);
-            TextView progressText = (TextView) flowIndexView.findViewById(R.id.task_progress_text);
+            TextView titleText = flowIndexView.findViewById(R.id.title_text);
+            TextView subText = flowIndexView.findViewById(R.id.sub_text);
+            View taskButton = flowIndexView.findViewById(R.id.task_button);
+            TextView taskButtonText = flowIndexView.findViewById(R.id.task_button_text);
+            TextView progressText = flowIndexView.findViewById(R.id.task_progress_text);
 
             titleText.setText(taskCenterModel.task_list.get(i).name);
             subText.setText(taskCenterModel.task_list.get(i).description);
@@ -308,8 +308,7 @@ public class TaskCenterActivity extends BaseActivity {
                         Toast.makeText(getApplicationContext(), "领取成功", Toast.LENGTH_SHORT).show();
                         loadTaskCenterData();
                     } else {
-                        String msg = JSONUtil.parseObj(suc).getStr("message");
-                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), JSONUtil.parseObj(suc).getStr("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -325,7 +324,7 @@ public class TaskCenterActivity extends BaseActivity {
      * or play error.
      */
     private void loadAd(int taskId) {
-        mSaveDialog = ProgressDialog.show(this, "", "正在获取，请稍等...", true);
+        adLoadingDialog = ProgressDialog.show(this, "", "正在获取，请稍等...", true);
         Map<String, Object> options = new HashMap<>();
         options.put("user_id", String.valueOf(sharedPreferencesDB.getUserId()));
         windRewardedVideoAd = new WMRewardAd(this, new WMRewardAdRequest(sharedPreferencesDB.getJiLiCode(), sharedPreferencesDB.getUserId(), options));
@@ -342,7 +341,7 @@ public class TaskCenterActivity extends BaseActivity {
                 }
                 // The dialog is dismissed even when the ad was not ready, so the screen is never
                 // left blocked.
-                mSaveDialog.dismiss();
+                adLoadingDialog.dismiss();
             }
 
             @Override
@@ -358,13 +357,13 @@ public class TaskCenterActivity extends BaseActivity {
             @Override
             public void onVideoAdLoadError(WindMillError windMillError, String s) { //广告加载失败 - 无广告填充 等
                 Log.d("task_ad", "------onVideoAdLoadError------" + windMillError.toString() + ":" + s);
-                mSaveDialog.dismiss();
+                adLoadingDialog.dismiss();
             }
 
             @Override
             public void onVideoAdPlayError(WindMillError windMillError, String s) { //广告播放失败 - 播放过程中出错 等
                 Log.d("task_ad", "------onVideoAdPlayError------" + windMillError.toString() + ":" + s);
-                mSaveDialog.dismiss();
+                adLoadingDialog.dismiss();
             }
 
             @Override
