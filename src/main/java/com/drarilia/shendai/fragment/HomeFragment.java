@@ -352,11 +352,11 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void resultBaseInfoModel(BaseInfoModel model) {
         super.resultBaseInfoModel(model);
-        initSexData(model.requirements.sex, sexFlow, "gender_limit");
-        initSexData(model.requirements.age, ageFlow, "age");
-        initSexData(model.requirements.education, educationFlow, "education");
-        initSexData(model.requirements.income, incomeFlow, "income");
-        initSexData(model.requirements.industry, industryFlow, "industry");
+        initRequirementFlow(model.requirements.sex, sexFlow, "gender_limit");
+        initRequirementFlow(model.requirements.age, ageFlow, "age");
+        initRequirementFlow(model.requirements.education, educationFlow, "education");
+        initRequirementFlow(model.requirements.income, incomeFlow, "income");
+        initRequirementFlow(model.requirements.industry, industryFlow, "industry");
 
         // The date options are built locally. The type "date" skips the "全部" insert, so this group
         // has exactly these two labels.
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment {
         model2.name = "派队开始时间";
         dateList.add(model2);
 
-        initSexData(dateList, dateFlow, "date");
+        initRequirementFlow(dateList, dateFlow, "date");
 
 
 
@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment {
      * "date" has no branch in the switch, so its labels change only the highlight. flow must be
      * empty beforehand, because the reset loop addresses children 0 to list.size() - 1.
      */
-    private void initSexData(List<BaseInfoModel.InfoModel> list, FlowLayout flow, String type) {
+    private void initRequirementFlow(List<BaseInfoModel.InfoModel> list, FlowLayout flow, String type) {
 
 
         if(!type.equals("date")){
